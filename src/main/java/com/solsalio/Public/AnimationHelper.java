@@ -1,0 +1,52 @@
+package com.solsalio.Public;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.solsalio.anim.Animations;
+import com.solsalio.anim.EaseInterpolator;
+import com.solsalio.View.ResourceLookup;
+
+public class AnimationHelper {
+
+	public static void animateIn(Context context, View view) {
+		int animId = ResourceLookup.AnimationIds.getEnterAnimId(context);
+		Animation enterAnim = AnimationUtils.loadAnimation(context,
+				animId);
+		enterAnim.setInterpolator(new EaseInterpolator(Animations.AnimationDirection.OUT,
+				1, 1));
+		enterAnim.setDuration(1000);
+		view.setVisibility(View.VISIBLE);
+		enterAnim.setAnimationListener(new EnterAnimListener());
+		view.startAnimation(enterAnim);
+	}
+
+	public static void fadeOut(View view) {
+		Animation lAnim = new AlphaAnimation(1.0f, 0.0f);
+		lAnim.setDuration(1000);
+		lAnim.setStartTime(200);
+		lAnim.setAnimationListener(new HideViewOnAnimEnd(view));
+		view.startAnimation(lAnim);
+	}
+
+	public static void animateOut(Context context, View v) {
+		int animId = ResourceLookup.AnimationIds.getExitAnimId(context);
+		Animation exitAnim = AnimationUtils.loadAnimation(context, animId);
+		exitAnim.setInterpolator(new EaseInterpolator(Animations.AnimationDirection.OUT, 1,
+				1));
+		exitAnim.setDuration(1000);
+		exitAnim.setAnimationListener(new GoneViewOnAnimEnd(v));
+		v.startAnimation(exitAnim);
+	}
+
+	public static void fadeIn(View view) {
+		Animation lAnim = new AlphaAnimation(0.0f, 1.0f);
+		lAnim.setDuration(1000);
+		lAnim.setStartTime(200);
+		lAnim.setAnimationListener(new ShowViewOnAnimEnd(view));
+		view.startAnimation(lAnim);
+	}
+}

@@ -1,0 +1,64 @@
+package com.solsalio.Public;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+
+import com.solsalio.View.ResourceLookup;
+
+import java.io.File;
+
+class DownloadCompleteHandler extends Handler {
+	final DownloadingService.DownloadNotification notifier;
+
+	DownloadCompleteHandler(DownloadingService.DownloadNotification notification) {
+		notifier = notification;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		try {
+			String path = (String) msg.obj;
+
+			notifier.service.manager.cancel(notifier.notificationId);
+			notifier.notification.tickerText = notifier.appName + " 下载完成，请点击安装";
+			notifier.notification.icon = android.R.drawable.stat_sys_download_done;
+			notifier.notification.contentView.setImageViewResource(
+					ResourceLookup.ViewIds.getIconViewId(notifier.context),
+					android.R.drawable.stat_sys_download_done);
+			notifier.notification.contentView.setTextViewText(
+					ResourceLookup.ViewIds.getTitleViewId(notifier.context), notifier.appName
+					+ " 下载完成，请点击安装。");
+			notifier.notification.contentView.setProgressBar(
+					ResourceLookup.ViewIds.getProgressViewId(notifier.context), 100, 100, false);
+			notifier.notification.contentView.setTextViewText(
+					ResourceLookup.ViewIds.getPercentViewId(notifier.context), "100%");
+			notifier.notification.flags = Notification.FLAG_AUTO_CANCEL;
+			Intent i = new Intent(Intent.ACTION_VIEW);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+			PendingIntent intent = PendingIntent.getActivity(notifier.context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			notifier.notification.contentIntent = intent;
+			notifier.service.manager.notify(notifier.notificationId, notifier.notification);
+
+			boolean foreground = DownloadingService.isForeground(notifier.context);
+			Logger.debug(ExchangeConstants.LOG_TAG, String.format("forground = %1$B", foreground));
+			if (foreground) {
+				notifier.service.manager.cancel(notifier.notificationId);
+				Intent in = new Intent(Intent.ACTION_VIEW);
+				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				in.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+				notifier.context.startActivity(i);
+			}
+
+			Logger.info(ExchangeConstants.LOG_TAG, String.format("%1$10s downloaded. Saved to: %2$s", notifier.appName,
+					path));
+		} catch (Exception ex) {
+			Logger.error(ExchangeConstants.LOG_TAG, "can not install. " + ex.getMessage());
+			notifier.service.manager.cancel(notifier.notificationId);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.solsalio.Public;
+
+import java.util.TimerTask;
+
+class StopServiceTask extends TimerTask {
+	final DownloadingService service;
+
+	StopServiceTask(DownloadingService downloadingservice) {
+		service = downloadingservice;
+	}
+
+	@Override
+	public void run() {
+		Logger.debug(ExchangeConstants.LOG_TAG, "DownloadingService.TimerTask");
+		if (DownloadingService.activeDownloads.size() <= 0) {
+			Logger.debug(ExchangeConstants.LOG_TAG, "DownloadingService.stopSelf");
+			service.stopSelf();
+		}
+	}
+}

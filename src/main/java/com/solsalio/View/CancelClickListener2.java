@@ -1,0 +1,17 @@
+package com.solsalio.View;
+
+import android.view.View;
+
+class CancelClickListener2 implements View.OnClickListener {
+   final LandingWebViewDialog dialog;
+
+   CancelClickListener2(LandingWebViewDialog dialog) {
+      this.dialog = dialog;
+   }
+
+   @Override
+   public void onClick(View view) {
+      // Cancel, rather than dismiss, also fires any cancel listener on the dialog.
+      this.dialog.cancel();
+   }
+}

@@ -1,0 +1,69 @@
+package com.solsalio.View;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+
+import com.solsalio.View.res.AnimationIds;
+import com.solsalio.View.res.ViewIds;
+
+/**
+ * Inflates a layout once and keeps the view. The constructor throws if inflation yields null.
+ */
+public class InflatedView {
+    private Context context;
+    private int layoutId;
+    private View view;
+
+    public InflatedView(Context ctx, int layout) throws Exception {
+        context = ctx;
+        layoutId = layout;
+        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        try {
+            view = inflater.inflate(layoutId, null);
+            if (view == null) {
+                throw new Exception("Failed to inflate " + layoutId);
+            }
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public void setOnClickListener(View.OnClickListener onClickListener) {
+        view.setOnClickListener(onClickListener);
+    }
+
+    public void showHint() {
+        ImageView imageView = (ImageView) view.findViewById(ViewIds.hintImage(context));
+        if (imageView != null) {
+            // 0 is View.VISIBLE.
+            imageView.setVisibility(0);
+            Animation anim = null;
+            // anim is always null here, so the animation is loaded on every call.
+            if (anim == null) {
+                anim = AnimationUtils.loadAnimation(context, AnimationIds.hintAnimation(context));
+            }
+            anim.setInterpolator(new LinearInterpolator());
+            // The listener gets this view so it can act on it when the animation ends.
+            anim.setAnimationListener(new PanelAnimationEndListener(this));
+            imageView.startAnimation(anim);
+        }
+    }
+
+    void hideHint() {
+        ImageView imageView = (ImageView) view.findViewById(ViewIds.hintImage(context));
+        if (imageView != null) {
+            // 8 is View.GONE.
+            imageView.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,314 @@
+package com.solsalio.View;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.solsalio.Controller.AdCycleTask;
+import com.solsalio.Controller.ExchangeDataService;
+import com.solsalio.Controller.ExchangeReportTask;
+import com.solsalio.Controller.MoreClickListener;
+import com.solsalio.Controller.PromoterIterator;
+import com.solsalio.Controller.UpdateCallback;
+import com.solsalio.Public.AnimationHelper;
+import com.solsalio.Public.AppUtils;
+import com.solsalio.Public.AsyncImageLoader;
+import com.solsalio.Public.DeviceUtils;
+import com.solsalio.Public.ExchangeConstants;
+import com.solsalio.anim.Animations;
+import com.solsalio.anim.EaseInterpolator;
+import com.solsalio.anim.SlideAnimation;
+import com.solsalio.ad.AdItem;
+
+import java.util.List;
+
+/**
+ * Banner panel pinned to the top or bottom of a container that shows one ad at a time and cycles
+ * through the ad list.
+ */
+public class RecommendBanner implements UpdateCallback,
+        SlidingPanel.PanelListener {
+
+    ExchangeDataService dataService;
+    private ViewGroup container;
+    public SlidingPanel panel = null;
+    Context context;
+    public int direction;
+    public View contentView;
+    public View sheetView;
+    public ImageView arrowView;
+    int type;
+    public MoreClickListener moreClickListener = null;
+    AdItem currentItem;
+    List<AdItem> items;
+    public int currentIndex;
+    PromoterIterator provider;
+    public static int blurLayoutId = 100;
+
+    public RecommendBanner(Context context, ViewGroup container, int type,
+                           ExchangeDataService dataService) {
+        this.context = context;
+        this.type = type;
+        this.container = container;
+        // Only types 0 and 1 are accepted; any other value fails immediately, before any request
+        // is made.
+        if (this.type == 0 || this.type == 1) {
+
+            this.dataService = dataService;
+            PearlListReplaceListener pearllistreplacelistener = new PearlListReplaceListener(
+                    RecommendBanner.this);
+            this.dataService.requestDataAsyn(this.context,
+                    pearllistreplacelistener);
+        } else {
+            throw new IllegalArgumentException(
+                    "type parameter must be either type_big_handler_bottom or type_big_handler_top");
+        }
+    }
+
+    /**
+     * Fills whatever of the known child views the layout contains; views that are absent are
+     * skipped.
+     */
+    private void bindItem(AdItem item, View view) {
+        TextView textview;
+        TextView textview1;
+        TextView textview2;
+        ImageView imageview;
+        TextView textview3;
+        TextView textview4;
+        TextView textview5;
+        textview = (TextView) view.findViewById(ResourceLookup.ViewIds.titleText(RecommendBanner.this.context));
+        if (textview != null)
+            textview.setText(item.title);
+        textview1 = (TextView) view.findViewById(ResourceLookup.ViewIds.sizeText(RecommendBanner.this.context));
+        if (textview1 != null) {
+            if (ExchangeConstants.show_size) {
+                textview1.setText(AppUtils.formatFileSize(context, item.size));
+            } else {
+                textview1.setVisibility(View.GONE);
+            }
+        }
+        textview2 = (TextView) view.findViewById(ResourceLookup.ViewIds.adWordsText(RecommendBanner.this.context));
+        if (textview2 != null)
+            textview2.setText(item.adWords);
+        imageview = (ImageView) view.findViewById(ResourceLookup.ViewIds.iconImage(RecommendBanner.this.context));
+        if (imageview != null) {
+            (new AsyncImageLoader(context, imageview, item.iconUrl))
+                    .start();
+        }
+        textview3 = (TextView) view.findViewById(ResourceLookup.ViewIds.providerText(RecommendBanner.this.context));
+        if (textview3 != null)
+            textview3.setText((new StringBuilder("开发：")).append(item.provider)
+                    .toString());
+        textview4 = (TextView) view.findViewById(ResourceLookup.ViewIds.nameText(RecommendBanner.this.context));
+        if (textview4 != null)
+            textview4.setText((new StringBuilder("名称：")).append(item.title)
+                    .toString());
+        textview5 = (TextView) view.findViewById(ResourceLookup.ViewIds.descriptionText(RecommendBanner.this.context));
+        if (textview5 != null)
+            textview5.setText(item.description);
+    }
+
+
+    final void buildPanel() {
+        RelativeLayout.LayoutParams layoutparams;
+        int alignRule;
+        layoutparams = new RelativeLayout.LayoutParams(-1,
+                DeviceUtils.dpToPx(55, RecommendBanner.this.context));
+        // Type 0 is the pull-up layout with direction 1 (TOP), type 1 the pull-down layout with
+        // direction 0 (LEFT).
+        if (type == 0) {
+            contentView = View.inflate(context,
+                    ResourceLookup.LayoutIds.pullUpContent(RecommendBanner.this.context), null);
+            sheetView = View.inflate(context,
+                    ResourceLookup.LayoutIds.pullUpSheet(RecommendBanner.this.context), null);
+            direction = 1;
+        } else if (type == 1) {
+            contentView = View.inflate(context,
+                    ResourceLookup.LayoutIds.pullDownContent(RecommendBanner.this.context), null);
+            sheetView = View.inflate(context,
+                    ResourceLookup.LayoutIds.pullDownSheet(RecommendBanner.this.context), null);
+            direction = 0;
+        }
+        // ALIGN_PARENT_TOP or ALIGN_PARENT_BOTTOM
+        if (direction == 0) {
+            // 10 is ALIGN_PARENT_TOP and 12 is ALIGN_PARENT_BOTTOM.
+            alignRule = 10;
+        } else {
+            alignRule = 12;
+        }
+
+        panel = new SlidingPanel(context, direction, true,
+                dataService, type);
+        panel.setId(0);
+        RelativeLayout.LayoutParams layoutparams2;
+        RelativeLayout.LayoutParams layoutparams3;
+        Button button;
+        Button button1;
+        Button button2;
+
+        layoutparams2 = new RelativeLayout.LayoutParams(-1, -2);
+        layoutparams2.addRule(alignRule);
+
+        panel.setListener(RecommendBanner.this);
+        panel.setInterpolator(new EaseInterpolator(
+                Animations.AnimationDirection.OUT, 1.0F, 1.0F));
+        panel.content = contentView;
+        panel.sheet = sheetView;
+
+        layoutparams3 = new RelativeLayout.LayoutParams(-1, getSheetHeight());
+
+        layoutparams3.addRule(alignRule);
+
+        // The child order matches the order onFinishInflate uses for the same direction.
+        if (direction == 0) {
+            panel.addView(sheetView, layoutparams3);
+            panel.addView(contentView, layoutparams);
+        } else {
+            panel.addView(contentView, layoutparams);
+            panel.addView(sheetView, layoutparams3);
+        }
+
+        // bind listeners:
+        panel.bindListeners();
+        RelativeLayout relativelayout = new RelativeLayout(context);
+
+        LinearLayout.LayoutParams layoutparams4 = new LinearLayout.LayoutParams(
+                -1, -2);
+        relativelayout.setBackgroundColor(Color
+                .alpha(Color.TRANSPARENT));
+        container.addView(relativelayout, layoutparams4);
+        if (ExchangeConstants.blur_switcher) {
+            RelativeLayout relativelayout1 = createBlurLayer(relativelayout);
+            panel.overlay = relativelayout1;
+        }
+
+        relativelayout.addView(panel, layoutparams2);
+        AnimationHelper.fadeIn(panel);
+
+        button = (Button) sheetView
+                .findViewById(ResourceLookup.ViewIds.closeButton(RecommendBanner.this.context));
+
+        button.setOnClickListener(new ExpandToggleListener(
+                RecommendBanner.this));
+        button1 = (Button) sheetView.findViewById(ResourceLookup.ViewIds.infoButton(RecommendBanner.this.context));
+
+        // The info button is hidden (8 is View.GONE) only when exactly one item is loaded.
+        if (items == null || items.size() != 1) {
+            button1.setOnClickListener(new InfoClickListener(
+                    RecommendBanner.this));
+        } else {
+            button1.setVisibility(8);
+        }
+
+        button2 = (Button) sheetView
+                .findViewById(ResourceLookup.ViewIds.downloadButton(RecommendBanner.this.context));
+        button2.setOnClickListener(new DownloadClickListener2(
+                RecommendBanner.this));
+        arrowView = (ImageView) contentView
+                .findViewById(ResourceLookup.ViewIds.arrowImage(RecommendBanner.this.context));
+
+        panel.sheet.setVisibility(View.GONE);
+        // Shows the next item in rotation, reports the display, then starts the cycle task that
+        // later calls onUpdate.
+        currentItem = provider.nextCircular();
+
+        bindItem(currentItem, panel);
+        (new ExchangeReportTask(0,
+                context, currentItem, type, 1, 0,
+                dataService.displayStyle)).start();
+
+        (new AdCycleTask(
+                RecommendBanner.this)).start();
+
+    }
+
+
+    /**
+     * @return sheet height
+     */
+    int getSheetHeight() {
+        // 270 dp in portrait and 170 dp in landscape, converted to pixels.
+        int height = 270;
+        if (!DeviceUtils.isPortrait(this.context)) {
+            height = height - 100;
+        }
+        return DeviceUtils.dpToPx(height, this.context);
+    }
+
+    /**
+     * Full-size, semi-transparent black layer (alpha 200), hidden until the panel opens.
+     */
+    public RelativeLayout createBlurLayer(ViewGroup views) {
+        RelativeLayout relativelayout = new RelativeLayout(context);
+        relativelayout.setId(blurLayoutId);
+        relativelayout.setVisibility(8);
+        relativelayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        relativelayout.setBackgroundColor(Color.argb(200, 0, 0, 0));
+        views.addView(relativelayout);
+        return relativelayout;
+    }
+
+    /**
+     * Resets the interpolator and arrow for the closed state; TOP and the other directions use
+     * opposite interpolators.
+     */
+    @Override
+    public void onPanelHidden(SlidingPanel panel) {
+        if (direction == SlidingPanel.DIRECTION_TOP) {
+            panel.setInterpolator(new EaseInterpolator(
+                    Animations.AnimationDirection.OUT,
+                    1.0F, 1.0F));
+            if (arrowView != null) {
+                arrowView.setImageResource(ResourceLookup.DrawableIds.pullUpArrowClosed(RecommendBanner.this.context));
+            }
+        } else {
+            panel.setInterpolator(new SlideAnimation(
+                    Animations.AnimationDirection.OUT));
+            if (arrowView != null) {
+                arrowView.setImageResource(ResourceLookup.DrawableIds.pullDownArrowClosed(RecommendBanner.this.context));
+            }
+        }
+        panel.content.setVisibility(0);
+    }
+
+    @Override
+    public void onPanelShown(SlidingPanel panel, View call_source) {
+        if (direction == SlidingPanel.DIRECTION_TOP) {
+            panel.setInterpolator(new SlideAnimation(
+                    Animations.AnimationDirection.OUT));
+            if (arrowView != null) {
+                arrowView.setImageResource(ResourceLookup.DrawableIds.pullUpArrowOpened(RecommendBanner.this.context));
+            }
+        } else {
+            panel.setInterpolator(new EaseInterpolator(
+                    Animations.AnimationDirection.OUT, 1.0F, 1.0F));
+            if (arrowView != null) {
+                arrowView.setImageResource(ResourceLookup.DrawableIds.pullDownArrowOpened(RecommendBanner.this.context));
+            }
+        }
+        panel.content.setVisibility(0);
+        // Opening shows the blur overlay and reports the shown item.
+        panel.showOverlay();
+        (new ExchangeReportTask(2, context, currentItem, type,
+                1, 0, dataService.displayStyle)).start();
+
+    }
+
+    /**
+     * Called by the cycle task; advances to the next item and schedules the following cycle.
+     */
+    @Override
+    public void onUpdate() {
+        currentItem = provider.nextCircular();
+        bindItem(currentItem, panel);
+        (new AdCycleTask(RecommendBanner.this)).start();
+    }
+
+}
