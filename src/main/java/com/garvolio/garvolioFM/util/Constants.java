@@ -181,8 +181,9 @@ public class Constants{
 	 *  当前服务器域名
 	 */
 	public static String getUrl(){
-		// The address ends in "/", so callers append only the relative path.
-		return "http://serinfo.fmradio.example/serviceinfo/";
+		// The address ends in "/", so callers append only the relative path. The garvolio.server
+		// setting points it at another machine, such as the stand-in in stubs/.
+		return System.getProperty("garvolio.server", "http://serinfo.fmradio.example/serviceinfo/");
 	}
 	
 	/**
