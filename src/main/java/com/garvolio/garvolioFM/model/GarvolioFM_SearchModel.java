@@ -73,14 +73,9 @@ public class GarvolioFM_SearchModel {
 				// Always asks for page 0 with 20 results.
 				String result = getResultXml(context, keywords, 0, 20);
 				Boolean resultBoolean = false;
-				// When result is null, this branch and the next both fire, so RADIO_SEARCH_ERROR
-				// is broadcast twice.
 				if (result != null) {
 					resultBoolean = ParseProtocol.parseFMRadioSearch(context,
 							result);
-				} else {
-					Intent intent = new Intent(Constants.RADIO_SEARCH_ERROR);
-					context.sendBroadcast(intent);
 				}
 				if (result != null && resultBoolean) {
 					Intent intent = new Intent(Constants.RADIO_SEARCH_SUCCESS);

@@ -43,7 +43,7 @@ public class GarvolioFM_UpdataModel {
 						.append("<dev>").append("<![CDATA["+SystemConfig.getUserAgent()+"]]>").append("</dev>")
 						.append("<zid>").append(zid).append("</zid>")
 						.append("<zname>").append("").append("</zname>")
-						.append("<rw>").append(songId).append("</rw>")
+						.append("<rw>").append(radioId).append("</rw>")
 						.append("<rn>").append("").append("</rn>")
 						.append("<ctxw>").append("").append("</ctxw>")
 						.append("<ctxs>").append("").append("</ctxs>")

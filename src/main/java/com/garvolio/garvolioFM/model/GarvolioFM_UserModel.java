@@ -23,6 +23,7 @@ import com.garvolio.garvolioFM.util.DMUtil;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Vector;
 
@@ -305,7 +306,7 @@ public class GarvolioFM_UserModel {
                         Intent intent = new Intent(Constants.REGISTER_ERROR);
                         {
                             String regerror = context.getResources().getString(R.string.reglg_regist_error_net);
-                            intent.putExtra("register error reason", regerror);
+                            intent.putExtra("register error reason", new ArrayList<String>(Arrays.asList(regerror)));
                         }
                         context.sendBroadcast(intent);
                     }
@@ -314,7 +315,7 @@ public class GarvolioFM_UserModel {
                     Intent intent = new Intent(Constants.REGISTER_ERROR);
                     {
                         String regerror = context.getResources().getString(R.string.reglg_regist_error_net);
-                        intent.putExtra("register error reason", regerror);
+                        intent.putExtra("register error reason", new ArrayList<String>(Arrays.asList(regerror)));
                     }
                     context.sendBroadcast(intent);
                 }
