@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.StatFs;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -122,7 +123,7 @@ public class DMUtil {
 
 	/** Free bytes on the internal storage. */
 	public static long getAvailableInnerSpace() {
-		return Environment.getDataDirectory().getUsableSpace();
+		return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
 	}
 
 	/** URL-encodes the text (UTF-8), which also makes it safe inside XML. */
