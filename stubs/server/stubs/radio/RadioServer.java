@@ -73,12 +73,12 @@ public class RadioServer {
 	private final Set<String> images = new HashSet<String>();
 	private final SignIn signIn;
 
-	/** Per signed-in user (uid): favourite song ids, never-play song ids, recent radios, songs heard. */
+	/** Per signed-in user (uid): favourite song ids, never-play song ids, recent radios, songs played past half. */
 	private final Map<String, List<String>> favourites = new HashMap<String, List<String>>();
 	private final Map<String, Set<String>> neverPlay = new HashMap<String, Set<String>>();
 	private final Map<String, List<String>> recentRadios = new HashMap<String, List<String>>();
 	private final Map<String, List<String>> heard = new HashMap<String, List<String>>();
-	/** Feedback reports ("uid|type|text") and log lines as they arrived. */
+	/** Feedback reports ("uid|type|contact|content") and log lines as they arrived. */
 	public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
 
@@ -180,7 +180,8 @@ public class RadioServer {
 		case "report":
 			Element r = child(req, "r");
 			if (text(r, "z").trim().isEmpty()) return err("ERR:001");
-			feedback.add(text(child(req, "srqh"), "uid") + "|" + text(r, "t") + "|" + text(r, "z"));
+			// z is "contact|content", URL-encoded by the app (DMUtil.encode)
+			feedback.add(text(child(req, "srqh"), "uid") + "|" + text(r, "t") + "|" + decode(text(r, "z")));
 			return "<c><srsh><sc>OK</sc><okn>Thank you for the feedback</okn></srsh></c>";
 		}
 		if (KEYS.get("user").contains(k)) return signIn.answer(k, req);
@@ -221,8 +222,8 @@ public class RadioServer {
 			recent.remove(radio);
 			recent.add(0, radio);
 			if (recent.size() > RECENT_MAX) recent.remove(RECENT_MAX);
-			return ok(el("ver", String.format("%06d", recent.size())));
-		default: // gqgj: a song heard to its end
+			return ok("");
+		default: // gqgj: a song played past its half
 			if (!songs.containsKey(text(req, "songid"))) return err("ERR:003");
 			list(heard, uid).add(text(req, "songid"));
 			return ok("");
@@ -540,6 +541,14 @@ public class RadioServer {
 		List<String> l = map.get(uid);
 		if (l == null) map.put(uid, l = new ArrayList<String>());
 		return l;
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
 	}
 
 	static int num(String s, int dflt) {

@@ -22,8 +22,8 @@ import java.util.Random;
 import java.util.UUID;
 
 class SignIn {
-	/** Name taken (the reply lists free names), and unknown name at login. */
-	static final String NAME_TAKEN = "ERR:012", NO_SUCH_USER = "ERR:021", NO_NAME = "ERR:013";
+	/** Name taken (the reply lists free names), unknown name at login, no name (user_err 1, 2, 5). */
+	static final String NAME_TAKEN = "ERR:012", NO_SUCH_USER = "ERR:020", NO_NAME = "ERR:050";
 
 	private final Map<String, String> users = new HashMap<String, String>(); // name -> uid
 	private final Map<String, String> devices = new HashMap<String, String>(); // imei|install code -> uid
