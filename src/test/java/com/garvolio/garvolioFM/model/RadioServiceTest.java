@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.garvolio.garvolioFM.R;
 import com.garvolio.garvolioFM.bean.FMChildNodeInfo;
+import com.garvolio.garvolioFM.bean.FMListDetailContainer;
 import com.garvolio.garvolioFM.bean.FMNodeInfo;
 import com.garvolio.garvolioFM.bean.FMNodeInfoContainer;
 import com.garvolio.garvolioFM.bean.FMSongDetailInfo;
@@ -57,6 +58,7 @@ public class RadioServiceTest {
 
 	@Before
 	public void startServer() throws Exception {
+		clearContainers();
 		server = RadioServer.start(0, RadioServer.DATA);
 		System.setProperty("garvolio.server", server.serviceUrl());
 	}
@@ -65,6 +67,14 @@ public class RadioServiceTest {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("garvolio.server");
+		clearContainers();
+	}
+
+	/** The app's containers are static and outlive a test: each test starts and leaves them empty. */
+	private static void clearContainers() {
+		FMNodeInfoContainer.instance().getfMNodeInfoMap().clear();
+		FMSongListContainer.instance().getfMSongListMap().clear();
+		FMListDetailContainer.instance().getfMListDetailInfoMap().clear();
 	}
 
 	/** Idles the main looper until one of the actions is broadcast (after those already seen). */
@@ -148,7 +158,6 @@ public class RadioServiceTest {
 	@Test
 	public void homepageAndFolderFillTheNodeContainer() throws Exception {
 		serviceInfo();
-		FMNodeInfoContainer.instance().getfMNodeInfoMap().clear();
 		GarvolioFM_ListModel.requestHomepage(app);
 		assertEquals(Constants.OFFICIAL_HOMEPAGE_SUCCESS, await(Constants.OFFICIAL_HOMEPAGE_SUCCESS, Constants.OFFICIAL_HOMEPAGE_ERROR).getAction());
 		List<FMChildNodeInfo> home = FMNodeInfoContainer.instance().getfMNodeInfoMap().get("homepage").getfMChildList();
