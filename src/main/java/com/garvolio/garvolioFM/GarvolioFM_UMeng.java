@@ -33,7 +33,7 @@ import com.garvolio.garvolioFM.view.UmengTabTextView;
 import com.solsalio.Controller.ExchangeDataRequestListener;
 import com.solsalio.Controller.ExchangeDataService;
 import com.solsalio.View.ExchangeViewManager;
-import com.solsalio.ad.a;
+import com.solsalio.ad.AdItem;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -372,7 +372,7 @@ public class GarvolioFM_UMeng extends Activity {
 			exchangeDataService1.requestDataAsyn(GarvolioFM_UMeng.this, new ExchangeDataRequestListener() {
 				
 				@Override
-				public void dataReceived(int requestID, List<a> adItems) {
+				public void dataReceived(int requestID, List<AdItem> adItems) {
 				}
 			});
 			

@@ -6,14 +6,14 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.solsalio.anim.Animations;
-import com.solsalio.anim.EaseInterpolator;
-import com.solsalio.View.ResourceLookup;
+import com.solsalio.animation.Animations;
+import com.solsalio.animation.EaseInterpolator;
+import com.solsalio.View.resources.AnimationIds;
 
 public class AnimationHelper {
 
 	public static void animateIn(Context context, View view) {
-		int animId = ResourceLookup.AnimationIds.getEnterAnimId(context);
+		int animId = AnimationIds.getPushUpIn(context);
 		Animation enterAnim = AnimationUtils.loadAnimation(context,
 				animId);
 		enterAnim.setInterpolator(new EaseInterpolator(Animations.AnimationDirection.OUT,
@@ -33,7 +33,7 @@ public class AnimationHelper {
 	}
 
 	public static void animateOut(Context context, View v) {
-		int animId = ResourceLookup.AnimationIds.getExitAnimId(context);
+		int animId = AnimationIds.getPushDownOut(context);
 		Animation exitAnim = AnimationUtils.loadAnimation(context, animId);
 		exitAnim.setInterpolator(new EaseInterpolator(Animations.AnimationDirection.OUT, 1,
 				1));

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import com.solsalio.View.ResourceLookup;
+import com.solsalio.View.resources.StringIds;
 
 public class AppUtils {
 
@@ -106,7 +106,7 @@ public class AppUtils {
 			DecimalFormat decimaFormat = new DecimalFormat("#0.00");
 			sizeText = decimaFormat.format(((float) size) / 1000000000.0) + "G";
 		}
-		return context.getString(ResourceLookup.StringIds.getSizeLabelId(context)) + ":" + sizeText;
+		return context.getString(StringIds.getSize(context)) + ":" + sizeText;
 	}
 
 	public static boolean isNullOrEmpty(String value) {

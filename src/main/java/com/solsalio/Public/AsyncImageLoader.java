@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
-import com.solsalio.View.ResourceLookup;
+import com.solsalio.View.resources.DrawableIds;
 
 /**
  * Runs the download off the UI thread and hands the result to ImageUpdateHandler, which receives
@@ -52,7 +52,7 @@ public class AsyncImageLoader extends Thread {
 		// A failed load still sends a message, so the view always gets some drawable.
 		if (drawable == null) {
 			// fall back to the default drawable when loading fails
-			ImageResult tempResult = new ImageResult(imageView, context.getResources().getDrawable(ResourceLookup.DrawableIds.getDefaultDrawableId(context)));
+			ImageResult tempResult = new ImageResult(imageView, context.getResources().getDrawable(DrawableIds.getPlaceholder(context)));
 			message.obj = (tempResult);
 		} else {
 			ImageResult tempResult = new ImageResult(imageView, drawable);

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solsalio.View.ResourceLookup;
+import com.solsalio.View.resources.ViewIds;
 
 import java.io.File;
 
@@ -27,15 +27,15 @@ class DownloadCompleteHandler extends Handler {
 			notifier.notification.tickerText = notifier.appName + " 下载完成，请点击安装";
 			notifier.notification.icon = android.R.drawable.stat_sys_download_done;
 			notifier.notification.contentView.setImageViewResource(
-					ResourceLookup.ViewIds.getIconViewId(notifier.context),
+					ViewIds.getAppIcon(notifier.context),
 					android.R.drawable.stat_sys_download_done);
 			notifier.notification.contentView.setTextViewText(
-					ResourceLookup.ViewIds.getTitleViewId(notifier.context), notifier.appName
+					ViewIds.getTitle(notifier.context), notifier.appName
 					+ " 下载完成，请点击安装。");
 			notifier.notification.contentView.setProgressBar(
-					ResourceLookup.ViewIds.getProgressViewId(notifier.context), 100, 100, false);
+					ViewIds.getProgressBar(notifier.context), 100, 100, false);
 			notifier.notification.contentView.setTextViewText(
-					ResourceLookup.ViewIds.getPercentViewId(notifier.context), "100%");
+					ViewIds.getProgressText(notifier.context), "100%");
 			notifier.notification.flags = Notification.FLAG_AUTO_CANCEL;
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

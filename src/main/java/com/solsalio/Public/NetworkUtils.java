@@ -189,11 +189,11 @@ public class NetworkUtils {
             String content;
             if (ExchangeConstants.DATA_COMPRESS) {
                 // The compressed body carries the same "content=" prefix but is not URL-encoded.
-                // Its length comes from DeviceUtils.compressedLength, which compressString is
+                // Its length comes from DeviceUtils.compressedBytes, which compressString is
                 // expected to set.
                 byte[] zipBytes = DeviceUtils.compressString("content=" + jsonString);
                 request.addHeader("Content-Encoding", "deflate");
-                request.setEntity(new InputStreamEntity(new ByteArrayInputStream(zipBytes), DeviceUtils.compressedLength));
+                request.setEntity(new InputStreamEntity(new ByteArrayInputStream(zipBytes), DeviceUtils.compressedBytes));
             } else {
                 List<NameValuePair> nameValuePairs = new ArrayList<>(1);
                 nameValuePairs.add(new BasicNameValuePair("content", jsonString));

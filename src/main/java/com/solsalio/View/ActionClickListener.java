@@ -45,7 +45,7 @@ class ActionClickListener implements View.OnClickListener {
         }
         // When a listener is set, no report is sent and no landing action runs.
         if (this.owner.listener != null) {
-            this.owner.listener.onAdClick(this.ad);
+            this.owner.listener.onItemReceived(this.ad);
         } else {
             switch (this.ad.landingType) {
                 case 0:

@@ -19,9 +19,12 @@ import com.solsalio.Public.AsyncImageLoader;
 import com.solsalio.Public.DeviceUtils;
 import com.solsalio.Public.ExchangeConstants;
 import com.solsalio.View.SlidingPanel.PanelListener;
-import com.solsalio.anim.Animations;
-import com.solsalio.anim.EaseInterpolator;
-import com.solsalio.anim.SlideAnimation;
+import com.solsalio.View.resources.DrawableIds;
+import com.solsalio.View.resources.LayoutIds;
+import com.solsalio.View.resources.ViewIds;
+import com.solsalio.animation.Animations;
+import com.solsalio.animation.EaseInterpolator;
+import com.solsalio.animation.SlideAnimation;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -65,7 +68,7 @@ public class AdGridPanel implements PanelListener {
 	}
 
 	public void initStyle() {
-		style = ResourceLookup.LayoutIds.panelLayout(context);
+		style = LayoutIds.getSmallHandlerGrid(context);
 		switch (type) {
 			// Type 42 selects mode 0; every other type selects mode 1.
 			case 42:
@@ -93,7 +96,7 @@ public class AdGridPanel implements PanelListener {
         this.panel.setListener(this);
         this.panel.setInterpolator(new EaseInterpolator(Animations.AnimationDirection.OUT,1.0f,1.0f));
         Button toggleButton = new Button(context);
-        Drawable drawableBtnBg = context.getResources().getDrawable(direction== 0? ResourceLookup.DrawableIds.topTabBackground(this.context): ResourceLookup.DrawableIds.bottomTabBackground(this.context));
+        Drawable drawableBtnBg = context.getResources().getDrawable(direction== 0? DrawableIds.getMoreTop(this.context): DrawableIds.getMoreBottom(this.context));
         toggleButton.setBackgroundDrawable(drawableBtnBg);
         // The tab height is either wrap-content or a fixed TAG_HEIGHT in dp, depending on a global
         // flag.
@@ -101,7 +104,7 @@ public class AdGridPanel implements PanelListener {
         this.panel.content = toggleButton;
         this.toggleButton = toggleButton;
         this.panelView = View.inflate(context, layoutId, null);
-        grid = (GridView)this.panelView.findViewById(ResourceLookup.ViewIds.gridView(this.context));
+        grid = (GridView)this.panelView.findViewById(ViewIds.getDisplay(this.context));
         // The adapter copies ads when it is created, so this must run after the data has arrived.
         grid.setAdapter(new GridAdapter(context));
         this.panelView.setVisibility(View.GONE);
@@ -163,6 +166,7 @@ public class AdGridPanel implements PanelListener {
 		private static final int MAX_COUNT = 8;
 		Context context;
 		List<AdItem> items = AdGridPanel.this.ads;
+		AdGridPanel gridPanel = AdGridPanel.this;
 
 		public GridAdapter(Context ctx) {
 			this.context = ctx;
@@ -188,14 +192,14 @@ public class AdGridPanel implements PanelListener {
 		public View getView(final int position, View convertView,ViewGroup parent) {
 			
 			// A new cell is inflated on every call and convertView is ignored.
-			LinearLayout ll = (LinearLayout) LinearLayout.inflate(context, ResourceLookup.LayoutIds.gridItemLayout(context), null);
-			ImageView adIcon = (ImageView) ll.findViewById(ResourceLookup.ViewIds.gridItemIcon(context));
-			TextView adTitle = (TextView) ll.findViewById(ResourceLookup.ViewIds.gridItemTitle(context));
+			LinearLayout ll = (LinearLayout) LinearLayout.inflate(context, LayoutIds.getSmallHandlerGridItem(context), null);
+			ImageView adIcon = (ImageView) ll.findViewById(ViewIds.getIcon(context));
+			TextView adTitle = (TextView) ll.findViewById(ViewIds.getName(context));
 			LandingClickListener landingListener = new LandingClickListener(this,position);
 			
 			// the last cell opens the full list
 			if (position == getCount() - 1) {
-				adIcon.setImageResource(ResourceLookup.DrawableIds.moreIcon(context));
+				adIcon.setImageResource(DrawableIds.getGridMore(context));
 				adTitle.setText("查看更多");
 				ll.setOnClickListener(new InfoOpenListener(this));
 			}else{

@@ -13,8 +13,8 @@ import com.solsalio.Public.AppUtils;
 import com.solsalio.Public.AsyncImageLoader;
 import com.solsalio.Public.DeviceUtils;
 import com.solsalio.Public.ExchangeConstants;
-import com.solsalio.View.res.LayoutIds;
-import com.solsalio.View.res.ViewIds;
+import com.solsalio.View.resources.LayoutIds;
+import com.solsalio.View.resources.ViewIds;
 import com.solsalio.ad.AdItem;
 
 /**
@@ -45,43 +45,43 @@ public class AppInfoDialog extends AlertDialog {
 			
 			// Orientation is read once at construction; rotating later does not swap the layout.
 			if(!DeviceUtils.isPortrait(context)) {
-				layoutResId = LayoutIds.appDetailLandscape(context);
+				layoutResId = LayoutIds.getDownloadDialogLandscape(context);
 			} else {
-				layoutResId = LayoutIds.appDetailPortrait(context);
+				layoutResId = LayoutIds.getDownloadDialog(context);
 			}
 			layout = inflater.inflate(layoutResId, null);
 			// Zero spacing lets the inflated layout fill the dialog frame without the default
 			// padding.
 			setView(layout, 0, 0, 0, 0);
 			
-			TextView adwords = (TextView) layout.findViewById(ViewIds.detailAdWords(context));
+			TextView adwords = (TextView) layout.findViewById(ViewIds.getMessage(context));
 			adwords.setText(item.adWords);
 			
-			TextView deployer = (TextView) layout.findViewById(ViewIds.detailProvider(context));
+			TextView deployer = (TextView) layout.findViewById(ViewIds.getDev(context));
 			deployer.setText("开发：" +  item.provider);
 			
-			TextView title = (TextView) layout.findViewById(ViewIds.detailTitle(context));
+			TextView title = (TextView) layout.findViewById(ViewIds.getName(context));
 			title.setText("名称：" + item.title);
 			
-			TextView size = (TextView) layout.findViewById(ViewIds.detailSize(context));
+			TextView size = (TextView) layout.findViewById(ViewIds.getSize(context));
 			// The size view stays in the layout but is hidden when sizes are switched off.
 			if(ExchangeConstants.show_size)
 				size.setText(AppUtils.formatFileSize(context, item.size));
 			else
 				size.setVisibility(View.GONE);
 			
-			TextView description = (TextView) layout.findViewById(ViewIds.detailDescription(context));
+			TextView description = (TextView) layout.findViewById(ViewIds.getDescription(context));
 			description.setText(item.description);
 			
-			ImageView icon = (ImageView) layout.findViewById(ViewIds.detailIcon(context));
+			ImageView icon = (ImageView) layout.findViewById(ViewIds.getAppIcon(context));
 			AsyncImageLoader loader = new AsyncImageLoader(context, icon, item.iconUrl);
 			loader.start();
 			
 			// set downloadButton
-			Button downloadButton = (Button) layout.findViewById(ViewIds.detailDownloadButton(context));
+			Button downloadButton = (Button) layout.findViewById(ViewIds.getOk(context));
 			downloadButton.setOnClickListener(new DetailDownloadListener(this, item, pageIndex, viewIndex, _type));
 			
-			Button cancelButton = (Button) layout.findViewById(ViewIds.detailCancelButton(context));
+			Button cancelButton = (Button) layout.findViewById(ViewIds.getCancel(context));
 			cancelButton.setOnClickListener(new DetailCancelListener(this));
 
 			// Height is set to fill the parent after setView, so the dialog takes the full screen

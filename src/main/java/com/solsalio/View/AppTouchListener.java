@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.solsalio.Public.ExchangeConstants;
-import com.solsalio.View.res.DrawableIds;
-import com.solsalio.View.res.ViewIds;
+import com.solsalio.View.resources.DrawableIds;
+import com.solsalio.View.resources.ViewIds;
 import com.solsalio.ad.AdItem;
 
 /**
@@ -24,11 +24,11 @@ class AppTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// Only the row view inside the touched view changes its background, and nothing happens
 		// when that row is missing.
-		View view = v.findViewById(ViewIds.rowView(owner.context));
+		View view = v.findViewById(ViewIds.getApp(owner.context));
 		if (view != null) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				view.setBackgroundResource(DrawableIds.pressedBackground(owner.context));
+				view.setBackgroundResource(DrawableIds.getLandscapeBackgroundClicked(owner.context));
 				break;
 			}
 			
@@ -40,7 +40,7 @@ class AppTouchListener implements View.OnTouchListener {
 				} else {
 					new AppInfoDialog(owner.context, app, owner.style, 0, owner.dataService.displayStyle).show();
 				}
-				view.setBackgroundResource(DrawableIds.normalBackground(owner.context));
+				view.setBackgroundResource(DrawableIds.getLandscapeBackground(owner.context));
 				break;
 			}
 			
@@ -48,7 +48,7 @@ class AppTouchListener implements View.OnTouchListener {
 			// sticks.
 			case MotionEvent.ACTION_OUTSIDE :
 			case MotionEvent.ACTION_CANCEL : {
-				view.setBackgroundResource(DrawableIds.normalBackground(owner.context));
+				view.setBackgroundResource(DrawableIds.getLandscapeBackground(owner.context));
 				break;
 			}
 			}

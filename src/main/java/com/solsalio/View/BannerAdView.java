@@ -22,6 +22,10 @@ import com.solsalio.Public.DeviceUtils;
 import com.solsalio.Public.ExchangeConstants;
 import com.solsalio.Public.Logger;
 import com.solsalio.Public.NetworkUtils;
+import com.solsalio.View.resources.AnimationIds;
+import com.solsalio.View.resources.DrawableIds;
+import com.solsalio.View.resources.LayoutIds;
+import com.solsalio.View.resources.ViewIds;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -54,24 +58,24 @@ public class BannerAdView implements UpdateCallback{
 	 * Must run only after adSource is set; it reads the first ad from it.
 	 */
 	void buildView() {
-		View adView = View.inflate(context, ResourceLookup.LayoutIds.bannerLayout(context), null);
-		ImageView bg = (ImageView) adView.findViewById(ResourceLookup.ViewIds.bannerImage(context));
+		View adView = View.inflate(context, LayoutIds.getNormalBanner(context), null);
+		ImageView bg = (ImageView) adView.findViewById(ViewIds.getBannerBg(context));
 		bg.setAlpha(ExchangeConstants.banner_alpha);
-		ViewFlipper flipper = (ViewFlipper) adView.findViewById(ResourceLookup.ViewIds.bannerFlipper(context));
+		ViewFlipper flipper = (ViewFlipper) adView.findViewById(ViewIds.getFlipper(context));
 		flipper.setFlipInterval(10000);
-		flipper.setInAnimation(AnimationUtils.loadAnimation(context, ResourceLookup.AnimationIds.flipIn(context)));
-		flipper.setOutAnimation(AnimationUtils.loadAnimation(context, ResourceLookup.AnimationIds.flipOut(context)));
-		View info = View.inflate(context, ResourceLookup.LayoutIds.bannerInfoLayout(context), null);
+		flipper.setInAnimation(AnimationUtils.loadAnimation(context, AnimationIds.getPushUpIn(context)));
+		flipper.setOutAnimation(AnimationUtils.loadAnimation(context, AnimationIds.getPushUpOut(context)));
+		View info = View.inflate(context, LayoutIds.getBigHandlerFlipperContent(context), null);
 		flipper.addView(info);
 		currentAd = adSource.nextCircular();
-		ImageView appIcon = (ImageView) adView.findViewById(ResourceLookup.ViewIds.appIcon(context));
+		ImageView appIcon = (ImageView) adView.findViewById(ViewIds.getAppIcon0(context));
 		// Display type 0 shows an icon with text; type 1 shows only a full banner image, hiding
 		// the flipper and icon.
 		if (currentAd.displayType == 0) {
 			Logger.debug("adIconUrl", "result:" + currentAd.iconUrl);
 			new AsyncImageLoader(context, appIcon, currentAd.iconUrl).start();
 		}
-		ImageView mImageView = (ImageView) adView.findViewById(ResourceLookup.ViewIds.bannerImage(context));
+		ImageView mImageView = (ImageView) adView.findViewById(ViewIds.getBannerBg(context));
 		if (currentAd.displayType == 1) {
 				flipper.setVisibility(View.GONE);
 				appIcon.setVisibility(View.GONE);
@@ -88,17 +92,17 @@ public class BannerAdView implements UpdateCallback{
 		} else {
 			appIcon.setVisibility(View.VISIBLE);
 			flipper.setVisibility(View.VISIBLE);
-			mImageView.setImageResource(ResourceLookup.DrawableIds.bannerBackground(context));
+			mImageView.setImageResource(DrawableIds.getBannerGrey(context));
 		}
-		TextView appTitle = (TextView) adView.findViewById(ResourceLookup.ViewIds.appTitle(context));
+		TextView appTitle = (TextView) adView.findViewById(ViewIds.getName0(context));
 		appTitle.setText(currentAd.title);
-		final TextView appSize = (TextView) adView.findViewById(ResourceLookup.ViewIds.appSize(context));
+		final TextView appSize = (TextView) adView.findViewById(ViewIds.getSize0(context));
 		if (ExchangeConstants.show_size) {
 			appSize.setText(AppUtils.formatFileSize(context,currentAd.size));
 		} else {
 			appSize.setVisibility(View.GONE);
 		}
-		final TextView info2 = (TextView) adView.findViewById(ResourceLookup.ViewIds.adWords(context));
+		final TextView info2 = (TextView) adView.findViewById(ViewIds.getDes0(context));
 		info2.setText(currentAd.adWords);
 		adView.setOnClickListener(new AdClickListener(this, currentAd));
 		adView1 = adView;
@@ -132,13 +136,13 @@ public class BannerAdView implements UpdateCallback{
                 AdItem nextCircular = adSource.nextCircular();
                 currentAd = nextCircular;
 				new ExchangeReportTask(0, context, currentAd, position,1,0,dataService.displayStyle).start();
-				final ViewFlipper bImgFlipper = (ViewFlipper) adView1.findViewById(ResourceLookup.ViewIds.bannerFlipper(context));
+				final ViewFlipper bImgFlipper = (ViewFlipper) adView1.findViewById(ViewIds.getFlipper(context));
                 bImgFlipper.setFlipInterval(5000);
-                bImgFlipper.setInAnimation(AnimationUtils.loadAnimation(context, ResourceLookup.AnimationIds.flipIn(context)));
-                bImgFlipper.setOutAnimation(AnimationUtils.loadAnimation(context, ResourceLookup.AnimationIds.flipOut(context)));
-				final ImageView appIcon = (ImageView) adView1.findViewById(ResourceLookup.ViewIds.appIcon(context));
+                bImgFlipper.setInAnimation(AnimationUtils.loadAnimation(context, AnimationIds.getPushUpIn(context)));
+                bImgFlipper.setOutAnimation(AnimationUtils.loadAnimation(context, AnimationIds.getPushUpOut(context)));
+				final ImageView appIcon = (ImageView) adView1.findViewById(ViewIds.getAppIcon0(context));
 				new AsyncImageLoader(context, appIcon, nextCircular.iconUrl).start();
-                final ImageView bImg = (ImageView) adView1.findViewById(ResourceLookup.ViewIds.bannerImage(context));
+                final ImageView bImg = (ImageView) adView1.findViewById(ViewIds.getBannerBg(context));
 				if (nextCircular.displayType == 1) {
                     Logger.debug(ExchangeConstants.LOG_TAG, new StringBuilder(String.valueOf(nextCircular.iconUrl))
 					.append(":")
@@ -158,19 +162,19 @@ public class BannerAdView implements UpdateCallback{
                 } else {
                     appIcon.setVisibility(View.VISIBLE);
                     bImgFlipper.setVisibility(View.VISIBLE);
-					bImg.setImageResource(ResourceLookup.DrawableIds.bannerBackground(context));
+					bImg.setImageResource(DrawableIds.getBannerGrey(context));
                 }
-				final View info = View.inflate(context,ResourceLookup.LayoutIds.bannerInfoLayout(context), null);
+				final View info = View.inflate(context,LayoutIds.getBigHandlerFlipperContent(context), null);
                 bImgFlipper.addView(info);
-				final TextView appTitle = (TextView) info.findViewById(ResourceLookup.ViewIds.appTitle(context));
+				final TextView appTitle = (TextView) info.findViewById(ViewIds.getName0(context));
 				appTitle.setText(nextCircular.title);
-				final TextView appSize = (TextView) info.findViewById(ResourceLookup.ViewIds.appSize(context));
+				final TextView appSize = (TextView) info.findViewById(ViewIds.getSize0(context));
 				if (ExchangeConstants.show_size) {
 					appSize.setText(AppUtils.formatFileSize(context,nextCircular.size));
 				} else {
 					appSize.setVisibility(View.GONE);
 				}
-				final TextView mText = (TextView) info.findViewById(ResourceLookup.ViewIds.adWords(context));
+				final TextView mText = (TextView) info.findViewById(ViewIds.getDes0(context));
 				mText.setText(nextCircular.adWords);
                 bImgFlipper.showNext();
 				// The flipper holds at most two pages: after adding the new page and flipping to

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.solsalio.View.resources.AnimationIds;
+
 /**
  * On dismiss, notifies the global finish listener if one is set, then plays the exit animation on
  * the dialog container.
@@ -28,7 +30,7 @@ class DismissListener implements DialogInterface.OnDismissListener {
 		}
 
 		Animation animation = AnimationUtils.loadAnimation(dialog.context,
-				ResourceLookup.AnimationIds.dialogExit(dialog.context));
+				AnimationIds.getActivityExit(dialog.context));
 		container.startAnimation(animation);
 	}
 }

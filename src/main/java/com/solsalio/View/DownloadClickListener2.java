@@ -11,9 +11,9 @@ import com.solsalio.Public.DownloadAgent;
  */
 class DownloadClickListener2 implements View.OnClickListener {
 
-	final BannerView banner;
+	final RecommendBanner banner;
 
-	DownloadClickListener2(BannerView _banner) {
+	DownloadClickListener2(RecommendBanner _banner) {
 		banner = _banner;
 	}
 

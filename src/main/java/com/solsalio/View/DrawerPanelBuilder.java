@@ -15,9 +15,9 @@ import com.solsalio.Controller.ExchangeReportTask;
 import com.solsalio.Controller.MoreClickListener;
 import com.solsalio.Public.DeviceUtils;
 import com.solsalio.Public.ExchangeConstants;
-import com.solsalio.View.res.DrawableIds;
-import com.solsalio.View.res.LayoutIds;
-import com.solsalio.View.res.ViewIds;
+import com.solsalio.View.resources.DrawableIds;
+import com.solsalio.View.resources.LayoutIds;
+import com.solsalio.View.resources.ViewIds;
 import com.solsalio.animation.Animations;
 import com.solsalio.animation.EaseInterpolator;
 import com.solsalio.animation.SlideAnimation;
@@ -84,14 +84,14 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 	} else {
 	    if (style == 1) {
 		panel.closedBackground = context.getResources().getDrawable(
-			DrawableIds.handleBottomClosed(context));
+			DrawableIds.getTagRCollapsed(context));
 		panel.openedBackground = context.getResources().getDrawable(
-			DrawableIds.handleBottomOpened(context));
+			DrawableIds.getTagRExpanded(context));
 	    } else {
 		panel.closedBackground = context.getResources().getDrawable(
-			DrawableIds.handleTopClosed(context));
+			DrawableIds.getTagTopCollapsed(context));
 		panel.openedBackground = context.getResources().getDrawable(
-			DrawableIds.handleTopOpened(context));
+			DrawableIds.getTagTopExpanded(context));
 	    }
 	}
     }
@@ -116,11 +116,11 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 	switch (colorScheme) {
 	case 4:
 	    style = 1;
-	    layoutResId = LayoutIds.drawerBottom(context);
+	    layoutResId = LayoutIds.getSmallHandlerBottomList(context);
 	    break;
 	case 5:
 	    style = 0;
-	    layoutResId = LayoutIds.drawerTop(context);
+	    layoutResId = LayoutIds.getSmallHandlerTopList(context);
 	    break;
 	}
     }
@@ -164,8 +164,8 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 	    applyBackground(
 		    context.getResources()
 			    .getDrawable(
-				    ruleAnchor == 0 ? DrawableIds.handleTopOpened(context)
-					    : DrawableIds.handleBottomOpened(context)), true);
+				    ruleAnchor == 0 ? DrawableIds.getTagTopExpanded(context)
+					    : DrawableIds.getTagRExpanded(context)), true);
 	}
 	int width = !ExchangeConstants.handler_auto_expand ? RelativeLayout.LayoutParams.WRAP_CONTENT
 		: RelativeLayout.LayoutParams.FILL_PARENT;
@@ -181,12 +181,12 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 		context,
 		id,
 		null);
-	listView = (ListView) contentView.findViewById(ViewIds.drawerList(context));
+	listView = (ListView) contentView.findViewById(ViewIds.getList(context));
 	List<AdItem> _items = items;
 	// The helper copies the items and attaches the adapter to listView, so keeping its reference
 	// is not needed.
 	ListAdapterHelper adapterHelper = new ListAdapterHelper(listView,
-		context, LayoutIds.drawerListItem(context), false, _items,
+		context, LayoutIds.getComponentFocusBanner(context), false, _items,
 		colorScheme);
 	contentView.setVisibility(View.GONE);
 	panel.sheet = contentView;
@@ -221,10 +221,10 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 	// Both buttons must exist in the inflated layout, or findViewById returns null and this
 	// throws.
 	Button expandBtn = (Button) contentView
-		.findViewById(ViewIds.drawerToggleButton(context));
+		.findViewById(ViewIds.getTopBan(context));
 	expandBtn.setOnClickListener(new ToggleClickListener(this));
 
-	Button moreBtn = (Button) contentView.findViewById(ViewIds.drawerMoreButton(context));
+	Button moreBtn = (Button) contentView.findViewById(ViewIds.getMore(context));
 	moreBtn.setOnClickListener(new ShowDialogClickListener(this));
 
     }

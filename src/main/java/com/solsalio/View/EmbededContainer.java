@@ -9,7 +9,7 @@ import com.solsalio.Controller.ExchangeDataService;
 import com.solsalio.Controller.ExchangeReportTask;
 import com.solsalio.Public.DeviceUtils;
 import com.solsalio.Public.ExchangeConstants;
-import com.solsalio.View.res.LayoutIds;
+import com.solsalio.View.resources.LayoutIds;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class EmbededContainer {
 
     public void setInteraction(int i) {
         // The helper does its work in its constructor; the instance itself is discarded.
-        new ListAdapterHelper(listView, context, LayoutIds.embeddedListItem(context), false, ads, 8);
+        new ListAdapterHelper(listView, context, LayoutIds.getContainerBanner(context), false, ads, 8);
         new ExchangeReportTask(context, 0, ads, mType, 1, 0).start();
         // The height covers at most CONTAINER_LIST_COUNT rows. With CONTAINER_HEIGHT 50 and 3 rows
         // it is dpToPx(153), since each row gets one extra dp.

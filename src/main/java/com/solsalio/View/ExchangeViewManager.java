@@ -126,7 +126,7 @@ public class ExchangeViewManager {
                     break;
                 case 6:
                     if (this.flatBanner != null) {
-                        AnimationHelper.fadeOut(this.flatBanner.adView);
+                        AnimationHelper.fadeOut(this.flatBanner.adView1);
                     }
                     break;
                 case 10:
@@ -250,7 +250,7 @@ public class ExchangeViewManager {
                     break;
                 case 6:
                     if (this.flatBanner != null) {
-                        AnimationHelper.fadeIn(this.flatBanner.adView);
+                        AnimationHelper.fadeIn(this.flatBanner.adView1);
                     }
                     break;
                 case 41:
@@ -275,7 +275,7 @@ public class ExchangeViewManager {
                 case 1:
                     // embedBanner is read before its null check, so a null banner throws here and
                     // the catch logs the error.
-                    isExpand = !this.embedBanner.panel.isOpen();
+                    isExpand = !this.embedBanner.panel.isSheetShown();
                     if (this.embedBanner != null) {
                         this.embedBanner.panel.setOpen(isExpand, true);
                     }
@@ -283,20 +283,20 @@ public class ExchangeViewManager {
                 case 4:
                 case 5:
                     if (this.listBanner != null) {
-                        isExpand = !this.listBanner.panel.isOpen();
+                        isExpand = !this.listBanner.panel.isSheetShown();
                         this.listBanner.panel.setOpen(isExpand, true);
                     }
                     break;
                 case 10:
                     if (this.scrollBanner != null) {
-                        isExpand = !this.scrollBanner.panel.isOpen();
+                        isExpand = !this.scrollBanner.panel.isSheetShown();
                         this.scrollBanner.panel.setOpen(isExpand, true);
                     }
                     break;
                 case 41:
                 case 42:
                     if (this.modeBanner != null) {
-                        isExpand = !this.modeBanner.panel.isOpen();
+                        isExpand = !this.modeBanner.panel.isSheetShown();
                         this.modeBanner.panel.setOpen(isExpand, true);
                     }
                     break;
@@ -317,15 +317,15 @@ public class ExchangeViewManager {
             switch (this.type) {
                 case 0:
                 case 1:
-                    return this.embedBanner == null ? false : this.embedBanner.panel.isFlinging();
+                    return this.embedBanner == null ? false : this.embedBanner.panel.isFlying();
                 case 4:
                 case 5:
-                    return this.listBanner == null ? false : this.listBanner.panel.isFlinging();
+                    return this.listBanner == null ? false : this.listBanner.panel.isFlying();
                 case 10:
-                    return this.scrollBanner == null ? false : this.scrollBanner.panel.isFlinging();
+                    return this.scrollBanner == null ? false : this.scrollBanner.panel.isFlying();
                 case 41:
                 case 42:
-                    return this.modeBanner == null ? false : this.modeBanner.panel.isFlinging();
+                    return this.modeBanner == null ? false : this.modeBanner.panel.isFlying();
                 default:
                     return false;
             }
@@ -343,15 +343,15 @@ public class ExchangeViewManager {
             switch (this.type) {
                 case 0:
                 case 1:
-                    return this.embedBanner == null ? false : this.embedBanner.panel.isOpen();
+                    return this.embedBanner == null ? false : this.embedBanner.panel.isSheetShown();
                 case 4:
                 case 5:
-                    return this.listBanner == null ? false : this.listBanner.panel.isOpen();
+                    return this.listBanner == null ? false : this.listBanner.panel.isSheetShown();
                 case 10:
-                    return this.scrollBanner == null ? false : this.scrollBanner.panel.isOpen();
+                    return this.scrollBanner == null ? false : this.scrollBanner.panel.isSheetShown();
                 case 41:
                 case 42:
-                    return this.modeBanner == null ? false : this.modeBanner.panel.isOpen();
+                    return this.modeBanner == null ? false : this.modeBanner.panel.isSheetShown();
                 default:
                     return false;
             }

@@ -16,7 +16,7 @@ class ExpandToggleListener implements View.OnClickListener {
 		// Clicks are ignored while the panel is animating, so the toggle cannot be reversed
 		// mid-animation.
 		if (!owner.panel.animating) {
-			owner.panel.setOpen(!owner.panel.isOpen(), true);
+			owner.panel.setOpen(!owner.panel.isSheetShown(), true);
 		}
 		
 	}

@@ -8,8 +8,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.solsalio.View.res.AnimationIds;
-import com.solsalio.View.res.ViewIds;
+import com.solsalio.View.resources.AnimationIds;
+import com.solsalio.View.resources.ViewIds;
 
 /**
  * Inflates a layout once and keeps the view. The constructor throws if inflation yields null.
@@ -43,14 +43,14 @@ public class InflatedView {
     }
 
     public void showHint() {
-        ImageView imageView = (ImageView) view.findViewById(ViewIds.hintImage(context));
+        ImageView imageView = (ImageView) view.findViewById(ViewIds.getPhoto(context));
         if (imageView != null) {
             // 0 is View.VISIBLE.
             imageView.setVisibility(0);
             Animation anim = null;
             // anim is always null here, so the animation is loaded on every call.
             if (anim == null) {
-                anim = AnimationUtils.loadAnimation(context, AnimationIds.hintAnimation(context));
+                anim = AnimationUtils.loadAnimation(context, AnimationIds.getPushUpIn(context));
             }
             anim.setInterpolator(new LinearInterpolator());
             // The listener gets this view so it can act on it when the animation ends.
@@ -60,7 +60,7 @@ public class InflatedView {
     }
 
     void hideHint() {
-        ImageView imageView = (ImageView) view.findViewById(ViewIds.hintImage(context));
+        ImageView imageView = (ImageView) view.findViewById(ViewIds.getPhoto(context));
         if (imageView != null) {
             // 8 is View.GONE.
             imageView.setVisibility(8);

@@ -4,9 +4,9 @@ import android.view.View;
 
 class InfoClickListener implements android.view.View.OnClickListener {
 
-	final BannerView banner;
+	final RecommendBanner banner;
 
-	InfoClickListener(BannerView _banner) {
+	InfoClickListener(RecommendBanner _banner) {
 		banner = _banner;
 	}
 

@@ -4,12 +4,12 @@ import android.view.View;
 
 class InfoOpenListener implements View.OnClickListener {
 
-	InfoOpenListener(GridPanel.GridAdapter h) {
+	InfoOpenListener(AdGridPanel.GridAdapter h) {
         super();
         holder = h;
     }
 	
-	final GridPanel.GridAdapter holder;
+	final AdGridPanel.GridAdapter holder;
 	@Override
 	public void onClick(View v) {
 		

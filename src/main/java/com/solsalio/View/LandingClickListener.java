@@ -13,13 +13,13 @@ import com.solsalio.ad.AdItem;
 
 class LandingClickListener implements View.OnClickListener {
 
-	LandingClickListener(GridPanel.GridAdapter h, int loc) {
+	LandingClickListener(AdGridPanel.GridAdapter h, int loc) {
         super();
         holder = h;
         index = loc;
     }
     
-	final GridPanel.GridAdapter holder;
+	final AdGridPanel.GridAdapter holder;
 	private final int index;
 
 	@Override

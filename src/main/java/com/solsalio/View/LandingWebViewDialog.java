@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 
 import com.solsalio.Public.ExchangeConstants;
 import com.solsalio.Public.Logger;
-import com.solsalio.View.res.AnimationIds;
-import com.solsalio.View.res.LayoutIds;
-import com.solsalio.View.res.ViewIds;
+import com.solsalio.View.resources.AnimationIds;
+import com.solsalio.View.resources.LayoutIds;
+import com.solsalio.View.resources.ViewIds;
 
 public class LandingWebViewDialog extends Dialog {
 
@@ -35,7 +35,7 @@ public class LandingWebViewDialog extends Dialog {
         // Window size is set before the content view is attached so the dialog fills the screen.
         this.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
         
-		int id = LayoutIds.landingLayout(c);
+		int id = LayoutIds.getWebviewLandingPage(c);
         
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(c).inflate(id, null);
         this.getWindow().setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -48,12 +48,12 @@ public class LandingWebViewDialog extends Dialog {
         	// The spinner starts before loading so it is visible while the first page arrives;
         	// hideLoadingIcon stops it.
         	showLoadingIcon();
-    		WebView webView = (WebView) this.findViewById(ViewIds.webView(context));
+    		WebView webView = (WebView) this.findViewById(ViewIds.getWebview(context));
             webView.setWebChromeClient(new ProgressChromeClient(this));
             webView.setWebViewClient(new ErrorWebViewClient(this));
             webView.setDownloadListener(new DownloadStartListener(this));
     		webView.loadUrl(url);
-    		findViewById(ViewIds.closeButton(context)).setOnClickListener(new CancelClickListener2(this));
+    		findViewById(ViewIds.getBack(context)).setOnClickListener(new CancelClickListener2(this));
         }
     }
 
@@ -62,12 +62,12 @@ public class LandingWebViewDialog extends Dialog {
 	 * error.
 	 */
 	private void showLoadingIcon() {
-		ImageView iconView = (ImageView) this.findViewById(ViewIds.loadingIcon(context));
+		ImageView iconView = (ImageView) this.findViewById(ViewIds.getPb(context));
 		iconView.setVisibility(View.VISIBLE);
 
 		if (loadingAnimation == null) {
 			// The animation is loaded once and reused on later calls.
-			loadingAnimation = AnimationUtils.loadAnimation(context, AnimationIds.loadingAnimation(context));
+			loadingAnimation = AnimationUtils.loadAnimation(context, AnimationIds.getProgressBar(context));
 		}
 
 		// A linear interpolator keeps the spinner turning at an even rate.
@@ -80,7 +80,7 @@ public class LandingWebViewDialog extends Dialog {
 	 * Clears the animation before hiding the view so the icon stops running once it is gone.
 	 */
 	final void hideLoadingIcon() {
-		ImageView iconView = (ImageView) this.findViewById(ViewIds.loadingIcon(context));
+		ImageView iconView = (ImageView) this.findViewById(ViewIds.getPb(context));
 		iconView.clearAnimation();
 		iconView.setVisibility(View.GONE);
 	}

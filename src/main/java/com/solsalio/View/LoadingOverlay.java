@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solsalio.Public.DeviceUtils;
+import com.solsalio.View.resources.AnimationIds;
+import com.solsalio.View.resources.DrawableIds;
 
 /**
  * A full-size container with a centered 60 dp spinner that is added to and removed from the parent
@@ -26,7 +28,7 @@ public class LoadingOverlay {
       this.parent = parent;
       this.context = ctx;
       this.spinner = new ImageView(this.context);
-      this.spinner.setImageDrawable(this.context.getResources().getDrawable(ResourceLookup.DrawableIds.loadingIcon(this.context)));
+      this.spinner.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.getLoading(this.context)));
       this.shown = false;
       RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(60, this.context), DeviceUtils.dpToPx(60, this.context));
       // Rule 13 is RelativeLayout.CENTER_IN_PARENT.
@@ -43,7 +45,7 @@ public class LoadingOverlay {
          ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
          this.parent.addView(this.container, params);
          this.container.setVisibility(View.VISIBLE);
-          Animation animation = AnimationUtils.loadAnimation(this.context, ResourceLookup.AnimationIds.loadingRotation(this.context));
+          Animation animation = AnimationUtils.loadAnimation(this.context, AnimationIds.getProgressBar(this.context));
          animation.setInterpolator(new LinearInterpolator());
          animation.setAnimationListener(new AnimationEndListener(this));
          this.spinner.startAnimation(animation);

@@ -22,8 +22,8 @@ class PageDataListener implements ExchangeDataRequestListener {
 		// A status of 0 is ignored; otherwise maxItems is cut to the number of items received,
 		// e.g. 8 with 5 items gives 5.
 		if (status != 0) {
-			gridPanel.items = adItems;
-			int limit = gridPanel.items.size();
+			gridPanel.ads = adItems;
+			int limit = gridPanel.ads.size();
 			gridPanel.maxItems = gridPanel.maxItems > limit ? limit : gridPanel.maxItems;
 
 			gridPanel.addPanel(gridPanel.parent, gridPanel.style, gridPanel.mode);

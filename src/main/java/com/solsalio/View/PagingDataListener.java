@@ -6,7 +6,7 @@ import com.solsalio.Controller.ExchangeDataRequestListener;
 import com.solsalio.Controller.ExchangeReportTask;
 import com.solsalio.Public.ExchangeConstants;
 import com.solsalio.Public.Logger;
-import com.solsalio.View.res.StringIds;
+import com.solsalio.View.resources.StringIds;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -26,39 +26,39 @@ class PagingDataListener implements ExchangeDataRequestListener {
 	public void dataReceived(int count, List<AdItem> recommends) {
 		try {
 			
-			if(scrollListener.this$0.footerText!=null)
-				scrollListener.this$0.footerView.setVisibility(View.INVISIBLE);
+			if(scrollListener.outer.footerText!=null)
+				scrollListener.outer.footerView.setVisibility(View.INVISIBLE);
 			
 			List<AdItem> uniqItems = null;
 	
 			// A zero count leaves uniqItems null, which takes the failure branch.
 			if(count!=0)
-				uniqItems = scrollListener.this$0.filterNewItems(recommends);
+				uniqItems = scrollListener.outer.filterNewItems(recommends);
 			
 			if(uniqItems != null && uniqItems.size() > 0) {
 			
 				for(AdItem item : uniqItems) {
 					// Items go into the dialog's list and the adapter's own list separately, so
 					// both stay in step.
-					scrollListener.this$0.items.add(item);
+					scrollListener.outer.items.add(item);
 				}
-				scrollListener.this$0.adapter.addItems(uniqItems);
+				scrollListener.outer.adapter.addItems(uniqItems);
 				// The page counter is incremented before the report, so the first extra page is
 				// reported as 1 more than the current count.
-				ExchangeReportTask task = new ExchangeReportTask(scrollListener.this$0.context, 0, uniqItems, 7, ++scrollListener.this$0.pageSize, 0);
+				ExchangeReportTask task = new ExchangeReportTask(scrollListener.outer.context, 0, uniqItems, 7, ++scrollListener.outer.pageSize, 0);
 				task.start();
 			} else {
 				Logger.error(ExchangeConstants.LOG_TAG, "Failed to request next page.");
 				// Removing the scroll listener stops further automatic page loads; the footer
 				// click can retry.
-				scrollListener.this$0.listView.setOnScrollListener(null);
-				scrollListener.this$0.footerIcon.clearAnimation();
-				scrollListener.this$0.footerIcon.setVisibility(View.GONE);
+				scrollListener.outer.listView.setOnScrollListener(null);
+				scrollListener.outer.footerIcon.clearAnimation();
+				scrollListener.outer.footerIcon.setVisibility(View.GONE);
 				
-				if(scrollListener.this$0.footerText!=null) {
-					scrollListener.this$0.footerView.setVisibility(View.VISIBLE);
-					scrollListener.this$0.footerText.setText(StringIds.loadMoreFailed(scrollListener.this$0.context));
-					scrollListener.this$0.footerView.setOnClickListener(new ScrollClickListener(this));
+				if(scrollListener.outer.footerText!=null) {
+					scrollListener.outer.footerView.setVisibility(View.VISIBLE);
+					scrollListener.outer.footerText.setText(StringIds.getBackToTop(scrollListener.outer.context));
+					scrollListener.outer.footerView.setOnClickListener(new ScrollClickListener(this));
 				}
 			}
 		} catch (Exception e) {

@@ -44,7 +44,7 @@ class PanelTouchListener implements View.OnTouchListener {
             // then negated for the events that follow.
             this.dx *= this.panel.sheetWidth;
             this.dy *= this.panel.sheetHeight;
-            this.panel.gestureListener.setTouchOffset(this.dx, this.dy);
+            this.panel.gestureListener.setOffset(this.dx, this.dy);
             this.dragging = false;
             this.dx = -this.dx;
             this.dy = -this.dy;

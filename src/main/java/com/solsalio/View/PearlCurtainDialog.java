@@ -18,8 +18,8 @@ import com.solsalio.Public.AppUtils;
 import com.solsalio.Public.AsyncImageLoader;
 import com.solsalio.Public.DeviceUtils;
 import com.solsalio.Public.ExchangeConstants;
-import com.solsalio.View.res.LayoutIds;
-import com.solsalio.View.res.ViewIds;
+import com.solsalio.View.resources.LayoutIds;
+import com.solsalio.View.resources.ViewIds;
 import com.solsalio.ad.AdItem;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class PearlCurtainDialog extends Dialog {
         params.gravity = Gravity.CENTER;
         this.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
         
-		int id = LayoutIds.curtainLayout(c);
+		int id = LayoutIds.getFullScreenFocus(c);
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(c).inflate(id, null);
         this.getWindow().setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         selectedIndex = index;
@@ -61,7 +61,7 @@ public class PearlCurtainDialog extends Dialog {
     }
 
 	private void populateViews() {
-		listView = (ListView) view.findViewById(ViewIds.listView(context));
+		listView = (ListView) view.findViewById(ViewIds.getList(context));
 		listView.setCacheColorHint(Color.argb(0x00, 0xff, 0xff, 0xff));
 		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) listView.getLayoutParams();
 		// Height is in dp: 130 in portrait and 80 in landscape, then turned into pixels.
@@ -71,24 +71,24 @@ public class PearlCurtainDialog extends Dialog {
 		
 		// selectedIndex must be a valid index into apps, or this throws.
 		AdItem app = apps.get(selectedIndex);
-		ImageView iconView = (ImageView) view.findViewById(ViewIds.appIconView(context));
+		ImageView iconView = (ImageView) view.findViewById(ViewIds.getAppIcon(context));
 		AsyncImageLoader loader = new AsyncImageLoader(context, iconView, app.iconUrl);
 		loader.start();
-		TextView titleView = (TextView) view.findViewById(ViewIds.titleView(context));
+		TextView titleView = (TextView) view.findViewById(ViewIds.getTitle(context));
 		titleView.setText(app.title);
-		TextView sizeView = (TextView) view.findViewById(ViewIds.sizeView(context));
+		TextView sizeView = (TextView) view.findViewById(ViewIds.getSize(context));
 		String size = AppUtils.formatFileSize(context, app.size);
 		sizeView.setText(size);
 		
-		TextView adWordsView = (TextView) view.findViewById(ViewIds.adWordsView(context));
+		TextView adWordsView = (TextView) view.findViewById(ViewIds.getMessage(context));
 		adWordsView.setText(app.adWords);
-		TextView developerView = (TextView) view.findViewById(ViewIds.developerView(context));
+		TextView developerView = (TextView) view.findViewById(ViewIds.getDev(context));
 		// The labels in front of the provider and title are fixed text that the layout does not
 		// supply.
 		developerView.setText("开发：" + app.provider);
-		TextView nameView = (TextView) view.findViewById(ViewIds.nameView(context));
+		TextView nameView = (TextView) view.findViewById(ViewIds.getName(context));
 		nameView.setText("名称：" + app.title);
-		TextView descriptionView = (TextView) view.findViewById(ViewIds.descriptionView(context));
+		TextView descriptionView = (TextView) view.findViewById(ViewIds.getDescription(context));
 		descriptionView.setText(app.description);
 		
 		// Construct apps for list view without app of "selectedIndex"
@@ -133,13 +133,13 @@ public class PearlCurtainDialog extends Dialog {
 			showHead = false;
 			myapps.remove(0);
 		}
-        ListAdapterHelper helper = new ListAdapterHelper(listView, context, LayoutIds.itemLayout(context), showHead, myapps, mType);
+        ListAdapterHelper helper = new ListAdapterHelper(listView, context, LayoutIds.getComponentFoucusedApp(context), showHead, myapps, mType);
         helper.setDataListener(new PearlSelectionListener(this));
-		Button closeButton = (Button) view.findViewById(ViewIds.closeButton(context));
+		Button closeButton = (Button) view.findViewById(ViewIds.getBack(context));
 		closeButton.setOnClickListener(new DialogDismissListener(this));
-		Button detailButton = (Button) view.findViewById(ViewIds.detailButton(context));
+		Button detailButton = (Button) view.findViewById(ViewIds.getDetail0(context));
 		detailButton.setOnClickListener(new DetailOpenListener(this));
-		Button downloadButton = (Button) view.findViewById(ViewIds.downloadButton(context));
+		Button downloadButton = (Button) view.findViewById(ViewIds.getDownload(context));
 		// The download button is bound to the app that is selected when the views are filled.
 		downloadButton.setOnClickListener(new CurtainDownloadListener(this, app));
 	}

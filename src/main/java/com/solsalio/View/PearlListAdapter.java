@@ -17,10 +17,10 @@ import com.solsalio.Public.AsyncImageLoader;
 import com.solsalio.Public.DeviceUtils;
 import com.solsalio.Public.ExchangeConstants;
 import com.solsalio.Public.NetworkUtils;
-import com.solsalio.View.res.DrawableIds;
-import com.solsalio.View.res.LayoutIds;
-import com.solsalio.View.res.StringIds;
-import com.solsalio.View.res.ViewIds;
+import com.solsalio.View.resources.DrawableIds;
+import com.solsalio.View.resources.LayoutIds;
+import com.solsalio.View.resources.StringIds;
+import com.solsalio.View.resources.ViewIds;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class PearlListAdapter extends ArrayAdapter<AdItem> {
 
     	if (headerView == null) {
     		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        	headerView = inflater.inflate(LayoutIds.headerLayout(context), null);
+        	headerView = inflater.inflate(LayoutIds.getRecomHeader(context), null);
     	}
     	
     	return headerView;
@@ -94,14 +94,14 @@ public class PearlListAdapter extends ArrayAdapter<AdItem> {
         	view = inflater.inflate(layoutId, parent, false);
         	
         	holder = new PearlViewHolder();
-        	holder.icon = (ImageView)view.findViewById(ViewIds.iconView(context)); 
-    		holder.title = (TextView) view.findViewById(ViewIds.itemTitleView(context));
-    		holder.subtitle = (TextView) view.findViewById(ViewIds.subtitleView(context));
-    		holder.detail = (TextView) view.findViewById(ViewIds.detailView(context));
+        	holder.icon = (ImageView)view.findViewById(ViewIds.getIcon(context)); 
+    		holder.title = (TextView) view.findViewById(ViewIds.getOpenType(context));
+    		holder.subtitle = (TextView) view.findViewById(ViewIds.getName(context));
+    		holder.detail = (TextView) view.findViewById(ViewIds.getDes(context));
 
-    		holder.sizeText = (TextView) view.findViewById(ViewIds.sizeView(context));
-    		holder.actionButton = (ImageButton) view.findViewById(ViewIds.actionButton(context));
-    		holder.installButton = (Button) view.findViewById(ViewIds.installButton(context));
+    		holder.sizeText = (TextView) view.findViewById(ViewIds.getSize(context));
+    		holder.actionButton = (ImageButton) view.findViewById(ViewIds.getAdActionBtn(context));
+    		holder.installButton = (Button) view.findViewById(ViewIds.getDownloadBtn(context));
     		
     		view.setTag(holder);
         } else {
@@ -113,7 +113,7 @@ public class PearlListAdapter extends ArrayAdapter<AdItem> {
 		
 		// The placeholder is set before the null check below, so a layout without the icon view
 		// throws here.
-		holder.icon.setImageDrawable(context.getResources().getDrawable(DrawableIds.placeholderIcon(context)));
+		holder.icon.setImageDrawable(context.getResources().getDrawable(DrawableIds.getPlaceholder(context)));
 		
 		if (holder.icon != null) {
 			// A cached icon is shown at once; otherwise it loads in the background over the
@@ -130,11 +130,11 @@ public class PearlListAdapter extends ArrayAdapter<AdItem> {
 		if (holder.title != null) {
 			// A selected item shows the installed label, and its price is never shown.
 			if (app.selected) {
-				holder.title.setText(StringIds.installedLabel(context));
+				holder.title.setText(StringIds.getActionOpen(context));
 			} else if (app.landingType == 3 || app.landingType == 2 || app.landingType == 4) {
-				holder.title.setText(StringIds.openLabel(context));
+				holder.title.setText(StringIds.getActionBrowse(context));
 			} else {
-				holder.title.setText(StringIds.downloadLabel(context));
+				holder.title.setText(StringIds.getActionDownload(context));
 			}
 			
 			// A non-empty price replaces the title label for items that are not selected.
@@ -176,22 +176,22 @@ public class PearlListAdapter extends ArrayAdapter<AdItem> {
 			// The icon and the label follow whether the package is installed on the device, not
 			// the selected flag.
 			if (DeviceUtils.isPackageInstalled(app.appPackageName, context)) {
-				holder.actionButton.setImageResource(DrawableIds.installedIcon(context));
+				holder.actionButton.setImageResource(DrawableIds.getIconOpen(context));
 			} else if (app.landingType == 3 || app.landingType == 2 || app.landingType == 4) {
-				holder.actionButton.setImageResource(DrawableIds.openIcon(context));
+				holder.actionButton.setImageResource(DrawableIds.getIconWeb(context));
 			} else {
-				holder.actionButton.setImageResource(DrawableIds.downloadIcon(context));
+				holder.actionButton.setImageResource(DrawableIds.getIconDownload(context));
 			}
 			holder.actionButton.setOnClickListener(installListener);
 		}
 		
 		if (holder.installButton != null) {				
 			if (DeviceUtils.isPackageInstalled(app.appPackageName, context)) {
-				holder.installButton.setText(StringIds.installedLabel(context));
+				holder.installButton.setText(StringIds.getActionOpen(context));
 			} else if (app.landingType == 3 || app.landingType == 2 || app.landingType == 4) {
-				holder.installButton.setText(StringIds.openLabel(context));
+				holder.installButton.setText(StringIds.getActionBrowse(context));
 			} else {
-				holder.installButton.setText(StringIds.downloadLabel(context));
+				holder.installButton.setText(StringIds.getActionDownload(context));
 			}
 			holder.installButton.setOnClickListener(installListener);
 		}

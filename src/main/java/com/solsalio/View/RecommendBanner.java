@@ -21,9 +21,12 @@ import com.solsalio.Public.AppUtils;
 import com.solsalio.Public.AsyncImageLoader;
 import com.solsalio.Public.DeviceUtils;
 import com.solsalio.Public.ExchangeConstants;
-import com.solsalio.anim.Animations;
-import com.solsalio.anim.EaseInterpolator;
-import com.solsalio.anim.SlideAnimation;
+import com.solsalio.View.resources.DrawableIds;
+import com.solsalio.View.resources.LayoutIds;
+import com.solsalio.View.resources.ViewIds;
+import com.solsalio.animation.Animations;
+import com.solsalio.animation.EaseInterpolator;
+import com.solsalio.animation.SlideAnimation;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -83,10 +86,10 @@ public class RecommendBanner implements UpdateCallback,
         TextView textview3;
         TextView textview4;
         TextView textview5;
-        textview = (TextView) view.findViewById(ResourceLookup.ViewIds.titleText(RecommendBanner.this.context));
+        textview = (TextView) view.findViewById(ViewIds.getTitle(RecommendBanner.this.context));
         if (textview != null)
             textview.setText(item.title);
-        textview1 = (TextView) view.findViewById(ResourceLookup.ViewIds.sizeText(RecommendBanner.this.context));
+        textview1 = (TextView) view.findViewById(ViewIds.getSize(RecommendBanner.this.context));
         if (textview1 != null) {
             if (ExchangeConstants.show_size) {
                 textview1.setText(AppUtils.formatFileSize(context, item.size));
@@ -94,23 +97,23 @@ public class RecommendBanner implements UpdateCallback,
                 textview1.setVisibility(View.GONE);
             }
         }
-        textview2 = (TextView) view.findViewById(ResourceLookup.ViewIds.adWordsText(RecommendBanner.this.context));
+        textview2 = (TextView) view.findViewById(ViewIds.getDes(RecommendBanner.this.context));
         if (textview2 != null)
             textview2.setText(item.adWords);
-        imageview = (ImageView) view.findViewById(ResourceLookup.ViewIds.iconImage(RecommendBanner.this.context));
+        imageview = (ImageView) view.findViewById(ViewIds.getIcon(RecommendBanner.this.context));
         if (imageview != null) {
             (new AsyncImageLoader(context, imageview, item.iconUrl))
                     .start();
         }
-        textview3 = (TextView) view.findViewById(ResourceLookup.ViewIds.providerText(RecommendBanner.this.context));
+        textview3 = (TextView) view.findViewById(ViewIds.getDev(RecommendBanner.this.context));
         if (textview3 != null)
             textview3.setText((new StringBuilder("开发：")).append(item.provider)
                     .toString());
-        textview4 = (TextView) view.findViewById(ResourceLookup.ViewIds.nameText(RecommendBanner.this.context));
+        textview4 = (TextView) view.findViewById(ViewIds.getName(RecommendBanner.this.context));
         if (textview4 != null)
             textview4.setText((new StringBuilder("名称：")).append(item.title)
                     .toString());
-        textview5 = (TextView) view.findViewById(ResourceLookup.ViewIds.descriptionText(RecommendBanner.this.context));
+        textview5 = (TextView) view.findViewById(ViewIds.getDescription(RecommendBanner.this.context));
         if (textview5 != null)
             textview5.setText(item.description);
     }
@@ -125,15 +128,15 @@ public class RecommendBanner implements UpdateCallback,
         // direction 0 (LEFT).
         if (type == 0) {
             contentView = View.inflate(context,
-                    ResourceLookup.LayoutIds.pullUpContent(RecommendBanner.this.context), null);
+                    LayoutIds.getBigHandlerBottomContent(RecommendBanner.this.context), null);
             sheetView = View.inflate(context,
-                    ResourceLookup.LayoutIds.pullUpSheet(RecommendBanner.this.context), null);
+                    LayoutIds.getBigHandlerBottomHandler(RecommendBanner.this.context), null);
             direction = 1;
         } else if (type == 1) {
             contentView = View.inflate(context,
-                    ResourceLookup.LayoutIds.pullDownContent(RecommendBanner.this.context), null);
+                    LayoutIds.getBigHandlerTopContent(RecommendBanner.this.context), null);
             sheetView = View.inflate(context,
-                    ResourceLookup.LayoutIds.pullDownSheet(RecommendBanner.this.context), null);
+                    LayoutIds.getBigHandlerTopHandler(RecommendBanner.this.context), null);
             direction = 0;
         }
         // ALIGN_PARENT_TOP or ALIGN_PARENT_BOTTOM
@@ -193,11 +196,11 @@ public class RecommendBanner implements UpdateCallback,
         AnimationHelper.fadeIn(panel);
 
         button = (Button) sheetView
-                .findViewById(ResourceLookup.ViewIds.closeButton(RecommendBanner.this.context));
+                .findViewById(ViewIds.getBack(RecommendBanner.this.context));
 
         button.setOnClickListener(new ExpandToggleListener(
                 RecommendBanner.this));
-        button1 = (Button) sheetView.findViewById(ResourceLookup.ViewIds.infoButton(RecommendBanner.this.context));
+        button1 = (Button) sheetView.findViewById(ViewIds.getDetail0(RecommendBanner.this.context));
 
         // The info button is hidden (8 is View.GONE) only when exactly one item is loaded.
         if (items == null || items.size() != 1) {
@@ -208,11 +211,11 @@ public class RecommendBanner implements UpdateCallback,
         }
 
         button2 = (Button) sheetView
-                .findViewById(ResourceLookup.ViewIds.downloadButton(RecommendBanner.this.context));
+                .findViewById(ViewIds.getDownload(RecommendBanner.this.context));
         button2.setOnClickListener(new DownloadClickListener2(
                 RecommendBanner.this));
         arrowView = (ImageView) contentView
-                .findViewById(ResourceLookup.ViewIds.arrowImage(RecommendBanner.this.context));
+                .findViewById(ViewIds.getTopBan(RecommendBanner.this.context));
 
         panel.sheet.setVisibility(View.GONE);
         // Shows the next item in rotation, reports the display, then starts the cycle task that
@@ -266,13 +269,13 @@ public class RecommendBanner implements UpdateCallback,
                     Animations.AnimationDirection.OUT,
                     1.0F, 1.0F));
             if (arrowView != null) {
-                arrowView.setImageResource(ResourceLookup.DrawableIds.pullUpArrowClosed(RecommendBanner.this.context));
+                arrowView.setImageResource(DrawableIds.getBan(RecommendBanner.this.context));
             }
         } else {
             panel.setInterpolator(new SlideAnimation(
                     Animations.AnimationDirection.OUT));
             if (arrowView != null) {
-                arrowView.setImageResource(ResourceLookup.DrawableIds.pullDownArrowClosed(RecommendBanner.this.context));
+                arrowView.setImageResource(DrawableIds.getBanTop(RecommendBanner.this.context));
             }
         }
         panel.content.setVisibility(0);
@@ -284,13 +287,13 @@ public class RecommendBanner implements UpdateCallback,
             panel.setInterpolator(new SlideAnimation(
                     Animations.AnimationDirection.OUT));
             if (arrowView != null) {
-                arrowView.setImageResource(ResourceLookup.DrawableIds.pullUpArrowOpened(RecommendBanner.this.context));
+                arrowView.setImageResource(DrawableIds.getBanBottomReverse(RecommendBanner.this.context));
             }
         } else {
             panel.setInterpolator(new EaseInterpolator(
                     Animations.AnimationDirection.OUT, 1.0F, 1.0F));
             if (arrowView != null) {
-                arrowView.setImageResource(ResourceLookup.DrawableIds.pullDownArrowOpened(RecommendBanner.this.context));
+                arrowView.setImageResource(DrawableIds.getBanTopReverse(RecommendBanner.this.context));
             }
         }
         panel.content.setVisibility(0);

@@ -19,6 +19,9 @@ import com.solsalio.Controller.ExchangeReportTask;
 import com.solsalio.Controller.MoreFinishListener;
 import com.solsalio.Public.ExchangeConstants;
 import com.solsalio.Public.Logger;
+import com.solsalio.View.resources.AnimationIds;
+import com.solsalio.View.resources.LayoutIds;
+import com.solsalio.View.resources.ViewIds;
 import com.solsalio.ad.AdItem;
 
 import java.util.ArrayList;
@@ -58,7 +61,7 @@ public class RecommendDialog extends Dialog {
 
         this.context = context;
         RelativeLayout relativelayout = (RelativeLayout) View.inflate(this.context,
-                ResourceLookup.LayoutIds.recommendDialog(this.context), null);
+                LayoutIds.getFullScreenList(this.context), null);
 
         getWindow().setContentView(relativelayout, new ViewGroup.LayoutParams(-1, -1));
         this.dataService = dataService;
@@ -67,7 +70,7 @@ public class RecommendDialog extends Dialog {
         }
 
         listView = (ListView) relativelayout
-                .findViewById(ResourceLookup.ViewIds.list(RecommendDialog.this.context));
+                .findViewById(ViewIds.getList(RecommendDialog.this.context));
         items = new ArrayList<AdItem>();
         ViewGroup viewgroup = (ViewGroup) findViewById(android.R.id.content);
 
@@ -80,13 +83,13 @@ public class RecommendDialog extends Dialog {
         DetailAppendListener detailappendlistener = new DetailAppendListener(
                 this, loadingoverlay);
         Animation animation = AnimationUtils.loadAnimation(this.context,
-                ResourceLookup.AnimationIds.dialogEnter(RecommendDialog.this.context));
+                AnimationIds.getActivityEnter(RecommendDialog.this.context));
 
         animation.setAnimationListener(new DataRequestAnimationListener(
                 this, detailappendlistener));
         viewgroup.startAnimation(animation);
 
-        relativelayout.findViewById(ResourceLookup.ViewIds.closeButton(RecommendDialog.this.context))
+        relativelayout.findViewById(ViewIds.getBack(RecommendDialog.this.context))
                 .setOnClickListener(new DismissClickListener(this));
         DismissListener dismisslistener = new DismissListener(this, viewgroup);
 
@@ -94,16 +97,16 @@ public class RecommendDialog extends Dialog {
 
         setOnDismissListener(dismisslistener);
         footerView = createFooter();
-        footerText = (TextView) footerView.findViewById(ResourceLookup.ViewIds.footerText(RecommendDialog.this.context));
+        footerText = (TextView) footerView.findViewById(ViewIds.getBannerMoreTxt(RecommendDialog.this.context));
 
-        footerIcon = (ImageView) footerView.findViewById(ResourceLookup.ViewIds.footerIcon(RecommendDialog.this.context));
+        footerIcon = (ImageView) footerView.findViewById(ViewIds.getPb(RecommendDialog.this.context));
     }
 
     private View createFooter() {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService("layout_inflater");
 
-        return inflater.inflate(ResourceLookup.LayoutIds.listFooter(RecommendDialog.this.context), null);
+        return inflater.inflate(LayoutIds.getHighlightBannerMore(RecommendDialog.this.context), null);
     }
 
     /**
@@ -177,7 +180,7 @@ public class RecommendDialog extends Dialog {
         footerView.setVisibility(4);
         listView.addFooterView(footerView);
         adapter = new ListAdapterHelper(listView,
-                context, ResourceLookup.LayoutIds.listItem(context), false,
+                context, LayoutIds.getHighlightBanner(context), false,
                 items, 7);
         PageScrollListener pagescrolllistener = new PageScrollListener(
                 dataService);
@@ -194,6 +197,7 @@ public class RecommendDialog extends Dialog {
     }
 
     public class PageScrollListener implements AbsListView.OnScrollListener {
+        final RecommendDialog outer = RecommendDialog.this;
 
         private ExchangeDataService dataService;
 
@@ -207,7 +211,7 @@ public class RecommendDialog extends Dialog {
                 footerText.setText("更多精彩推荐  ");
                 footerView.setClickable(false);
                 Animation animation = AnimationUtils.loadAnimation(context,
-                        ResourceLookup.AnimationIds.footerLoading(RecommendDialog.this.context));
+                        AnimationIds.getProgressBar(RecommendDialog.this.context));
                 footerIcon.setVisibility(0);
                 footerIcon.startAnimation(animation);
                 footerView.setVisibility(0);

@@ -7,7 +7,7 @@ import android.view.View;
  */
 class ScrollClickListener implements View.OnClickListener {
 	/**
-	 * Reaches the ListView through holder.owner.outer; all of them must be set when the click
+	 * Reaches the ListView through holder.scrollListener.outer; all of them must be set when the click
 	 * arrives.
 	 */
 	final PagingDataListener holder;
@@ -18,6 +18,6 @@ class ScrollClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		holder.owner.outer.listView.setSelectionAfterHeaderView();
+		holder.scrollListener.outer.listView.setSelectionAfterHeaderView();
 	}
 }

@@ -13,6 +13,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 import com.solsalio.Controller.ExchangeDataService;
+import com.solsalio.View.resources.DrawableIds;
 
 import java.util.ArrayList;
 
@@ -227,14 +228,14 @@ class SlidingPanel extends LinearLayout {
 				&& openedBackground == null) {
 			if (this.direction == DIRECTION_TOP) {
 				closedBackground = context.getResources().getDrawable(
-						ResourceLookup.DrawableIds.pullUpClosedBackground(this.context));
+						DrawableIds.getBottomSwitcherCollapsedBackground(this.context));
 				openedBackground = context.getResources().getDrawable(
-						ResourceLookup.DrawableIds.pullUpOpenedBackground(this.context));
+						DrawableIds.getBottomSwitcherExpandedBackground(this.context));
 			} else {
 				closedBackground = context.getResources().getDrawable(
-						ResourceLookup.DrawableIds.closedBackground(this.context));
+						DrawableIds.getTopSwitcherCollapsedBackground(this.context));
 				openedBackground = context.getResources().getDrawable(
-						ResourceLookup.DrawableIds.openedBackground(this.context));
+						DrawableIds.getTopSwitcherExpandedBackground(this.context));
 			}
 		}
 	}

@@ -20,9 +20,9 @@ import com.solsalio.Controller.ExchangeReportTask;
 import com.solsalio.Public.AsyncImageLoader;
 import com.solsalio.Public.DeviceUtils;
 import com.solsalio.Public.ExchangeConstants;
-import com.solsalio.View.res.DrawableIds;
-import com.solsalio.View.res.LayoutIds;
-import com.solsalio.View.res.ViewIds;
+import com.solsalio.View.resources.DrawableIds;
+import com.solsalio.View.resources.LayoutIds;
+import com.solsalio.View.resources.ViewIds;
 import com.solsalio.animation.Animations;
 import com.solsalio.animation.EaseInterpolator;
 import com.solsalio.animation.SlideAnimation;
@@ -57,7 +57,7 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
 	case 10:
 	    visibleCount = 1;
 	    // colorScheme holds a layout id here, not a color value.
-	    colorScheme = LayoutIds.switcherLayout(context);
+	    colorScheme = LayoutIds.getScrollViewList(context);
 	    AppDataRefreshListener dataRefreshListener = new AppDataRefreshListener(
 		    this);
 	    // The request is asynchronous; items stays null until the refresh listener fills it.
@@ -108,8 +108,8 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
 
 	Button tagView = new Button(context);
 	tagView.setBackgroundDrawable(context.getResources().getDrawable(
-		ruleAnchor == 0 ? DrawableIds.handleTopOpened(context)
-			: DrawableIds.handleBottomOpened(context)));
+		ruleAnchor == 0 ? DrawableIds.getTagTopExpanded(context)
+			: DrawableIds.getTagRExpanded(context)));
 	// With auto-expand the handle spans the full width; otherwise it wraps its background.
 	int width = !ExchangeConstants.handler_auto_expand ? RelativeLayout.LayoutParams.WRAP_CONTENT
 		: RelativeLayout.LayoutParams.FILL_PARENT;
@@ -123,7 +123,7 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
 		context,
 		id,
 		null);
-	LinearLayout grid = (LinearLayout) contentView.findViewById(ViewIds.switcherGrid(context));
+	LinearLayout grid = (LinearLayout) contentView.findViewById(ViewIds.getScrollView(context));
 	List<AdItem> _items = items;
 	LayoutInflater inflator = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -131,10 +131,10 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
 	// 130 px each.
 	for (AdItem _item : _items) {
 	    LinearLayout _itemLayout = (LinearLayout) inflator.inflate(
-		    LayoutIds.switcherItem(context), null);
+		    LayoutIds.getScrollViewListItem(context), null);
 	    _itemLayout.setOrientation(LinearLayout.VERTICAL);
 	    ImageView _imageView = (ImageView) _itemLayout
-		    .findViewById(ViewIds.switcherItemIcon(context));
+		    .findViewById(ViewIds.getScrollViewItemId(context));
 
 	    AsyncImageLoader _asyncImageLoader = new AsyncImageLoader(context,
 		    _imageView, _item.iconUrl, true);
@@ -163,7 +163,7 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
 		    LinearLayout.LayoutParams.WRAP_CONTENT);
 	    _textLP.gravity = Gravity.CENTER_HORIZONTAL;
 	    _itemLayout.addView(_textView, _textLP);
-	    _itemLayout.setBackgroundResource(DrawableIds.itemBackground(context));
+	    _itemLayout.setBackgroundResource(DrawableIds.getLandscapeBackgroundSelector(context));
 	    _itemLayout.setOnTouchListener(new AppTouchListener(
 		    this, _item));
 	    // 加入grid

@@ -140,4 +140,39 @@ public class DrawableIds
     {
         return ResourceIds.getInstance(context).getDrawableId("exchange_handler_background_c");
     }
+
+    public static int getBannerGrey(Context context)
+    {
+        return ResourceIds.getInstance(context).getDrawableId("exchange_banner_grey");
+    }
+
+    public static int getMoreBottom(Context context)
+    {
+        return ResourceIds.getInstance(context).getDrawableId("exchange_more_bottom");
+    }
+
+    public static int getMoreTop(Context context)
+    {
+        return ResourceIds.getInstance(context).getDrawableId("exchange_more_top");
+    }
+
+    public static int getTagTopExpanded(Context context)
+    {
+        return ResourceIds.getInstance(context).getDrawableId("exchange_tag_top_expanded");
+    }
+
+    public static int getTagTopCollapsed(Context context)
+    {
+        return ResourceIds.getInstance(context).getDrawableId("exchange_tag_top_collapsed");
+    }
+
+    public static int getTagRExpanded(Context context)
+    {
+        return ResourceIds.getInstance(context).getDrawableId("exchange_tag_r_expanded");
+    }
+
+    public static int getTagRCollapsed(Context context)
+    {
+        return ResourceIds.getInstance(context).getDrawableId("exchange_tag_r_collapsed");
+    }
 }
