@@ -1,0 +1,196 @@
+package com.garvolio.garvolioFM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import com.garvolio.garvolioFM.config.SystemConfig;
+import com.solsalio.Controller.ExchangeDataRequestListener;
+import com.solsalio.Controller.ExchangeDataService;
+import com.solsalio.Public.DownloadingService;
+import com.solsalio.Public.ExchangeConstants;
+import com.solsalio.View.AppInfoDialog;
+import com.solsalio.View.LandingWebViewDialog;
+import com.solsalio.ad.AdItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.ads.AdServer;
+
+/** The cross-selling screen against the ad-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CrossSellingTest {
+	private static AdServer server;
+	private GarvolioFM_UMeng activity;
+
+	@Before
+	public void setUp() throws Exception {
+		if (server == null) {
+			server = new AdServer(0, new File("stubs/data/ads"));
+			System.setProperty("exchange.server", server.baseUrl());
+		}
+		if (!ExchangeConstants.SERVER.equals(server.baseUrl())) { // set up by an earlier test class
+			ExchangeConstants.BASE_URL_LIST = new String[] { server.baseUrl() };
+			ExchangeConstants.REPORT_URL_LIST = new String[] { server.baseUrl() + "report" };
+		}
+		activity = Robolectric.buildActivity(GarvolioFM_UMeng.class).setup().get();
+		waitFor(() -> titles(list(3)).size() == 2 && titles(list(2)).size() == 2 && titles(list(1)).size() >= 3);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void threeTabsFilledFromTheServerAndSwitched() throws Exception {
+		assertEquals(List.of("Notes", "Weather", "Reader"), titles(list(1)));
+		assertEquals(List.of("Input", "Guard"), titles(list(2)));
+		assertEquals(List.of("Chess", "Racer"), titles(list(3)));
+		ViewFlipper flipper = (ViewFlipper) list(1).getParent();
+		assertEquals(list(1), flipper.getCurrentView());
+		activity.findViewById(4).performClick();
+		idle();
+		assertEquals(list(2), flipper.getCurrentView());
+		activity.findViewById(5).performClick();
+		idle();
+		assertEquals(list(3), flipper.getCurrentView());
+		// every shown ad is reported as seen (action 0)
+		waitFor(() -> reportedActions("r3").contains(0) && reportedActions("g2").contains(0));
+	}
+
+	@Test
+	public void tappingAnAppFollowsItsLandingType() throws Exception {
+		// landing 0: the detail dialog, whose button downloads the app with a notification
+		row(list(1), 0).performClick();
+		Dialog detail = ShadowDialog.getLatestDialog();
+		assertTrue(detail instanceof AppInfoDialog);
+		detail.findViewById(R.id.exchange_ok).performClick();
+		Intent download = shadowOf(activity.getApplication()).getNextStartedService();
+		assertEquals(DownloadingService.class.getName(), download.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "apps/notes.apk", download.getStringExtra("url"));
+		DownloadingService service = Robolectric.buildService(DownloadingService.class, download).create().startCommand(0, 1).get();
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Notes", shadowOf(nm).getAllNotifications().get(0).tickerText);
+		// done, with the app in front: the installer opens on the saved file
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = shadowOf(service).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new File(install[0].getData().getPath()).isFile());
+		// landing 1: straight to the download
+		row(list(2), 0).performClick();
+		assertEquals(server.baseUrl() + "apps/input.apk",
+				shadowOf(activity.getApplication()).getNextStartedService().getStringExtra("url"));
+		// landing 2: the web landing dialog
+		row(list(1), 1).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LandingWebViewDialog);
+		waitFor(() -> reportedActions("r1").contains(3) && reportedActions("r2").contains(2));
+	}
+
+	@Test
+	public void aFailedRequestAnswersFailWithNoList() throws Exception {
+		String[] servers = ExchangeConstants.BASE_URL_LIST;
+		ExchangeConstants.BASE_URL_LIST = new String[] { "http://127.0.0.1:1/" }; // nothing listens there
+		final List<Object[]> answers = new ArrayList<Object[]>();
+		try {
+			ExchangeDataService service = new ExchangeDataService();
+			service.setKeywords("dmGame");
+			service.requestDataAsyn(activity, new ExchangeDataRequestListener() {
+				@Override
+				public void dataReceived(int status, List<AdItem> list) {
+					answers.add(new Object[] { status, list });
+				}
+			});
+			waitFor(() -> !answers.isEmpty());
+			Thread.sleep(300);
+			idle();
+		} finally {
+			ExchangeConstants.BASE_URL_LIST = servers;
+		}
+		assertEquals(1, answers.size());
+		assertEquals(ExchangeDataRequestListener.STATUS_FAIL, answers.get(0)[0]);
+		assertNull(answers.get(0)[1]);
+	}
+
+	@Test
+	public void theChannelCodeDecidesTheAdKind() {
+		String[] codes = { "TG60001", "GF60001", "TG60000" };
+		int[] kinds = { 2, 1, 0 }; // no ads, the other ad module, the SDK's screen (the default code)
+		for (int i = 0; i < codes.length; i++) {
+			SystemConfig.channelCode = codes[i];
+			SystemConfig.initChannleAndLC(activity);
+			assertEquals(codes[i], kinds[i], SystemConfig.channelType);
+		}
+	}
+
+	private ListView list(int n) {
+		return (ListView) activity.findViewById(5 + n);
+	}
+
+	private View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			titles.add(((AdItem) adapter.getItem(i)).title);
+		}
+		return titles;
+	}
+
+	private static List<Integer> reportedActions(String promoter) {
+		List<Integer> actions = new ArrayList<Integer>();
+		for (JSONObject report : new ArrayList<JSONObject>(server.reports)) {
+			JSONArray promoters = report.optJSONArray("promoters");
+			for (int i = 0; promoters != null && i < promoters.length(); i++) {
+				JSONObject p = promoters.optJSONObject(i);
+				if (promoter.equals(p.optString("promoter"))) {
+					actions.add(p.optInt("action"));
+				}
+			}
+		}
+		return actions;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+			idle();
+		}
+		fail("timed out");
+	}
+}
