@@ -83,6 +83,13 @@ public class SystemConfig {
 				}
  		   }
         }
+		if (isSpecialChnanel(cr)) {
+			channelType = NO_AD;
+		} else if (isUseUmengAds(cr)) {
+			channelType = UM_AD;
+		} else {
+			channelType = HAS_AD;
+		}
 	}
 
 	public static String getImei(Context context) {
