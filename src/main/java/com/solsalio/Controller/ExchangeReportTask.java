@@ -1,7 +1,6 @@
 package com.solsalio.Controller;
 
 import android.content.Context;
-import android.content.res.Configuration;
 
 import com.solsalio.Public.AppUtils;
 import com.solsalio.Public.DeviceUtils;
@@ -163,7 +162,7 @@ public class ExchangeReportTask extends Thread {
 			jObj.put("time", ms);
 
 			// The offset falls back to 8 hours only if no calendar or zone is found.
-			Calendar calendar = Calendar.getInstance(new Configuration().locale);
+			Calendar calendar = Calendar.getInstance(context.getResources().getConfiguration().locale);
 			TimeZone zoneinfo = null;
 			int timeZone = 8;
 			if (calendar != null && (zoneinfo = calendar.getTimeZone()) != null) {
