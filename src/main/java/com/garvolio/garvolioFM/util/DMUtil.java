@@ -1,7 +1,19 @@
 package com.garvolio.garvolioFM.util;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Shader;
+import android.provider.Settings;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -9,8 +21,10 @@ import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.garvolio.garvolioFM.R;
 import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.net.NetWork;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -187,5 +201,107 @@ public class DMUtil {
 			sb.append(String.format("%02x", b & 0xff));
 		}
 		return sb.toString();
+	}
+
+	/** The one network dialog on screen, kept so that a returning connection can dismiss it. */
+	private static AlertDialog netDialog;
+	private static boolean netDialogWifiOnly;
+
+	/** No network: tells so and offers the system's network settings. */
+	public static void PopUpCheckNetWorkSettingDialog(Context context) {
+		showNetDialog(context, R.string.network_net_error_when_enter_app, Settings.ACTION_WIRELESS_SETTINGS, false);
+	}
+
+	/** "Wi-Fi only" is set and there is no Wi-Fi: tells so and offers the Wi-Fi settings. */
+	public static void PopUpCheckWifiOnlyLimitNetUseDialog(Context context) {
+		showNetDialog(context, R.string.network_no_connect_because_wifionly, Settings.ACTION_WIFI_SETTINGS, true);
+	}
+
+	private static void showNetDialog(final Context context, int message, final String action, boolean wifiOnly) {
+		if (netDialog != null && netDialog.isShowing()) {
+			if (netDialogWifiOnly == wifiOnly) {
+				return;
+			}
+			netDialog.dismiss();
+		}
+		netDialogWifiOnly = wifiOnly;
+		netDialog = new AlertDialog.Builder(context).setTitle(R.string.tip).setMessage(message)
+				.setPositiveButton(R.string.setting_rightnow, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						context.startActivity(new Intent(action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					}
+				}).setNegativeButton(R.string.cancel, null).create();
+		netDialog.show();
+	}
+
+	/** Dismisses the network dialog once the connection it asked for is there. */
+	public static void checkAndDismissNetDialog(Context context) {
+		if (netDialog != null && netDialog.isShowing() && NetWork.isNetworkerConnect(context)
+				&& (!netDialogWifiOnly || NetWork.isWifiNetConnect(context))) {
+			netDialog.dismiss();
+			netDialog = null;
+		}
+	}
+
+	/** Screen width in pixels. */
+	public static int getWindowswidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** The lower part of the picture mirrored and faded out, height pixels high (the album's shadow). */
+	public static Bitmap createReflectedImage(Bitmap src, int height) {
+		if (src == null) {
+			return null;
+		}
+		int width = src.getWidth();
+		height = Math.min(height > 0 ? height : src.getHeight() / 4, src.getHeight());
+		Matrix matrix = new Matrix();
+		matrix.preScale(1, -1);
+		Bitmap reflection = Bitmap.createBitmap(src, 0, src.getHeight() - height, width, height, matrix, false);
+		Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(out);
+		canvas.drawBitmap(reflection, 0, 0, null);
+		Paint paint = new Paint();
+		paint.setShader(new LinearGradient(0, 0, 0, height, 0x70ffffff, 0x00ffffff, Shader.TileMode.CLAMP));
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		canvas.drawRect(0, 0, width, height, paint);
+		return out;
+	}
+
+	/** 1 when the package is installed, else 0. */
+	public static int isInstallByread(Context context, String packageName, int flags) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, flags);
+			return 1;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	/** The app's versionName. */
+	public static String getApplicationVersion(Context context) throws PackageManager.NameNotFoundException {
+		return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+	}
+
+	/** Deletes the files in a directory (not its subdirectories). */
+	public static void clearDirFiles(String dir) {
+		File[] files = new File(dir).listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			if (f.isFile()) {
+				f.delete();
+			}
+		}
+	}
+
+	/** A song id as it goes into a share link: a numeric id in base 36, any other id as it is. */
+	public static String DMSIDEncode(String songId) {
+		try {
+			return Long.toString(Long.parseLong(songId.trim()), 36);
+		} catch (NumberFormatException e) {
+			return songId;
+		}
 	}
 }
