@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.StatFs;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -136,7 +137,7 @@ public class DMUtil {
 
 	/** Free bytes on the internal storage. */
 	public static long getAvailableInnerSpace() {
-		return Environment.getDataDirectory().getUsableSpace();
+		return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
 	}
 
 	/** URL-encodes the text (UTF-8), which also makes it safe inside XML. */
