@@ -1250,7 +1250,7 @@ public class GarvolioFM extends Activity{
 					{
 						FMListDetailInfo radioInfo = FMListDetailContainer.instance().getfMListDetailInfoMap().get(MediaService.radioID);
 						if(radioInfo != null){
-							ListDataResolver.instance(mContext).insertOneRecentRadioUnderUserName(radioInfo, userName);
+							ListDataResolver.instance(mContext).insertOneRecentRadioUnderUserName(radioInfo, SystemConfig.getUid(mContext));
 						}
 					}
 				} catch (RemoteException e) {
@@ -1339,7 +1339,7 @@ public class GarvolioFM extends Activity{
 			case 35:
 					removeDialog(7);
 					if(msg.obj.toString().equals(Constants.OFFICIAL_RADIO_LIST_ERROR)){
-						Toast.makeText(mContext,  getResources().getString(R.string.musicchannel_get_radiolist_tips), Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext,  getResources().getString(R.string.musicchannel_get_radiolist_error), Toast.LENGTH_LONG).show();
 					}else{
 						String nodeId = msg.getData().getString("nodeId");
 						Map<String,FMNodeInfo> fmNodeMap = FMNodeInfoContainer.instance().getfMNodeInfoMap();

@@ -324,9 +324,7 @@ public class MusicHistoryView extends FrameLayout {
 								});
 						AlertDialog alert = builder.create();
 						alert.show();
-						// Returning false lets the normal item-click handling go ahead after the
-						// long press as well.
-						return false;
+						return true;
 					}
 				});
 
