@@ -16,7 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.garvolio.advertisement.AdvertisementList;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.view.MusicMenu;
 import com.solsalio.Controller.ExchangeDataRequestListener;
 import com.solsalio.Controller.ExchangeDataService;
 import com.solsalio.Public.DownloadingService;
@@ -138,13 +140,23 @@ public class CrossSellingTest {
 	}
 
 	@Test
-	public void theChannelCodeDecidesTheAdKind() {
-		String[] codes = { "TG60001", "GF60001", "TG60000" };
-		int[] kinds = { 2, 1, 0 }; // no ads, the other ad module, the SDK's screen (the default code)
+	public void theMenuItemOpensTheScreenOfTheChannelsAdKind() {
+		String[] codes = { "TG60001", "GF60001", "TG60000" }; // no ads, the other ad module, the default
+		Class<?>[] screens = { null, AdvertisementList.class, GarvolioFM_UMeng.class };
 		for (int i = 0; i < codes.length; i++) {
 			SystemConfig.channelCode = codes[i];
 			SystemConfig.initChannleAndLC(activity);
-			assertEquals(codes[i], kinds[i], SystemConfig.channelType);
+			MusicMenu menu = new MusicMenu(activity, 2);
+			menu.setFlag(2);
+			menu.show(activity.getWindow().getDecorView(), 0);
+			View item = menu.getContentView().findViewById(R.id.ll_mmenu_cross_selling);
+			assertEquals(codes[i], screens[i] != null, item != null);
+			if (item != null) {
+				item.performClick();
+				Intent next = shadowOf(activity).getNextStartedActivity();
+				assertEquals(codes[i], screens[i].getName(), next.getComponent().getClassName());
+			}
+			menu.dismiss();
 		}
 	}
 
