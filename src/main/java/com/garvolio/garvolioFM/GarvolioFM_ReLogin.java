@@ -909,9 +909,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 		recomendUserNamesList.setAdapter(new MyRecUserNameAdapter());
 		recomendUserNamesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						// Selecting a row fills the field with the last saved username, not with
-						// the tapped suggestion.
-						etusername.setText(SystemConfig.getLatestUsernamePasswd(mContext)[0]);
+						etusername.setText(namesArrayList.get(arg2));
 						etusername.requestFocus();
 						etusername.setSelection(etusername.getText().toString().length());
 						recomendUserNamesDailog.dismiss();

@@ -455,7 +455,7 @@ public class DownloadService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				refreshHandler.sendEmptyMessage(DownloadService.DOWNLOAD_ERROR);
+				refreshHandler.obtainMessage(DownloadService.DOWNLOAD_ERROR, apk.downloadType, 0).sendToTarget();
 			}
 		}
 
