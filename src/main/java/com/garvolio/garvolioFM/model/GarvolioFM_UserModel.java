@@ -305,7 +305,7 @@ public class GarvolioFM_UserModel {
                         Intent intent = new Intent(Constants.REGISTER_ERROR);
                         {
                             String regerror = context.getResources().getString(R.string.reglg_regist_error_net);
-                            intent.putStringArrayListExtra("register error reason", new ArrayList<String>(java.util.Collections.singletonList(regerror)));
+                            intent.putExtra("register error reason", regerror);
                         }
                         context.sendBroadcast(intent);
                     }
@@ -314,7 +314,7 @@ public class GarvolioFM_UserModel {
                     Intent intent = new Intent(Constants.REGISTER_ERROR);
                     {
                         String regerror = context.getResources().getString(R.string.reglg_regist_error_net);
-                        intent.putStringArrayListExtra("register error reason", new ArrayList<String>(java.util.Collections.singletonList(regerror)));
+                        intent.putExtra("register error reason", regerror);
                     }
                     context.sendBroadcast(intent);
                 }
