@@ -1,0 +1,213 @@
+package com.garvolio.garvolioFM;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvolio.garvolioFM.config.Preferences;
+import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.db.SharedPreferencesHelper;
+import com.garvolio.garvolioFM.download.DownloadService;
+import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
+import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.DMUtil;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.radio.RadioServer;
+
+/** Issue 7: login and register, settings, feedback, about and update, run against the radio-service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	private static RadioServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		server = RadioServer.start(0, RadioServer.DATA);
+		System.setProperty("garvolio.server", server.serviceUrl());
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	/** The module urls, as the welcome page fetches them. */
+	@Before
+	public void serviceInfo() throws Exception {
+		GarvolioFM_UserModel.requestServiceInfo(app);
+		until(() -> !DMUtil.isEmpty(new SharedPreferencesHelper(app, Preferences.MODLES[5]).getValue("url")));
+	}
+
+	/** Runs the main looper, where the app's threads report, until c holds. */
+	static void until(BooleanSupplier c) throws InterruptedException {
+		for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(c.getAsBoolean());
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void pick(ListView l, int row) {
+		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private GarvolioFM_ReLogin relogin(String select) {
+		GarvolioFM_ReLogin a = open(GarvolioFM_ReLogin.class, new Intent(app, GarvolioFM_ReLogin.class).putExtra("select", select));
+		focus(a);
+		return a;
+	}
+
+	/** The name field has the focus, as init() asks (Robolectric's activity keeps its own focus). */
+	private static void focus(Activity a) {
+		shadowOf(a).setCurrentFocus(a.findViewById(R.id.et_username));
+	}
+
+	/** Types name and password, taps the button, and returns the error shown on the field. */
+	private static String check(Activity a, int button, String name, String pwd, int field) {
+		focus(a);
+		((EditText) a.findViewById(R.id.et_username)).setText(name);
+		((EditText) a.findViewById(R.id.et_userpwd)).setText(pwd);
+		click(a, button);
+		return String.valueOf(((EditText) a.findViewById(field)).getError());
+	}
+
+	private boolean sent(String action) {
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void loginAndRegister() throws Exception {
+		GarvolioFM_ReLogin a = relogin("login");
+		assertEquals(a.getString(R.string.loginreg_check_username_empty), check(a, R.id.btn_login, "", "", R.id.et_username));
+		assertEquals(a.getString(R.string.loginreg_check_username_len_outside), check(a, R.id.btn_login, "abc", "", R.id.et_username));
+		assertEquals(a.getString(R.string.loginreg_check_username_contain_Chinese), check(a, R.id.btn_login, "张三abc", "", R.id.et_username));
+		assertEquals(a.getString(R.string.loginreg_check_passwd_empty), check(a, R.id.btn_login, "listener", "", R.id.et_userpwd));
+		assertEquals(a.getString(R.string.loginreg_check_passwd_invalid_symbol), check(a, R.id.btn_login, "listener", "ab#$", R.id.et_userpwd));
+		// an unknown name gets the sign-in service's reason
+		check(a, R.id.btn_login, "nobody", "abcd", R.id.et_userpwd);
+		until(() -> a.getResources().getStringArray(R.array.user_err)[11].equals(ShadowToast.getTextOfLatestToast()));
+		// forgot password opens the browser
+		click(a, R.id.tv_findpwd);
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertTrue(web.getDataString().endsWith("/findpwd.php"));
+
+		// to the register form: mail check, then domain suggestions while typing
+		click(a, R.id.register);
+		assertEquals(a.getString(R.string.loginreg_check_username_invalid_mail), check(a, R.id.btn_register, "fan-qq-com", "abc123", R.id.et_username));
+		assertEquals(a.getString(R.string.loginreg_check_passwd_len_outside), check(a, R.id.btn_register, "fan@qq.com", "abc1", R.id.et_userpwd));
+		EditText name = a.findViewById(R.id.et_username);
+		ListView mails = a.findViewById(R.id.emailList);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // earlier hides are done
+		name.setText("fan@q");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, mails.getVisibility());
+		String first = (String) mails.getAdapter().getItem(0);
+		assertTrue(first, first.startsWith("fan@q"));
+		pick(mails, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(first, name.getText().toString());
+		assertEquals(View.GONE, mails.getVisibility());
+		// the sign-in service out of reach: the network-error text
+		SharedPreferencesHelper user = new SharedPreferencesHelper(app, Preferences.MODLES[5]);
+		String url = user.getValue("url");
+		user.putValue("url", "http://127.0.0.1:1/user");
+		check(a, R.id.btn_register, "fan@qq.com", "abc123", R.id.et_userpwd);
+		until(() -> a.getString(R.string.reglg_regist_error_net).equals(ShadowToast.getTextOfLatestToast()));
+		user.putValue("url", url);
+		// register against the stand-in
+		check(a, R.id.btn_register, "fan@qq.com", "abc123", R.id.et_userpwd);
+		until(a::isFinishing);
+		assertTrue(sent(Constants.LONGIN_SUCCESSED));
+		assertTrue(SystemConfig.isAutoLoginClient(app));
+
+		// the same name again: the suggested names are offered, and a tapped one fills the field
+		GarvolioFM_ReLogin b = relogin("register");
+		check(b, R.id.btn_register, "fan@qq.com", "abc123", R.id.et_userpwd);
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.relative_radio_list) != null);
+		Dialog names = ShadowDialog.getLatestDialog();
+		pick((ListView) names.findViewById(R.id.relative_radio_list), 1);
+		assertEquals("fan@qq.com2", text(b, R.id.et_username));
+		assertFalse(names.isShowing());
+
+		// the saved accounts, then login with a known name
+		GarvolioFM_ReLogin c = relogin("login");
+		click(c, R.id.login_name_more);
+		ListView saved = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+		assertEquals(1, saved.getCount());
+		((EditText) c.findViewById(R.id.et_username)).setText("");
+		pick(saved, 0);
+		assertEquals("fan@qq.com", text(c, R.id.et_username));
+		check(c, R.id.btn_login, "listener", "abcd", R.id.et_userpwd);
+		until(c::isFinishing);
+		assertEquals("listener", SystemConfig.getLatestUsernamePasswd(app)[0]);
+		assertTrue(SystemConfig.isAutoLoginClient(app));
+
+		// skip
+		GarvolioFM_ReLogin d = relogin("login");
+		click(d, R.id.btn_access);
+		assertTrue(d.isFinishing());
+		assertTrue(sent(Constants.LONGIN_CANCEL));
+		assertEquals("", SystemConfig.getUid(app));
+	}
+
+	@Test
+	public void feedbackIsStoredByTheService() throws Exception {
+		GarvolioFM_Feedback f = open(GarvolioFM_Feedback.class, new Intent(app, GarvolioFM_Feedback.class));
+		click(f, R.id.btn_feekback_submit);
+		assertEquals(f.getString(R.string.feedback_content_empty), ShadowToast.getTextOfLatestToast());
+		((EditText) f.findViewById(R.id.et_feedback_content)).setText("歌单很好");
+		click(f, R.id.btn_feekback_submit);
+		assertEquals(f.getString(R.string.feedback_contacts_empty), ShadowToast.getTextOfLatestToast());
+		((EditText) f.findViewById(R.id.et_feedback_conn)).setText("fan@qq.com");
+		click(f, R.id.btn_feekback_submit);
+		until(f::isFinishing);
+		assertEquals(f.getString(R.string.feedback_submit_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.feedback.size());
+		assertTrue(server.feedback.get(0), server.feedback.get(0).contains("|dum|"));
+	}
+}
