@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,11 +20,14 @@ import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.db.SharedPreferencesHelper;
 import com.garvolio.garvolioFM.download.DownloadService;
+import com.garvolio.garvolioFM.media.MediaService;
 import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
 import com.garvolio.garvolioFM.util.Constants;
 import com.garvolio.garvolioFM.util.DMUtil;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -193,6 +197,99 @@ public class ScreensTest {
 		assertTrue(d.isFinishing());
 		assertTrue(sent(Constants.LONGIN_CANCEL));
 		assertEquals("", SystemConfig.getUid(app));
+	}
+
+	/** Runs the DownloadService that the app asked for: a progress notification, then the installer on the apk. */
+	private File download(int type, String file) throws Exception {
+		Intent asked;
+		do asked = shadowOf(app).getNextStartedService();
+		while (!DownloadService.class.getName().equals(asked.getComponent().getClassName()));
+		assertEquals(type, asked.getIntExtra("downloadType", 0));
+		File apk = new File(Preferences.downloadPath, file);
+		apk.delete();
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		Robolectric.buildService(DownloadService.class, asked).create().startCommand(0, 1);
+		until(() -> shadowOf(nm).getNotification(type) != null);
+		assertEquals(R.layout.download_progress, shadowOf(nm).getNotification(type).contentView.getLayoutId());
+		Intent install = null;
+		for (int i = 0; i < 300 && install == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			install = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertTrue(apk.length() > 0);
+		assertNull(shadowOf(nm).getNotification(type));
+		return apk;
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndItsLinks() throws Exception {
+		GarvolioFM_About a = open(GarvolioFM_About.class, new Intent(app, GarvolioFM_About.class));
+		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, text(a, R.id.about_software_version));
+		click(a, R.id.garvolio_official_site1);
+		assertEquals("http:" + a.getString(R.string.garvolio_official_site1), shadowOf(a).getNextStartedActivity().getDataString());
+		click(a, R.id.customer_service_email);
+		assertEquals("mailto:" + a.getString(R.string.garvolio_customer_service_email), shadowOf(a).getNextStartedActivity().getDataString());
+		click(a, R.id.garvolio_android_web_number);
+		assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("http://"));
+		// the service holds no newer version than this one
+		String ours = SystemConfig.clientVersion;
+		try {
+			SystemConfig.clientVersion = "DMFM2.3.1.00_A1.6";
+			serviceInfo();
+			click(a, R.id.about_update_layout);
+			until(() -> ShadowDialog.getLatestDialog() != null);
+			assertEquals(a.getString(R.string.version_newst_tips), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.both_dialog_context)).getText().toString());
+		} finally {
+			SystemConfig.clientVersion = ours;
+		}
+	}
+
+	private GarvolioFM startApp() throws Exception {
+		GarvolioFMApplication.applictionRuning = false;
+		MediaService media = Robolectric.buildService(MediaService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), media.onBind(null));
+		return Robolectric.buildActivity(GarvolioFM.class).setup().get();
+	}
+
+	private static Dialog dialogWith(int text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(R.id.both_dialog_button_1) != null
+				&& d.getContext().getString(text).equals(((TextView) d.findViewById(R.id.both_dialog_button_1)).getText().toString()) ? d : null;
+	}
+
+	@Test
+	public void updateOptionalOrForcedAndDownloaded() throws Exception {
+		// the service knows a newer version (fce 0): the optional dialog once the homepage is up
+		GarvolioFM app1 = startApp();
+		until(() -> dialogWith(R.string.version_update_now) != null);
+		dialogWith(R.string.version_update_now).findViewById(R.id.both_dialog_button_1).performClick();
+		download(3, "DMFM2.3.1.00_A1.6.apk").delete();
+		// an update file the service no longer has: the notification tells of the error
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		Robolectric.buildService(DownloadService.class, new Intent().putExtra("url", server.serviceUrl().replace("serviceinfo/", "apk/DMFM9.apk"))
+				.putExtra("fileName", "DMFM9.apk").putExtra("downloadTitle", "t").putExtra("downloadType", 3)).create().startCommand(0, 2);
+		until(() -> shadowOf(nm).getNotification(3) != null && app.getString(R.string.downloading_error).equals(String.valueOf(shadowOf(nm).getNotification(3).tickerText)));
+		app1.finish();
+
+		// fce 1: the forced dialog, whose exit quits the app
+		File data = File.createTempFile("radio", ".xml");
+		Files.writeString(data.toPath(), Files.readString(Path.of(RadioServer.DATA)).replace("fce=\"0\" des=\"Faster", "fce=\"1\" des=\"Faster"));
+		RadioServer forced = RadioServer.start(0, data.getPath());
+		try {
+			System.setProperty("garvolio.server", forced.serviceUrl());
+			GarvolioFM app2 = startApp();
+			until(() -> dialogWith(R.string.update) != null);
+			dialogWith(R.string.update).findViewById(R.id.both_dialog_button_2).performClick();
+			assertTrue(app2.isFinishing());
+			assertFalse(GarvolioFMApplication.applictionRuning);
+		} finally {
+			System.setProperty("garvolio.server", server.serviceUrl());
+			forced.stop();
+		}
 	}
 
 	@Test

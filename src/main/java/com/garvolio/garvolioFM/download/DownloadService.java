@@ -352,6 +352,7 @@ public class DownloadService extends Service {
 					updateNotification.contentIntent = pendingIntent;
 					updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 					updateNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+					notifyManager.notify(3, updateNotification);
 				}
 				break;
 			case DOWNLOAD_RESUME:
