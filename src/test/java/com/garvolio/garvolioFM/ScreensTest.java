@@ -3,13 +3,18 @@ package com.garvolio.garvolioFM;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +26,7 @@ import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.db.SharedPreferencesHelper;
 import com.garvolio.garvolioFM.download.DownloadService;
 import com.garvolio.garvolioFM.media.MediaService;
+import com.garvolio.garvolioFM.media.Player;
 import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
 import com.garvolio.garvolioFM.util.Constants;
 import com.garvolio.garvolioFM.util.DMUtil;
@@ -39,7 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.radio.RadioServer;
@@ -201,9 +211,10 @@ public class ScreensTest {
 
 	/** Runs the DownloadService that the app asked for: a progress notification, then the installer on the apk. */
 	private File download(int type, String file) throws Exception {
-		Intent asked;
-		do asked = shadowOf(app).getNextStartedService();
-		while (!DownloadService.class.getName().equals(asked.getComponent().getClassName()));
+		Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(app).getNextStartedService()) != null
+				&& DownloadService.class.getName().equals(next[0].getComponent().getClassName()));
+		Intent asked = next[0];
 		assertEquals(type, asked.getIntExtra("downloadType", 0));
 		File apk = new File(Preferences.downloadPath, file);
 		apk.delete();
@@ -248,13 +259,117 @@ public class ScreensTest {
 		}
 	}
 
+	/** The app from its launcher activity, with the host's part: the bound media service, granted permissions, media info. */
 	private GarvolioFM startApp() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		GarvolioFMApplication.applictionRuning = false;
 		MediaService media = Robolectric.buildService(MediaService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), media.onBind(null));
 		return Robolectric.buildActivity(GarvolioFM.class).setup().get();
 	}
 
+	private static int image(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Opens the first radio of the first folder on the channel page. */
+	private static void openRadio(GarvolioFM main) throws Exception {
+		main.findViewById(R.id.channel).performClick();
+		ListView list = main.findViewById(R.id.lv_main);
+		if (!main.findViewById(R.id.channel_title).isShown()) {
+			until(() -> list.getCount() > 0);
+			pick(list, 0);
+			until(() -> main.findViewById(R.id.channel_title).isShown());
+		}
+		until(() -> list.getCount() > 0);
+		pick(list, 0);
+	}
+
+	private static void mediaButton(Application app) {
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)), null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	@Test
+	public void settingsPersistAndTakeEffect() throws Exception {
+		GarvolioFM main = startApp();
+		until(() -> GarvolioFM.page == 2);
+		Intent setting = new Intent(app, GarvolioFM_Setting.class);
+		GarvolioFM_Setting s = open(GarvolioFM_Setting.class, setting);
+		click(s, R.id.rl_wifi);
+		click(s, R.id.rl_hightquenti);
+		click(s, R.id.cableswitch_toggleBtn);
+		assertTrue(SystemConfig.isWifiOnly(app));
+		assertTrue(SystemConfig.isHighQualityOnly(app));
+		assertFalse(SystemConfig.isUseCableSwitch(app));
+		s.finish();
+		s = open(GarvolioFM_Setting.class, setting);
+		assertEquals(R.drawable.radio_on, image(s, R.id.wifiOnly_toggleBtn));
+		assertEquals(R.drawable.radio_on, image(s, R.id.highQualityonly_toggleBtn));
+		assertEquals(R.drawable.radio_off, image(s, R.id.cableswitch_toggleBtn));
+		// Wi-Fi only, on a mobile network: a radio does not play, the Wi-Fi-only dialog says why
+		openRadio(main);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(app.getString(R.string.network_no_connect_because_wifionly), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(2, GarvolioFM.page);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		click(s, R.id.wifiOnly_toggleBtn);
+		openRadio(main);
+		until(Player::isPlaying);
+		// the headset switch off: a media button leaves playback alone; on, it pauses
+		mediaButton(app);
+		assertTrue(Player.isPlaying());
+		click(s, R.id.rl_usecableswitch);
+		mediaButton(app);
+		until(() -> !Player.isPlaying());
+
+		// "my like": no music app and no apk yet, so its download is offered, then installed
+		shadowOf(app).clearNextStartedActivities();
+		click(s, R.id.set_mylike_item);
+		dialogWith(R.string.sure).findViewById(R.id.both_dialog_button_1).performClick();
+		File apk = download(2, "garvolioMusic.apk");
+		click(s, R.id.set_mylike_item);
+		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+		apk.delete();
+		// the music app installed: it starts
+		PackageInfo music = new PackageInfo();
+		music.packageName = "com.garvolio.android";
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.installPackage(music);
+		ComponentName launcher = new ComponentName(music.packageName, music.packageName + ".Main");
+		pm.addActivityIfNotPresent(launcher);
+		IntentFilter launch = new IntentFilter(Intent.ACTION_MAIN);
+		launch.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(launcher, launch);
+		click(s, R.id.set_mylike_item);
+		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+
+		// switch account: stops playback, logs out and opens the login
+		GarvolioFM_UserModel.requestLogin(app, "listener", "abcd");
+		until(() -> sent(Constants.LOGIN_SUCCESS));
+		openRadio(main);
+		until(Player::isPlaying);
+		s = open(GarvolioFM_Setting.class, setting);
+		assertEquals(View.GONE, s.findViewById(R.id.set_login_item).getVisibility());
+		click(s, R.id.set_switch_account_item);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertTrue(s.isFinishing());
+		assertFalse(Player.isPlaying());
+		assertFalse(SystemConfig.isAutoLoginClient(app));
+		Intent login = shadowOf(app).getNextStartedActivity();
+		assertEquals(GarvolioFM_ReLogin.class.getName(), login.getComponent().getClassName());
+		assertEquals("login", login.getStringExtra("select"));
+		// logged out, the login row opens the login
+		s = open(GarvolioFM_Setting.class, setting);
+		assertEquals(View.GONE, s.findViewById(R.id.set_switch_account_item).getVisibility());
+		click(s, R.id.set_login_item);
+		assertEquals(GarvolioFM_ReLogin.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
 	private static Dialog dialogWith(int text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() && d.findViewById(R.id.both_dialog_button_1) != null
