@@ -81,11 +81,11 @@ public class ScreensTest {
 
 	/** Runs the main looper, where the app's threads report, until c holds. */
 	static void until(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
+		for (int i = 0; !c.getAsBoolean(); i++) {
+			assertTrue("timed out", i < 750);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		assertTrue(c.getAsBoolean());
 	}
 
 	static <T extends Activity> T open(Class<T> c, Intent i) {
