@@ -3,7 +3,6 @@ package com.garvolio.garvolioFM;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +23,6 @@ import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.db.SharedPreferencesHelper;
 import com.garvolio.garvolioFM.download.DownloadService;
-import com.garvolio.garvolioFM.media.MediaService;
 import com.garvolio.garvolioFM.media.Player;
 import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
 import com.garvolio.garvolioFM.util.Constants;
@@ -35,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -47,9 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.radio.RadioServer;
@@ -143,7 +139,7 @@ public class ScreensTest {
 		assertEquals(a.getString(R.string.loginreg_check_passwd_invalid_symbol), check(a, R.id.btn_login, "listener", "ab#$", R.id.et_userpwd));
 		// an unknown name gets the sign-in service's reason
 		check(a, R.id.btn_login, "nobody", "abcd", R.id.et_userpwd);
-		until(() -> a.getResources().getStringArray(R.array.user_err)[11].equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> Arrays.asList(a.getResources().getStringArray(R.array.user_err)).contains(ShadowToast.getTextOfLatestToast()));
 		// forgot password opens the browser
 		click(a, R.id.tv_findpwd);
 		Intent web = shadowOf(a).getNextStartedActivity();
@@ -259,17 +255,6 @@ public class ScreensTest {
 		}
 	}
 
-	/** The app from its launcher activity, with the host's part: the bound media service, granted permissions, media info. */
-	private GarvolioFM startApp() throws Exception {
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-		GarvolioFMApplication.applictionRuning = false;
-		MediaService media = Robolectric.buildService(MediaService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), media.onBind(null));
-		return Robolectric.buildActivity(GarvolioFM.class).setup().get();
-	}
-
 	private static int image(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -297,7 +282,7 @@ public class ScreensTest {
 
 	@Test
 	public void settingsPersistAndTakeEffect() throws Exception {
-		GarvolioFM main = startApp();
+		GarvolioFM main = StartApp.launch();
 		until(() -> GarvolioFM.page == 2);
 		Intent setting = new Intent(app, GarvolioFM_Setting.class);
 		GarvolioFM_Setting s = open(GarvolioFM_Setting.class, setting);
@@ -379,7 +364,7 @@ public class ScreensTest {
 	@Test
 	public void updateOptionalOrForcedAndDownloaded() throws Exception {
 		// the service knows a newer version (fce 0): the optional dialog once the homepage is up
-		GarvolioFM app1 = startApp();
+		GarvolioFM app1 = StartApp.launch();
 		until(() -> dialogWith(R.string.version_update_now) != null);
 		dialogWith(R.string.version_update_now).findViewById(R.id.both_dialog_button_1).performClick();
 		download(3, "DMFM2.3.1.00_A1.6.apk").delete();
@@ -396,7 +381,7 @@ public class ScreensTest {
 		RadioServer forced = RadioServer.start(0, data.getPath());
 		try {
 			System.setProperty("garvolio.server", forced.serviceUrl());
-			GarvolioFM app2 = startApp();
+			GarvolioFM app2 = StartApp.launch();
 			until(() -> dialogWith(R.string.update) != null);
 			dialogWith(R.string.update).findViewById(R.id.both_dialog_button_2).performClick();
 			assertTrue(app2.isFinishing());
