@@ -306,6 +306,9 @@ public class ScreensTest {
 		click(s, R.id.wifiOnly_toggleBtn);
 		openRadio(main);
 		until(Player::isPlaying);
+		// high quality only, on a mobile network: the song file fetched is the high-quality one (11025 Hz, not 8000)
+		File song = new File(app.getFilesDir(), "fm.dat");
+		until(() -> song.length() == 44 + 11025 * 10);
 		// the headset switch off: a media button leaves playback alone; on, it pauses
 		mediaButton(app);
 		assertTrue(Player.isPlaying());
