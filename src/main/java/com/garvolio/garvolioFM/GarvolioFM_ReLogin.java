@@ -224,7 +224,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 				String name = etusername.getText().toString().trim();
 				if (loginNamesArrayList != null) {
 					for (int i = 0; i < loginNamesArrayList.size(); i++) {
-						if (!name.equals(loginNamesArrayList.get(i).getLoginName())) {
+						if (name.equals(loginNamesArrayList.get(i).getLoginName())) {
 							return;
 						}
 						

@@ -192,6 +192,13 @@ public class ScreensTest {
 		((EditText) c.findViewById(R.id.et_username)).setText("");
 		pick(saved, 0);
 		assertEquals("fan@qq.com", text(c, R.id.et_username));
+		// with the saved accounts loaded, typing still offers the mail domains
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		((EditText) c.findViewById(R.id.et_username)).setText("fan@1");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView offered = c.findViewById(R.id.emailList);
+		assertEquals(View.VISIBLE, offered.getVisibility());
+		assertEquals("fan@163.com", offered.getAdapter().getItem(0));
 		check(c, R.id.btn_login, "listener", "abcd", R.id.et_userpwd);
 		until(c::isFinishing);
 		assertEquals("listener", SystemConfig.getLatestUsernamePasswd(app)[0]);
