@@ -415,6 +415,6 @@ public class ScreensTest {
 		until(f::isFinishing);
 		assertEquals(f.getString(R.string.feedback_submit_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.feedback.size());
-		assertTrue(server.feedback.get(0), server.feedback.get(0).contains("|dum|"));
+		assertTrue(server.feedback.get(0), server.feedback.get(0).endsWith("|dum|fan@qq.com|歌单很好"));
 	}
 }
