@@ -352,6 +352,7 @@ public class DownloadService extends Service {
 					updateNotification.contentIntent = pendingIntent;
 					updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 					updateNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+					notifyManager.notify(3, updateNotification);
 				}
 				break;
 			case DOWNLOAD_RESUME:
@@ -455,7 +456,7 @@ public class DownloadService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				refreshHandler.sendEmptyMessage(DownloadService.DOWNLOAD_ERROR);
+				refreshHandler.obtainMessage(DownloadService.DOWNLOAD_ERROR, apk.downloadType, 0).sendToTarget();
 			}
 		}
 
