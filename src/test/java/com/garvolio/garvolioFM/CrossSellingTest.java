@@ -52,6 +52,7 @@ public class CrossSellingTest {
 
 	@Before
 	public void setUp() throws Exception {
+		StartApp.newProcess();
 		if (server == null) {
 			server = new AdServer(0, new File("stubs/data/ads"));
 			System.setProperty("exchange.server", server.baseUrl());

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -36,7 +35,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.garvolio.garvolioFM.bean.FMNodeInfoContainer;
 import com.garvolio.garvolioFM.media.MediaService;
 import com.garvolio.garvolioFM.media.Player;
 
@@ -58,21 +56,9 @@ public class GarvolioFMTest {
 		server.stop();
 	}
 
-	/**
-	 * Each test stands for a new process: the channel tree parsed by the last one goes, and so do
-	 * its request threads, whose loopers Robolectric would otherwise keep waking.
-	 */
 	@Before
-	public void newProcess() {
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper != Looper.getMainLooper()) {
-				looper.quit();
-			}
-		}
-		FMNodeInfoContainer.instance().getfMNodeInfoMap().clear();
-		GarvolioFM.page = -1;
-		MediaService.songList.clear();
-		Player.mediaPlayer = null;
+	public void newProcess() throws Exception {
+		StartApp.newProcess();
 	}
 
 	/**

@@ -71,6 +71,7 @@ public class ScreensTest {
 	/** The module urls, as the welcome page fetches them. */
 	@Before
 	public void serviceInfo() throws Exception {
+		StartApp.newProcess();
 		GarvolioFM_UserModel.requestServiceInfo(app);
 		until(() -> !DMUtil.isEmpty(new SharedPreferencesHelper(app, Preferences.MODLES[5]).getValue("url")));
 	}

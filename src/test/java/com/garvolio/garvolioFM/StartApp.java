@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -28,7 +30,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvolio.garvolioFM.bean.FMListDetailContainer;
+import com.garvolio.garvolioFM.bean.FMNodeInfoContainer;
+import com.garvolio.garvolioFM.bean.FMSongListContainer;
+import com.garvolio.garvolioFM.db.ListDataResolver;
 import com.garvolio.garvolioFM.media.MediaService;
+import com.garvolio.garvolioFM.media.Player;
 
 import stubs.radio.RadioServer;
 
@@ -71,6 +78,27 @@ public class StartApp {
 				new ComponentName(app, MediaService.class), service.onBind(null));
 		GarvolioFMApplication.applictionRuning = false;
 		return Robolectric.buildActivity(GarvolioFM.class).setup().get();
+	}
+
+	/**
+	 * Each test stands for a new process: the app's statics start empty, and the request threads of
+	 * the last test go, whose loopers Robolectric would otherwise keep waking.
+	 */
+	public static void newProcess() throws Exception {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper()) {
+				looper.quit();
+			}
+		}
+		FMNodeInfoContainer.instance().getfMNodeInfoMap().clear();
+		FMSongListContainer.instance().getfMSongListMap().clear();
+		FMListDetailContainer.instance().getfMListDetailInfoMap().clear();
+		GarvolioFM.page = -1;
+		MediaService.songList.clear();
+		Player.mediaPlayer = null;
+		Field resolver = ListDataResolver.class.getDeclaredField("listDataResolver"); // keeps the first context
+		resolver.setAccessible(true);
+		resolver.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds or the time is up. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 
+import com.garvolio.garvolioFM.StartApp;
 import com.garvolio.garvolioFM.bean.FMListDetailInfo;
 import com.garvolio.garvolioFM.bean.FMSongDetailInfo;
 import com.garvolio.garvolioFM.config.SystemConfig;
@@ -11,6 +12,7 @@ import com.garvolio.garvolioFM.config.SystemConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 /** GarvolioDataProvider through its resolvers, and the SystemConfig settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
+	@Before
+	public void newProcess() throws Exception {
+		StartApp.newProcess();
+	}
+
 
 	private final Application app = RuntimeEnvironment.getApplication();
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.garvolio.garvolioFM.R;
+import com.garvolio.garvolioFM.StartApp;
 import com.garvolio.garvolioFM.bean.FMChildNodeInfo;
 import com.garvolio.garvolioFM.bean.FMListDetailContainer;
 import com.garvolio.garvolioFM.bean.FMNodeInfo;
@@ -58,23 +59,16 @@ public class RadioServiceTest {
 
 	@Before
 	public void startServer() throws Exception {
-		clearContainers();
+		StartApp.newProcess();
 		server = RadioServer.start(0, RadioServer.DATA);
 		System.setProperty("garvolio.server", server.serviceUrl());
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
 		System.clearProperty("garvolio.server");
-		clearContainers();
-	}
-
-	/** The app's containers are static and outlive a test: each test starts and leaves them empty. */
-	private static void clearContainers() {
-		FMNodeInfoContainer.instance().getfMNodeInfoMap().clear();
-		FMSongListContainer.instance().getfMSongListMap().clear();
-		FMListDetailContainer.instance().getfMListDetailInfoMap().clear();
+		StartApp.newProcess();
 	}
 
 	/** Idles the main looper until one of the actions is broadcast (after those already seen). */

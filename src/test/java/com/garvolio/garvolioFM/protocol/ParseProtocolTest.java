@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.garvolio.garvolioFM.StartApp;
 import com.garvolio.garvolioFM.bean.*;
 import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.db.SharedPreferencesHelper;
@@ -18,6 +19,7 @@ import com.garvolio.garvolioFM.xmlparse.XML;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The server replies, parsed by KXMLparser and read by ParseProtocol as the models do. */
 @RunWith(RobolectricTestRunner.class)
 public class ParseProtocolTest {
+	@Before
+	public void newProcess() throws Exception {
+		StartApp.newProcess();
+	}
+
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
