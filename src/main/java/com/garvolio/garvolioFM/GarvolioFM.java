@@ -425,6 +425,7 @@ public class GarvolioFM extends Activity{
 							data.putInt(
 									Constants.SERVICE_REFRESH_DURATION,
 									intent.getIntExtra(Constants.SERVICE_REFRESH_DURATION, 0));
+							data.putBoolean(Constants.PLAYER_BUFFERING_OK, intent.getBooleanExtra(Constants.PLAYER_BUFFERING_OK, false));
 							msg.setData(data);
 							msg.what = 29;
 							mMainRefreshHandler.sendMessage(msg);
