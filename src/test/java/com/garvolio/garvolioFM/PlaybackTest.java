@@ -335,6 +335,9 @@ public class PlaybackTest {
 		int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		assertTrue(volume > 2);
 		assertEquals(((android.widget.SeekBar) bar).getProgress(), volume);
+		key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(volume + 1, ((android.widget.SeekBar) bar).getProgress());
+		assertEquals(volume + 1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

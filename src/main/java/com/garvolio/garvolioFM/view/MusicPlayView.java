@@ -973,6 +973,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 	 * 音量条
 	 */
 	public void onProgressChanged(SeekBar seekBar,int progress, boolean fromUser) {
+		amanager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 		
 	}
 	
@@ -981,7 +982,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 	}
 	
 	/**
-	 * The volume is set only when the drag ends. Flag 0 means no system volume UI is shown.
+	 * Flag 0 means no system volume UI is shown.
 	 */
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		AudioManager amanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -1744,11 +1745,11 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			// This runs on a worker thread, so every UI change goes back through handler. The DOOK
 			// and DOLOSE cases both read msg.obj, so every message they receive must carry a
 			// non-null obj.
-			String xmlData = GarvolioFM_SyncModel.requestSongNotPlayAnymore(context,songid);
+			String xmlData = GarvolioFM_SyncModel.requestSongNotPlayAnymore(context,songId);
 			// The tag is "1" only while the shown song is in the favourites list, so a deleted
 			// song is also removed from favourites on the server.
 			if("1".equals(btn_playview_love.getTag())) {
-				GarvolioFM_CollectModel.delFavor(context, songid);
+				GarvolioFM_CollectModel.delFavor(context, songId);
 			}
 			if(xmlData == null){
 				msg.obj = "delete";
@@ -1757,7 +1758,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			}else{
 				Boolean result = ParseProtocol.parseSongNotPlayAnymore(context, xmlData);
 				if(result) {
-					LoveListResolver.deleteSong(context, SystemConfig.getUserId(context), songid);
+					LoveListResolver.deleteSong(context, SystemConfig.getUserId(context), songId);
 					
 					// This is set before the success message is posted, so the refresh flag is
 					// already true when the handler runs.
