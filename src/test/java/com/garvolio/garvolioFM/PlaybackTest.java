@@ -275,14 +275,15 @@ public class PlaybackTest {
 		tap(R.id.btn_playview_next);
 		assertEquals(3, MediaService.playId);
 		assertTrue(until(() -> MediaService.songList.size() == 15, 30000));
-		while (MediaService.playId < 14) {
-			int id = MediaService.playId;
-			tap(R.id.btn_playview_next);
-			assertEquals(id + 1, MediaService.playId);
-		}
+
+		app.findViewById(R.id.channel).performClick();
+		clickItem(R.id.lv_main, 2);
+		assertTrue(until(() -> "3001".equals(MediaService.radioID) && Player.isPlaying(), 30000));
+		assertEquals(2, MediaService.songList.size());
 		tap(R.id.btn_playview_next);
-		assertTrue(until(() -> MediaService.playId == 0 && MediaService.songList.size() == 15 && Player.isPlaying(), 30000));
-		assertEquals("4001", MediaService.radioID);
+		assertEquals(1, MediaService.playId);
+		tap(R.id.btn_playview_next);
+		assertTrue(until(() -> MediaService.playId == 0 && MediaService.songList.size() == 2 && Player.isPlaying(), 30000));
 	}
 
 	@Test
