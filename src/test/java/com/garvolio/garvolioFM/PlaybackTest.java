@@ -1,5 +1,7 @@
 package com.garvolio.garvolioFM;
 
+import static com.garvolio.garvolioFM.GarvolioFMTest.type;
+import static com.garvolio.garvolioFM.StartApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,19 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,7 +41,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -91,22 +89,27 @@ public class PlaybackTest {
 		server.stop();
 	}
 
-	/** A new process each test: the app starts against the stand-in and shows the homepage. */
+	/** A new process each test (as in GarvolioFMTest): the app starts and shows the homepage. */
 	@Before
 	public void home() throws Exception {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper()) {
+				looper.quit();
+			}
+		}
 		FMNodeInfoContainer.instance().getfMNodeInfoMap().clear();
+		GarvolioFM.page = -1;
 		MediaService.songList.clear();
 		Player.mediaPlayer = null;
 		System.setProperty("garvolio.server", server.serviceUrl());
-		Application a = RuntimeEnvironment.getApplication();
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-		shadowOf(a).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-		MediaService service = Robolectric.buildService(MediaService.class).create().get();
-		shadowOf(a).setComponentNameAndServiceForBindService(new ComponentName(a, MediaService.class), service.onBind(null));
-		GarvolioFMApplication.applictionRuning = false;
-		app = Robolectric.buildActivity(GarvolioFM.class).setup().get();
-		assertTrue(idleUntil(() -> GarvolioFM.page == 2, 20000));
+		app = StartApp.launch();
+		assertTrue(idleUntil(() -> GarvolioFM.page == 2, 30000));
+	}
+
+	/** Playback ends with the process: no download thread of this test reaches the next one. */
+	@After
+	public void end() {
+		Player.instance(app).stop();
 	}
 
 	/**
@@ -118,19 +121,6 @@ public class PlaybackTest {
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 			updateAppWidget(getAppWidgetIds(provider), views);
-		}
-	}
-
-	/** Runs the main looper (its clock standing) until the condition holds or the time is up. */
-	static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; ; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return true;
-			}
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
 		}
 	}
 
@@ -213,13 +203,6 @@ public class PlaybackTest {
 		return list == null ? new ArrayList<FMSongDetailInfo>() : list;
 	}
 
-	/** Typing takes a tap that focuses the field; Robolectric leaves the activity's focus to the host. */
-	static void type(Activity activity, int id, String text) {
-		TextView field = (TextView) activity.findViewById(id);
-		field.setText(text);
-		shadowOf(activity).setCurrentFocus(field);
-	}
-
 	void login() throws Exception {
 		app.findViewById(R.id.my).performClick();
 		idleUntil(() -> false, 300);
@@ -236,10 +219,11 @@ public class PlaybackTest {
 
 	@Test
 	public void radioPlaysWithSongArtProgressAndNotification() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 2000)); // a slow load
 		clickItem(R.id.lv_main, 0);
 		assertTrue(idleUntil(() -> app.findViewById(R.id.channel_title).isShown(), 30000));
 		clickItem(R.id.lv_main, 0);
-		assertTrue(until(() -> shown(R.id.play_buffering) && !shown(R.id.tv_playview_time), 20000));
+		assertTrue(until(() -> shown(R.id.play_buffering) && !shown(R.id.tv_playview_time), 30000));
 		assertTrue(until(() -> shown(R.id.tv_playview_time) && text(R.id.tv_playview_time).startsWith("00:02/"), 30000));
 		assertFalse(shown(R.id.play_buffering));
 		int secs = Math.max(180, Integer.parseInt(MediaService.songList.get(0).getFMSongDurationTime()));
@@ -366,6 +350,7 @@ public class PlaybackTest {
 
 	@Test
 	public void sleepModeStopsPlaybackOrQuits() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		play(0, 0);
 		key(KeyEvent.KEYCODE_MENU);
 		shadowOf(app.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_mmenu_setting).performClick();
