@@ -33,13 +33,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -305,6 +305,9 @@ public class PlaybackTest {
 		assertTrue(until(() -> MediaService.playId == 1, 30000));
 		GarvolioFM_ListModel.requestFMRadioInfoSongListNoThread(app, "201", "1001", 0, 1, 30);
 		assertEquals("6", FMSongListContainer.instance().getfMSongListMap().get("1001").getFMSongTotalCount());
+		for (FMSongDetailInfo song : FMSongListContainer.instance().getfMSongListMap().get("1001").getFMSongList()) {
+			assertFalse(never.equals(song.getFMSongId()));
+		}
 	}
 
 	@Test
