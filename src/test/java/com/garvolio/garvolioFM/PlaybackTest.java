@@ -55,6 +55,7 @@ import com.garvolio.garvolioFM.appwidget.GarvolioFM_AppWidget;
 import com.garvolio.garvolioFM.bean.FMNodeInfoContainer;
 import com.garvolio.garvolioFM.bean.FMSongDetailInfo;
 import com.garvolio.garvolioFM.bean.FMSongListContainer;
+import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.db.LoveListResolver;
 import com.garvolio.garvolioFM.media.MediaService;
@@ -89,9 +90,16 @@ public class PlaybackTest {
 		server.stop();
 	}
 
-	/** A new process each test (as in GarvolioFMTest): the app starts and shows the homepage. */
+	/**
+	 * A new process each test (as in GarvolioFMTest): the app starts and shows the homepage. The
+	 * album cache (on the host's disk) starts empty too: Robolectric's bitmaps save as no real PNG.
+	 */
 	@Before
 	public void home() throws Exception {
+		File[] cached = new File(Preferences.downLoadAlbumPath).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++) {
+			cached[i].delete();
+		}
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			if (looper != Looper.getMainLooper()) {
 				looper.quit();
