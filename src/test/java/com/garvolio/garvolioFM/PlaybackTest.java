@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -16,7 +17,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,8 +55,8 @@ import com.garvolio.garvolioFM.appwidget.GarvolioFM_AppWidget;
 import com.garvolio.garvolioFM.bean.FMNodeInfoContainer;
 import com.garvolio.garvolioFM.bean.FMSongDetailInfo;
 import com.garvolio.garvolioFM.bean.FMSongListContainer;
-import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.db.ListDataResolver;
 import com.garvolio.garvolioFM.db.LoveListResolver;
 import com.garvolio.garvolioFM.media.MediaService;
 import com.garvolio.garvolioFM.media.Player;
@@ -70,36 +70,32 @@ import stubs.radio.RadioServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlaybackTest.WidgetHost.class)
 public class PlaybackTest {
-	static RadioServer server;
+	static File data;
+	RadioServer server;
 	GarvolioFM app;
 
 	/** The stand-in's data plus one radio longer than a page of search results (12 songs). */
 	@BeforeClass
-	public static void startServer() throws Exception {
+	public static void data() throws Exception {
 		String xml = new String(Files.readAllBytes(new File(RadioServer.DATA).toPath()), StandardCharsets.UTF_8);
-		File data = File.createTempFile("radio", ".xml");
+		data = File.createTempFile("radio", ".xml");
 		data.deleteOnExit();
 		Files.write(data.toPath(), xml.replace("</radio>", "<radio id=\"4001\" name=\"Long Play\" desc=\"All day\""
 				+ " icon=\"/icon/10.png\" pop=\"1\" songs=\"5001 5002 5003 5004 5005 5006 5007 5008 5009 5010"
 				+ " 5011 5012 5013 5014 5015\" related=\"\"/></radio>").getBytes(StandardCharsets.UTF_8));
-		server = RadioServer.start(0, data.getPath());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
 	}
 
 	/**
-	 * A new process each test (as in GarvolioFMTest): the app starts and shows the homepage. The
-	 * album cache (on the host's disk) starts empty too: Robolectric's bitmaps save as no real PNG.
+	 * A new process each test (as in GarvolioFMTest), with a stand-in of its own: pictures that the
+	 * last test's threads still cache on the host's disk go under other names, and the resolver
+	 * singleton, which keeps the context it was first given, starts again.
 	 */
 	@Before
 	public void home() throws Exception {
-		File[] cached = new File(Preferences.downLoadAlbumPath).listFiles();
-		for (int i = 0; cached != null && i < cached.length; i++) {
-			cached[i].delete();
-		}
+		server = RadioServer.start(0, data.getPath());
+		Field resolver = ListDataResolver.class.getDeclaredField("listDataResolver");
+		resolver.setAccessible(true);
+		resolver.set(null, null);
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			if (looper != Looper.getMainLooper()) {
 				looper.quit();
@@ -118,6 +114,7 @@ public class PlaybackTest {
 	@After
 	public void end() {
 		Player.instance(app).stop();
+		server.stop();
 	}
 
 	/**
