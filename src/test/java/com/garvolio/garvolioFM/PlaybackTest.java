@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,11 +50,9 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.garvolio.garvolioFM.appwidget.GarvolioFM_AppWidget;
-import com.garvolio.garvolioFM.bean.FMNodeInfoContainer;
 import com.garvolio.garvolioFM.bean.FMSongDetailInfo;
 import com.garvolio.garvolioFM.bean.FMSongListContainer;
 import com.garvolio.garvolioFM.config.SystemConfig;
-import com.garvolio.garvolioFM.db.ListDataResolver;
 import com.garvolio.garvolioFM.db.LoveListResolver;
 import com.garvolio.garvolioFM.media.MediaService;
 import com.garvolio.garvolioFM.media.Player;
@@ -86,25 +82,13 @@ public class PlaybackTest {
 	}
 
 	/**
-	 * A new process each test (as in GarvolioFMTest), with a stand-in of its own: pictures that the
-	 * last test's threads still cache on the host's disk go under other names, and the resolver
-	 * singleton, which keeps the context it was first given, starts again.
+	 * A new process each test, with a stand-in of its own: pictures that the
+	 * last test's threads still cache on the host's disk go under other names.
 	 */
 	@Before
 	public void home() throws Exception {
 		server = RadioServer.start(0, data.getPath());
-		Field resolver = ListDataResolver.class.getDeclaredField("listDataResolver");
-		resolver.setAccessible(true);
-		resolver.set(null, null);
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper != Looper.getMainLooper()) {
-				looper.quit();
-			}
-		}
-		FMNodeInfoContainer.instance().getfMNodeInfoMap().clear();
-		GarvolioFM.page = -1;
-		MediaService.songList.clear();
-		Player.mediaPlayer = null;
+		StartApp.newProcess();
 		System.setProperty("garvolio.server", server.serviceUrl());
 		app = StartApp.launch();
 		assertTrue(idleUntil(() -> GarvolioFM.page == 2, 30000));
