@@ -3,7 +3,6 @@ package com.garvolio.garvolioFM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -197,13 +196,6 @@ public class CrossSellingTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-			idle();
-		}
-		fail("timed out");
+		assertTrue("timed out", StartApp.idleUntil(condition, 10000));
 	}
 }

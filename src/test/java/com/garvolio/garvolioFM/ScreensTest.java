@@ -78,11 +78,7 @@ public class ScreensTest {
 
 	/** Runs the main looper, where the app's threads report, until c holds. */
 	static void until(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; !c.getAsBoolean(); i++) {
-			assertTrue("timed out", i < 750);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		assertTrue("timed out", StartApp.idleUntil(c, 15000));
 	}
 
 	static <T extends Activity> T open(Class<T> c, Intent i) {
