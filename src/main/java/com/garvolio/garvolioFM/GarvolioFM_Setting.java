@@ -292,9 +292,6 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 			switch_account.setVisibility(View.GONE);
 			setting_login.setVisibility(View.VISIBLE);			
 		}
-		// Overrides the visibility set just above, so the login state row is always hidden
-		// whichever branch ran.
-		login_state_layout.setVisibility(View.GONE);
 		
 		registerBroadcastReceiver();
 	}

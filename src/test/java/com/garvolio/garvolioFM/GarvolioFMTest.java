@@ -23,6 +23,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -30,6 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -129,6 +133,7 @@ public class GarvolioFMTest {
 		assertTrue(idleUntil(() -> app.findViewById(R.id.channel_title).isShown(), 10000));
 		assertEquals("Moods", text(R.id.channel_title));
 		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(idleUntil(() -> iconsShown(list), 10000));
 		click(R.id.channel_title_layout);
 		assertTrue(idleUntil(() -> !app.findViewById(R.id.channel_title).isShown(), 5000));
 		assertEquals(3, list.getAdapter().getCount());
@@ -146,12 +151,38 @@ public class GarvolioFMTest {
 		} finally {
 			server = RadioServer.start(port, RadioServer.DATA);
 		}
+		clickItem(R.id.lv_main, 1);
+		assertTrue(idleUntil(() -> "Genres".equals(text(R.id.channel_title)), 10000));
 		clickItem(R.id.lv_main, 0);
-		assertTrue(idleUntil(() -> app.findViewById(R.id.channel_title).isShown(), 10000));
+		assertTrue(idleUntil(() -> "Jazz".equals(text(R.id.channel_title)), 10000));
 		clickItem(R.id.lv_main, 0);
 		assertTrue(idleUntil(() -> GarvolioFM.page == 0 && Player.isPlaying(), 30000));
 		assertEquals(0, page());
-		assertTrue(text(R.id.tv_playview_singer).matches(".*(Ada Lindqvist|The Paper Lanterns).*"));
+		assertTrue(text(R.id.tv_playview_singer).contains("Marco Vell Trio"));
+		// back on the channels, one tap on the title goes up from the radio's folder
+		click(R.id.channel);
+		click(R.id.channel_title_layout);
+		assertEquals("Genres", text(R.id.channel_title));
+		assertEquals(2, list.getAdapter().getCount());
+
+		// started again, the app reads the icons of a folder opened before from the cache on disk
+		StartApp.newProcess();
+		home();
+		ListView again = (ListView) app.findViewById(R.id.lv_main);
+		clickItem(R.id.lv_main, 0);
+		assertTrue(idleUntil(() -> iconsShown(again), 10000));
+	}
+
+	/** Every row of the list shows a picture other than the default one. */
+	boolean iconsShown(ListView list) {
+		Bitmap none = BitmapFactory.decodeResource(app.getResources(), R.drawable.radio_default_album);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ImageView icon = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.radio_list_image);
+			if (((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(none)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	@Test

@@ -182,6 +182,10 @@ public class PlaybackTest {
 		assertTrue(until(Player::isPlaying, 30000));
 	}
 
+	Bitmap art() {
+		return ((BitmapDrawable) ((ImageView) app.findViewById(R.id.iv_playview_album)).getDrawable()).getBitmap();
+	}
+
 	String song() {
 		return MediaService.songList.get(MediaService.playId).getFMSongName();
 	}
@@ -221,12 +225,17 @@ public class PlaybackTest {
 		String songSinger = song() + "-" + MediaService.songList.get(0).getFMSongSinger();
 		assertEquals("\u3000" + songSinger + "\u3000", text(R.id.tv_playview_singer));
 		assertTrue(until(() -> !shown(R.id.pb_playview_wait), 30000));
-		Bitmap art = ((BitmapDrawable) ((ImageView) app.findViewById(R.id.iv_playview_album)).getDrawable()).getBitmap();
+		Bitmap art = art();
 		assertEquals(174, art.getWidth()); // the album's picture, as the service sends it for a 320-px screen
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		View note = shadowOf(nm).getNotification(1).contentView.apply(app, null);
 		assertEquals(songSinger, text(note, R.id.media_notify_text_secondline));
 		assertEquals(app.getString(R.string.app_name) + "-Morning Light", text(note, R.id.media_notify_text_firstline));
+		// the radio again: its first song's picture, now read from the cache on disk, shows
+		app.findViewById(R.id.channel).performClick();
+		clickItem(R.id.lv_main, 0);
+		assertTrue(until(() -> art() != art && !shown(R.id.pb_playview_wait), 30000));
+		assertEquals(174, art().getWidth());
 	}
 
 	@Test

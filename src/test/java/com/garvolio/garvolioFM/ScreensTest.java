@@ -348,6 +348,8 @@ public class ScreensTest {
 		until(Player::isPlaying);
 		s = open(GarvolioFM_Setting.class, setting);
 		assertEquals(View.GONE, s.findViewById(R.id.set_login_item).getVisibility());
+		assertTrue(s.findViewById(R.id.set_login_state_item).isShown());
+		assertEquals("listener", text(s, R.id.account_info));
 		click(s, R.id.set_switch_account_item);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertTrue(s.isFinishing());

@@ -274,7 +274,6 @@ public class MusicChannel extends FrameLayout {
 
 				FMNodeInfo curNodeInfo = (FMNodeInfo) mNodeList
 						.get(position);
-				curNodeId = curNodeInfo.getfMNodeId();
 
 				if (curNodeInfo.getFmNodeType().equals("f")) {
 					Map<String, FMNodeInfo> fmNodeMap = FMNodeInfoContainer
