@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +127,7 @@ public class GarvolioFMTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures from the disk cache as the start draws
 	public void channelsOpenFolderGoUpAndPlayRadio() throws Exception {
 		home();
 		ListView list = (ListView) app.findViewById(R.id.lv_main);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -211,6 +212,7 @@ public class PlaybackTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures from the disk cache as the start draws
 	public void radioPlaysWithSongArtProgressAndNotification() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 2000)); // a slow load
 		clickItem(R.id.lv_main, 0);
@@ -231,11 +233,16 @@ public class PlaybackTest {
 		View note = shadowOf(nm).getNotification(1).contentView.apply(app, null);
 		assertEquals(songSinger, text(note, R.id.media_notify_text_secondline));
 		assertEquals(app.getString(R.string.app_name) + "-Morning Light", text(note, R.id.media_notify_text_firstline));
-		// the radio again: its first song's picture, now read from the cache on disk, shows
+		// a radio whose songs share one album, twice: the second time its picture comes from the cache on disk
 		app.findViewById(R.id.channel).performClick();
-		clickItem(R.id.lv_main, 0);
-		assertTrue(until(() -> art() != art && !shown(R.id.pb_playview_wait), 30000));
-		assertEquals(174, art().getWidth());
+		app.findViewById(R.id.channel_title_layout).performClick();
+		later(100);
+		for (int i = 0; i < 2; i++) {
+			Bitmap before = art();
+			clickItem(R.id.lv_main, 2);
+			assertTrue(until(() -> art() != before && !shown(R.id.pb_playview_wait), 30000));
+			assertEquals(174, art().getWidth());
+		}
 	}
 
 	@Test
