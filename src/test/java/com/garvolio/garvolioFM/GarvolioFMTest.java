@@ -91,7 +91,7 @@ public class GarvolioFMTest {
 		idleUntil(() -> false, 300);
 	}
 
-	void clickItem(int listId, int position) throws Exception {
+	static void clickItem(Activity app, int listId, int position) throws Exception {
 		ListView list = (ListView) app.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		idleUntil(() -> false, 300);
@@ -131,7 +131,7 @@ public class GarvolioFMTest {
 	public void channelsOpenFolderGoUpAndPlayRadio() throws Exception {
 		home();
 		ListView list = (ListView) app.findViewById(R.id.lv_main);
-		clickItem(R.id.lv_main, 0);
+		clickItem(app, R.id.lv_main, 0);
 		assertTrue(idleUntil(() -> app.findViewById(R.id.channel_title).isShown(), 10000));
 		assertEquals("Moods", text(R.id.channel_title));
 		assertEquals(2, list.getAdapter().getCount());
@@ -139,25 +139,25 @@ public class GarvolioFMTest {
 		click(R.id.channel_title_layout);
 		assertTrue(idleUntil(() -> !app.findViewById(R.id.channel_title).isShown(), 5000));
 		assertEquals(3, list.getAdapter().getCount());
-		clickItem(R.id.lv_main, 0);
+		clickItem(app, R.id.lv_main, 0);
 		assertTrue(idleUntil(() -> app.findViewById(R.id.channel_title).isShown(), 10000));
-		key(KeyEvent.KEYCODE_BACK);
+		key(app, KeyEvent.KEYCODE_BACK);
 		assertTrue(idleUntil(() -> !app.findViewById(R.id.channel_title).isShown(), 5000));
 
 		int port = server.port();
 		server.stop();
 		try {
-			clickItem(R.id.lv_main, 1);
+			clickItem(app, R.id.lv_main, 1);
 			assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
 			assertEquals(app.getString(R.string.musicchannel_get_radiolist_error), ShadowToast.getTextOfLatestToast());
 		} finally {
 			server = RadioServer.start(port, RadioServer.DATA);
 		}
-		clickItem(R.id.lv_main, 1);
+		clickItem(app, R.id.lv_main, 1);
 		assertTrue(idleUntil(() -> "Genres".equals(text(R.id.channel_title)), 10000));
-		clickItem(R.id.lv_main, 0);
+		clickItem(app, R.id.lv_main, 0);
 		assertTrue(idleUntil(() -> "Jazz".equals(text(R.id.channel_title)), 10000));
-		clickItem(R.id.lv_main, 0);
+		clickItem(app, R.id.lv_main, 0);
 		assertTrue(idleUntil(() -> GarvolioFM.page == 0 && Player.isPlaying(), 30000));
 		assertEquals(0, page());
 		assertTrue(text(R.id.tv_playview_singer).contains("Marco Vell Trio"));
@@ -171,7 +171,7 @@ public class GarvolioFMTest {
 		StartApp.newProcess();
 		home();
 		ListView again = (ListView) app.findViewById(R.id.lv_main);
-		clickItem(R.id.lv_main, 0);
+		clickItem(app, R.id.lv_main, 0);
 		assertTrue(idleUntil(() -> iconsShown(again), 10000));
 	}
 
@@ -213,7 +213,7 @@ public class GarvolioFMTest {
 		ListView results = (ListView) app.findViewById(R.id.lv_search_result);
 		assertEquals("Blue Notes", ((TextView) results.getAdapter().getView(0, null, results)
 				.findViewById(R.id.tv_search_name)).getText().toString());
-		clickItem(R.id.lv_search_result, 0);
+		clickItem(app, R.id.lv_search_result, 0);
 		assertTrue(idleUntil(() -> GarvolioFM.page == 0 && "2101".equals(MediaService.radioID), 10000));
 	}
 
@@ -221,10 +221,10 @@ public class GarvolioFMTest {
 	void playMorningLight() throws Exception {
 		click(R.id.channel);
 		if (!app.findViewById(R.id.channel_title).isShown()) {
-			clickItem(R.id.lv_main, 0);
+			clickItem(app, R.id.lv_main, 0);
 			assertTrue(idleUntil(() -> app.findViewById(R.id.channel_title).isShown(), 10000));
 		}
-		clickItem(R.id.lv_main, 0);
+		clickItem(app, R.id.lv_main, 0);
 		assertTrue(idleUntil(() -> GarvolioFM.page == 0 && "1001".equals(MediaService.radioID), 10000));
 	}
 
@@ -251,11 +251,11 @@ public class GarvolioFMTest {
 		assertTrue(idleUntil(() -> recent().getAdapter().getCount() == 1, 3000));
 
 		click(R.id.channel);
-		clickItem(R.id.lv_main, 1);
+		clickItem(app, R.id.lv_main, 1);
 		assertTrue(idleUntil(() -> "1002".equals(MediaService.radioID), 10000));
 		click(R.id.my);
 		assertEquals(2, recent().getAdapter().getCount());
-		clickItem(R.id.myprivate_history_list, 1);
+		clickItem(app, R.id.myprivate_history_list, 1);
 		assertTrue(idleUntil(() -> GarvolioFM.page == 0 && "1001".equals(MediaService.radioID), 10000));
 
 		click(R.id.my);
@@ -290,7 +290,7 @@ public class GarvolioFMTest {
 		idleUntil(() -> false, 300);
 	}
 
-	void key(int code) throws Exception {
+	static void key(Activity app, int code) throws Exception {
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		idleUntil(() -> false, 300);
@@ -300,7 +300,7 @@ public class GarvolioFMTest {
 	public void menuKeyExitDialogAndBackOnHomepage() throws Exception {
 		home();
 		click(R.id.playview);
-		key(KeyEvent.KEYCODE_MENU);
+		key(app, KeyEvent.KEYCODE_MENU);
 		PopupWindow menu = shadowOf(app.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		assertEquals("相关电台\n设置\n应用推荐\n反馈\n关于\n退出\n",
@@ -313,7 +313,7 @@ public class GarvolioFMTest {
 		exit.findViewById(R.id.three_dialog_button_3).performClick();
 		assertFalse(exit.isShowing());
 		click(R.id.channel);
-		key(KeyEvent.KEYCODE_BACK);
+		key(app, KeyEvent.KEYCODE_BACK);
 		assertTrue(ShadowDialog.getLatestDialog() != exit && ShadowDialog.getLatestDialog().isShowing());
 	}
 }

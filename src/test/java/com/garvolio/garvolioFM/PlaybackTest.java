@@ -1,5 +1,7 @@
 package com.garvolio.garvolioFM;
 
+import static com.garvolio.garvolioFM.GarvolioFMTest.clickItem;
+import static com.garvolio.garvolioFM.GarvolioFMTest.key;
 import static com.garvolio.garvolioFM.GarvolioFMTest.type;
 import static com.garvolio.garvolioFM.StartApp.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +48,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -140,12 +141,6 @@ public class PlaybackTest {
 		later(100);
 	}
 
-	void clickItem(int listId, int position) throws Exception {
-		ListView list = (ListView) app.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idleUntil(() -> false, 300);
-	}
-
 	String text(int id) {
 		return text(app.getWindow().getDecorView(), id);
 	}
@@ -154,16 +149,10 @@ public class PlaybackTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	void key(int code) throws Exception {
-		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		idleUntil(() -> false, 300);
-	}
-
 	/** A press of a headset or media button, as Android sends it: an ordered broadcast. */
-	void media(int code) {
+	static void media(Context context, int code) {
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-			app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+			context.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
 					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)), null);
 			later(50);
 		}
@@ -176,10 +165,10 @@ public class PlaybackTest {
 	/** Opens a radio of the channel page (a folder first if given) and waits for it to play. */
 	void play(int folder, int radio) throws Exception {
 		if (folder >= 0) {
-			clickItem(R.id.lv_main, folder);
+			clickItem(app, R.id.lv_main, folder);
 			assertTrue(idleUntil(() -> app.findViewById(R.id.channel_title).isShown(), 30000));
 		}
-		clickItem(R.id.lv_main, radio);
+		clickItem(app, R.id.lv_main, radio);
 		assertTrue(until(Player::isPlaying, 30000));
 	}
 
@@ -215,9 +204,9 @@ public class PlaybackTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures from the disk cache as the start draws
 	public void radioPlaysWithSongArtProgressAndNotification() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 2000)); // a slow load
-		clickItem(R.id.lv_main, 0);
+		clickItem(app, R.id.lv_main, 0);
 		assertTrue(idleUntil(() -> app.findViewById(R.id.channel_title).isShown(), 30000));
-		clickItem(R.id.lv_main, 0);
+		clickItem(app, R.id.lv_main, 0);
 		assertTrue(until(() -> shown(R.id.play_buffering) && !shown(R.id.tv_playview_time), 30000));
 		assertTrue(until(() -> shown(R.id.tv_playview_time) && text(R.id.tv_playview_time).startsWith("00:02/"), 30000));
 		assertFalse(shown(R.id.play_buffering));
@@ -227,8 +216,7 @@ public class PlaybackTest {
 		String songSinger = song() + "-" + MediaService.songList.get(0).getFMSongSinger();
 		assertEquals("\u3000" + songSinger + "\u3000", text(R.id.tv_playview_singer));
 		assertTrue(until(() -> !shown(R.id.pb_playview_wait), 30000));
-		Bitmap art = art();
-		assertEquals(174, art.getWidth()); // the album's picture, as the service sends it for a 320-px screen
+		assertEquals(174, art().getWidth()); // the album's picture, as the service sends it for a 320-px screen
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		View note = shadowOf(nm).getNotification(1).contentView.apply(app, null);
 		assertEquals(songSinger, text(note, R.id.media_notify_text_secondline));
@@ -239,7 +227,7 @@ public class PlaybackTest {
 		later(100);
 		for (int i = 0; i < 2; i++) {
 			Bitmap before = art();
-			clickItem(R.id.lv_main, 2);
+			clickItem(app, R.id.lv_main, 2);
 			assertTrue(until(() -> art() != before && !shown(R.id.pb_playview_wait), 30000));
 			assertEquals(174, art().getWidth());
 		}
@@ -251,7 +239,7 @@ public class PlaybackTest {
 		type(app, R.id.et_search_search, "Long Play");
 		app.findViewById(R.id.btn_search_search).performClick();
 		assertTrue(idleUntil(() -> app.findViewById(R.id.lv_search_result).isShown(), 30000));
-		clickItem(R.id.lv_search_result, 0);
+		clickItem(app, R.id.lv_search_result, 0);
 		assertTrue(until(Player::isPlaying, 30000));
 		assertEquals(12, MediaService.songList.size());
 		tap(R.id.btn_playview_play);
@@ -266,7 +254,7 @@ public class PlaybackTest {
 		assertTrue(until(() -> MediaService.songList.size() == 15, 30000));
 
 		app.findViewById(R.id.channel).performClick();
-		clickItem(R.id.lv_main, 2);
+		clickItem(app, R.id.lv_main, 2);
 		assertTrue(until(() -> "3001".equals(MediaService.radioID) && Player.isPlaying(), 30000));
 		assertEquals(2, MediaService.songList.size());
 		tap(R.id.btn_playview_next);
@@ -328,7 +316,7 @@ public class PlaybackTest {
 		int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		assertTrue(volume > 2);
 		assertEquals(((android.widget.SeekBar) bar).getProgress(), volume);
-		key(KeyEvent.KEYCODE_VOLUME_UP);
+		key(app, KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(volume + 1, ((android.widget.SeekBar) bar).getProgress());
 		assertEquals(volume + 1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
@@ -360,7 +348,7 @@ public class PlaybackTest {
 	public void sleepModeStopsPlaybackOrQuits() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		play(0, 0);
-		key(KeyEvent.KEYCODE_MENU);
+		key(app, KeyEvent.KEYCODE_MENU);
 		shadowOf(app.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_mmenu_setting).performClick();
 		GarvolioFM_Setting setting = Robolectric.buildActivity(GarvolioFM_Setting.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
@@ -420,11 +408,11 @@ public class PlaybackTest {
 			later(100);
 			assertEquals(app.getString(R.string.deleteprompt), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.both_dialog_context));
 
-			media(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+			media(app, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 			assertTrue(until(() -> !Player.isPlaying(), 20000));
-			media(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+			media(app, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 			assertTrue(until(Player::isPlaying, 30000));
-			media(KeyEvent.KEYCODE_MEDIA_NEXT);
+			media(app, KeyEvent.KEYCODE_MEDIA_NEXT);
 			assertTrue(until(() -> MediaService.playId == 2 && Player.isPlaying(), 30000));
 			app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 			assertTrue(until(() -> !Player.isPlaying(), 20000));

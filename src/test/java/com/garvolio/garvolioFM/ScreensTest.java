@@ -276,14 +276,6 @@ public class ScreensTest {
 		pick(list, 0);
 	}
 
-	private static void mediaButton(Application app) {
-		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-			app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)), null);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
 	@Test
 	public void settingsPersistAndTakeEffect() throws Exception {
 		GarvolioFM main = StartApp.launch();
@@ -314,10 +306,10 @@ public class ScreensTest {
 		File song = new File(app.getFilesDir(), "fm.dat");
 		until(() -> song.length() == 44 + 11025 * 10);
 		// the headset switch off: a media button leaves playback alone; on, it pauses
-		mediaButton(app);
+		PlaybackTest.media(app, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(Player.isPlaying());
 		click(s, R.id.rl_usecableswitch);
-		mediaButton(app);
+		PlaybackTest.media(app, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		until(() -> !Player.isPlaying());
 
 		// "my like": no music app and no apk yet, so its download is offered, then installed

@@ -26,7 +26,6 @@ public class DataStoreTest {
 		StartApp.newProcess();
 	}
 
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private static FMListDetailInfo radio(String id) {

@@ -33,7 +33,6 @@ public class ParseProtocolTest {
 		StartApp.newProcess();
 	}
 
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private static String ok(String body) {
