@@ -329,9 +329,9 @@ public class HttpAdapter {
 					}
 				}
 
-				// These params belong to the one shared client, so proxy and timeouts set here
-				// apply to every request running at the time, not just this task.
-				HttpParams params1 = mHttpClient.getParams();
+				// These params belong to this task's request, so proxy and timeouts set here
+				// override the shared client's for this request only.
+				HttpParams params1 = request.getParams();
 
 				// 设置代理
 				if (this.proxy != null) { // 如果设置了代理
@@ -437,15 +437,15 @@ public class HttpAdapter {
 						notifyFailure(listener, url,
 								"HttpEntity getContent is null");
 						inputstr = null;
-					} else {
+					} else synchronized (HttpAdapter.this) {
 						entityLen = responseEntity.getContentLength();
 						// Bodies with a known length from 1 byte up to 100 KB are spooled to the
 						// shared log file and the listener gets a stream read back from that file;
 						// unknown (-1), empty or larger bodies are handed over as the live network
 						// stream.
 						if (entityLen > 0 && (entityLen) < (100 * 1024)) {
-							// Every task writes the same localLogPath, so two small responses
-							// finishing at the same time share one file.
+							// Every task writes the same localLogPath: the lock keeps the file to
+							// this task until its listener has read it.
 							FileAdapter.writeFile(localLogPath, inputstr);
 							inputstr.close();
 							inputstr = FileAdapter.readFile(localLogPath);

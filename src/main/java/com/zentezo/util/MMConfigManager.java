@@ -3,7 +3,6 @@ package com.zentezo.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.IOException;
 import java.util.Properties;
 
 public class MMConfigManager {
@@ -16,7 +15,7 @@ public class MMConfigManager {
 		try {
 			AspLog.v(TAG, "加载 :mmconfig.properties 成功");
 			properties.load(MMConfigManager.class.getResourceAsStream("/mmconfig.properties"));
-		} catch (IOException e) {
+		} catch (Exception e) {
 			AspLog.v(TAG, "加载 :mmconfig.properties 失败");
 			e.printStackTrace();
 		}

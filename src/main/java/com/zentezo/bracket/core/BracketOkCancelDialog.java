@@ -119,6 +119,8 @@ public class BracketOkCancelDialog extends Activity
 		ButtonClickListener buttonListener = new ButtonClickListener(dialog, extras);
 		dialog.setButton("确定", buttonListener);
 		dialog.setButton2("取消", buttonListener);
+		// Back would cancel the dialog without a reply: it closes through its buttons only.
+		dialog.setCancelable(false);
 		dialog.show();
 	}
 	
@@ -191,7 +193,8 @@ public class BracketOkCancelDialog extends Activity
 		super.onStart();
 		
 		// Each start re-reads the launching intent, so a restart after stop shows that request's
-		// dialog again.
-		handleIntent(getIntent());
+		// dialog again unless a dialog is still open.
+		if (dialogListeners.isEmpty())
+			handleIntent(getIntent());
 	}
 }
