@@ -93,10 +93,9 @@ public class PromoterIterator implements Iterator<AdItem>{
 
 	@Override
 	public void remove() {
-		// Removes the last returned item but leaves position unchanged, so the next item is
-		// skipped.
+		// Removes the last returned item and steps position back, so the next item is not skipped.
 		if(position > 0 && position <= getSize()){
-			items.remove(position - 1);
+			items.remove(--position);
 		}
 	}
 }

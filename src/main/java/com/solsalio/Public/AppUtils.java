@@ -57,9 +57,9 @@ public class AppUtils {
 		}
 		if (cpuInfo != null) {
 			int start = cpuInfo.indexOf(':') + 1;
-			cpuInfo = cpuInfo.substring(start);
+			cpuInfo = cpuInfo.substring(start).trim();
 		}
-		return cpuInfo.trim();
+		return cpuInfo;
 	}
 
 	public static String getChannel(Context context) {
@@ -89,7 +89,9 @@ public class AppUtils {
 
 	public static void launchApp(Context context, String pkgName) {
 		Intent newIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
-		context.startActivity(newIntent);
+		if (newIntent != null) {
+			context.startActivity(newIntent);
+		}
 	}
 
 	public static String formatFileSize(Context context, long size) {

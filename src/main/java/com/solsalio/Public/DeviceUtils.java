@@ -84,9 +84,9 @@ public class DeviceUtils {
 		}
 		if (cpuInfo != null) {
 			int start = cpuInfo.indexOf(':') + 1;
-			cpuInfo = cpuInfo.substring(start);
+			cpuInfo = cpuInfo.substring(start).trim();
 		}
-		return cpuInfo.trim();
+		return cpuInfo;
 	}
 
 	public static String withVersionPrefix(String fileName) {
@@ -329,11 +329,12 @@ public class DeviceUtils {
 			if (cm == null) {
 				networkType[0] = "Unknown";
 			} else {
-				if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+				NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
 					networkType[0] = "Wi-Fi";
 				} else {
 					NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-					if (ni.getState() == NetworkInfo.State.CONNECTED) {
+					if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
 						networkType[0] = "2G/3G";
 						networkType[1] = ni.getSubtypeName();
 					}

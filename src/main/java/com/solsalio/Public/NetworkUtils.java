@@ -39,10 +39,10 @@ public class NetworkUtils {
         if (!(urlString == null || "".equals(urlString))) {
             try {
                 String dotExtesion = "";
-                // The last dot may fall in the host name when the path has none, so the extension
-                // can be something like ".com/img".
+                // Only a dot after the last slash starts the extension; a dot in the host name
+                // does not.
                 int location = urlString.lastIndexOf(".");
-                if (location != -1) {
+                if (location > urlString.lastIndexOf("/")) {
                     dotExtesion = urlString.substring(location);
                 }
 
@@ -75,7 +75,7 @@ public class NetworkUtils {
                 try {
                     String dotExtesion = "";
                     int location = urlString.lastIndexOf(".");
-                    if (location != -1) {
+                    if (location > urlString.lastIndexOf("/")) {
                         dotExtesion = urlString.substring(location);
                     }
 
@@ -89,9 +89,7 @@ public class NetworkUtils {
                         cacheFile = new File(ExchangeConstants.CACHE_DIR, todoUrl);
                         fos = new FileOutputStream(cacheFile);
                     } else {
-                        // Mode 3 combines the world-readable and world-writable flags of
-                        // Context.openFileOutput.
-                        fos = context.openFileOutput(todoUrl, 3);
+                        fos = context.openFileOutput(todoUrl, Context.MODE_PRIVATE);
                         cacheFile = context.getFileStreamPath(todoUrl);
                     }
 

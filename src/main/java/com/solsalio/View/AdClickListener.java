@@ -53,7 +53,7 @@ class AdClickListener implements View.OnClickListener {
                Intent intent = new Intent("android.intent.action.VIEW", uri);
                this.banner.context.startActivity(intent);
             } else {
-               (new ExchangeReportTask(2, this.banner.context, this.ad, this.banner.position, 1, 0, this.banner.dataService.displayStyle)).start();
+               (new ExchangeReportTask(2, this.banner.context, current, this.banner.position, 1, 0, this.banner.dataService.displayStyle)).start();
                (new PearlCurtainDialog(this.banner.context,this.banner.adSource.getPosition() - 1, this.banner.ads)).show();
             }
          } else {

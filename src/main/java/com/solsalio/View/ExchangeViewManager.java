@@ -149,8 +149,8 @@ public class ExchangeViewManager {
     }
 
     public void hideBanner(int delaySeconds) {
-        // run() is called directly, not start(), so the delay runs on the calling thread.
-        new BannerHideThread(this, delaySeconds).run();
+        // The delay runs on its own thread; the hide comes back through the handler.
+        new BannerHideThread(this, delaySeconds).start();
     }
 
     public void setHandlerDrawable(Drawable background) {

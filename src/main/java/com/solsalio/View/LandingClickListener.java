@@ -43,19 +43,21 @@ class LandingClickListener implements View.OnClickListener {
 		default: adtype = 3; break;
 		}
 		
-		// An installed app is launched, but there is no return, so the landing switch below still
-		// runs as well.
+		// An installed app is launched, if it has a launch intent, and the landing switch below is
+		// skipped.
 		if (DeviceUtils.isPackageInstalled(app.appPackageName, holder.context)) {
 			Logger.log(ExchangeConstants.LOG_TAG, "already installed:" + app.appPackageName);
 			new ExchangeReportTask(4, holder.context, app, holder.gridPanel.type, adtype, index, holder.gridPanel.dataService.displayStyle).start();
 			Intent launchIntent = holder.context.getPackageManager().getLaunchIntentForPackage(app.appPackageName);
-			// A package without a launch intent passes null to startActivity.
-			holder.context.startActivity(launchIntent);
+			if (launchIntent != null) {
+				holder.context.startActivity(launchIntent);
+			}
+			return;
 		}
 		
 		Logger.log(ExchangeConstants.LOG_TAG, "landing type:" + app.landingType);
 		
-		// Landing type 1 downloads, 2 and 4 start the web dialog class, 3 opens the browser, and
+		// Landing type 1 downloads, 2 and 4 show the web dialog, 3 opens the browser, and
 		// any other value opens a detail dialog.
 		switch (app.landingType) {
 		case 1:
@@ -65,16 +67,9 @@ class LandingClickListener implements View.OnClickListener {
 			break;
 		case 2:
 		case 4:
-			try {
-				new ExchangeReportTask(2, holder.context, app, holder.gridPanel.type, adtype, index, holder.gridPanel.dataService.displayStyle).start();
-				// The web dialog class is started through an intent, with the url passed as the
-				// "url" extra.
-				Intent intents = new Intent(holder.context, Class.forName("com.solsalio.View.LandingWebViewDialog"));
-				intents.putExtra("url", app.clickUrl);
-				holder.context.startActivity(intents);
-			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
-			}
+			new ExchangeReportTask(2, holder.context, app, holder.gridPanel.type, adtype, index, holder.gridPanel.dataService.displayStyle).start();
+			// The web dialog is a Dialog, not an activity, so it is shown with the url directly.
+			new LandingWebViewDialog(holder.context, app.clickUrl).show();
 			break;
 		case 3:
 			new ExchangeReportTask(2, holder.context, app, holder.gridPanel.type, adtype, index, holder.gridPanel.dataService.displayStyle).start();

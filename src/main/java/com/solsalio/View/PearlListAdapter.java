@@ -111,11 +111,8 @@ public class PearlListAdapter extends ArrayAdapter<AdItem> {
 
 		AdItem app = this.getItem(position);
 		
-		// The placeholder is set before the null check below, so a layout without the icon view
-		// throws here.
-		holder.icon.setImageDrawable(context.getResources().getDrawable(DrawableIds.getPlaceholder(context)));
-		
 		if (holder.icon != null) {
+			holder.icon.setImageDrawable(context.getResources().getDrawable(DrawableIds.getPlaceholder(context)));
 			// A cached icon is shown at once; otherwise it loads in the background over the
 			// placeholder.
 			final Drawable drawable = NetworkUtils.loadCachedDrawable(context, app.iconUrl);

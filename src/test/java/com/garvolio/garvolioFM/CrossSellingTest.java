@@ -1,6 +1,7 @@
 package com.garvolio.garvolioFM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,10 +24,15 @@ import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.view.MusicMenu;
 import com.solsalio.Controller.ExchangeDataRequestListener;
 import com.solsalio.Controller.ExchangeDataService;
+import com.solsalio.Controller.PromoterIterator;
+import com.solsalio.Public.DeviceUtils;
 import com.solsalio.Public.DownloadingService;
 import com.solsalio.Public.ExchangeConstants;
+import com.solsalio.Public.NetworkUtils;
 import com.solsalio.View.AppInfoDialog;
+import com.solsalio.View.ExchangeViewManager;
 import com.solsalio.View.LandingWebViewDialog;
+import com.solsalio.View.PearlListAdapter;
 import com.solsalio.ad.AdItem;
 
 import java.io.File;
@@ -40,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.ads.AdServer;
 
@@ -158,6 +168,55 @@ public class CrossSellingTest {
 			}
 			menu.dismiss();
 		}
+	}
+
+	@Test
+	public void anImageWhosePathHasNoDotIsCached() throws Exception {
+		// the path's only dot is escaped, so the last dot of the url is in the host
+		assertNotNull(NetworkUtils.loadDrawable(activity, server.baseUrl() + "icons/notes%2Epng?" + System.nanoTime()));
+	}
+
+	@Test
+	public void tappingAnInstalledAppWithoutLauncherEntryStartsNothing() {
+		PackageInfo notes = new PackageInfo();
+		notes.packageName = "com.example.notes";
+		shadowOf(activity.getPackageManager()).installPackage(notes);
+		row(list(1), 0).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void hidingABannerAfterADelayReturnsAtOnce() {
+		long start = System.nanoTime();
+		new ExchangeViewManager().hideBanner(1);
+		assertTrue(System.nanoTime() - start < 500000000L);
+	}
+
+	@Test
+	public void aRowLayoutWithoutIconViewStillShowsTheApp() {
+		AdItem app = new AdItem();
+		app.title = "Notes";
+		PearlListAdapter adapter = new PearlListAdapter(activity, 0, List.of(app), android.R.layout.simple_list_item_1, false, 0);
+		assertNotNull(adapter.getView(0, null, list(1)));
+	}
+
+	@Test
+	public void theNetworkTypeOfADeviceWithoutMobileRadioOffWifi() {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals("Unknown", DeviceUtils.getNetworkType(activity)[0]);
+	}
+
+	@Test
+	public void removingAnAdWhileIteratingKeepsTheNextOne() {
+		AdItem[] ads = { new AdItem(), new AdItem(), new AdItem() };
+		PromoterIterator it = new PromoterIterator(List.of(ads));
+		it.next();
+		it.remove();
+		assertEquals(ads[1], it.next());
+		assertEquals(ads[2], it.next());
 	}
 
 	private ListView list(int n) {
