@@ -43,8 +43,8 @@ public class GarvolioFM_ListModel {
 
 		new Thread() {
 			public void run() {
-				// Each worker thread prepares a Looper before sending broadcasts. Looper.loop()
-				// then blocks, so these threads never finish on their own.
+				// Each worker thread prepares a Looper before sending broadcasts and quits it
+				// before Looper.loop(), so loop() returns and the thread ends.
 				Looper.prepare();
 				
 				String xmlData = sendRadioListRequest(context, 
@@ -64,6 +64,7 @@ public class GarvolioFM_ListModel {
 				// The interrupt flag is set just before loop(). The other request threads skip
 				// this step.
 				Thread.currentThread().interrupt();
+				Looper.myLooper().quit();
 				Looper.loop();
 				
 			}
@@ -121,6 +122,7 @@ public class GarvolioFM_ListModel {
 					Intent intent = new Intent(Constants.OFFICIAL_RADIO_LIST_ERROR);
 					context.sendBroadcast(intent);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -191,6 +193,7 @@ public class GarvolioFM_ListModel {
 					Intent intent = new Intent(Constants.RADIO_SONG_LIST_ERROR);
 					context.sendBroadcast(intent);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -274,6 +277,7 @@ public class GarvolioFM_ListModel {
 					Intent intent = new Intent(Constants.RADIO_RECENT_LIST_ERROR);
 					context.sendBroadcast(intent);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -304,6 +308,7 @@ public class GarvolioFM_ListModel {
 					intent.putExtra("radioId", radioId);
 					context.sendBroadcast(intent);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

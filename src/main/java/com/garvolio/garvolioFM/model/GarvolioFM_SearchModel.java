@@ -84,6 +84,7 @@ public class GarvolioFM_SearchModel {
 					Intent intent = new Intent(Constants.RADIO_SEARCH_ERROR);
 					context.sendBroadcast(intent);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

@@ -58,6 +58,7 @@ public class GarvolioFM_UserModel {
                 String str = userNetWorker(context, SERVICEINFO, null, null);
                 ParseProtocol.getService(context, str);
                 Thread.currentThread().interrupt();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();

@@ -441,10 +441,9 @@ public class  NetWork {
 					
 					header.append("</srqh>");
 				}
+				xmlBuffer = new StringBuffer();
+				xmlBuffer.append(header);
 			}//end sync
-			
-			xmlBuffer = new StringBuffer();
-			xmlBuffer.append(header);
 			xmlBuffer.append(content);
 			xmlBuffer.append("</c>");
 			requstStr = xmlBuffer.toString();

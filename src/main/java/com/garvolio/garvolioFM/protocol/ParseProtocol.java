@@ -963,7 +963,9 @@ public class ParseProtocol {
 				
 				// 电台ID
 				String sourceId = root.find1stByName("pid") == null ? "" : root.find1stByName("pid").getText().toString();
-				// fMSongListInfo is non-null here only if v or d3 was present.
+				if(fMSongListInfo == null){
+					fMSongListInfo = new FMSongListInfo();
+				}
 				fMSongListInfo.setFMSourceId(sourceId);
 
 				fMSongListMap.put(fmId, fMSongListInfo);
@@ -1261,10 +1263,10 @@ public class ParseProtocol {
 				}
 			}
 
-			// Any ERR text left after parseError passed (ERR:000 included) is sent to the handler
-			// as message 0, and null is returned.
+			// Any ERR text left after parseError passed, other than the success code ERR:000, is
+			// sent to the handler as message 0, and null is returned.
 			if (mHandler != null && !"".equals(error)
-					&& (error.indexOf("ERR") != -1)) {
+					&& (error.indexOf("ERR") != -1) && !getRequestState(root)) {
 				mHandler.sendMessage(mHandler.obtainMessage(0,error));
 				return null;
 			}
@@ -1487,7 +1489,7 @@ public class ParseProtocol {
 			}
 
 			if (mHandler != null && !"".equals(error)
-					&& (error.indexOf("ERR") != -1)) {
+					&& (error.indexOf("ERR") != -1) && !getRequestState(root)) {
 				mHandler.sendMessage(mHandler.obtainMessage(0,error));
 				return null;
 			}

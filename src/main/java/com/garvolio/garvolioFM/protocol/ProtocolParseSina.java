@@ -180,15 +180,15 @@ public class ProtocolParseSina {
 					if ("0".equals(temp.getText().trim())) {
 						Vector<XML> xmls = resultXML
 								.findByName("t_info");
-						// Each t_info entry must hold t, uid and user children; empty ones are
+						// A t_info entry with a missing or empty t, uid or user child is
 						// skipped, and when several qualify the last one wins because each
 						// overwrites the stored uid and account.
 						for (int i = 0; i < xmls.size(); i++) {
-							String t = xmls.get(i).find1stByName("t")
+							String t = xmls.get(i).find1stByName("t") == null ? "" : xmls.get(i).find1stByName("t")
 									.getText();
-							String uid = xmls.get(i)
+							String uid = xmls.get(i).find1stByName("uid") == null ? "" : xmls.get(i)
 									.find1stByName("uid").getText();
-							String user = xmls.get(i)
+							String user = xmls.get(i).find1stByName("user") == null ? "" : xmls.get(i)
 									.find1stByName("user").getText();
 
 							t = t.trim();

@@ -49,14 +49,14 @@ public class Logs {
 		return logs;
 	}
 	
-	public void quitLog(){
+	public synchronized void quitLog(){
 		if( count > 0){
 			if( list == null){
 				if(list == null){
 					list = new ArrayList<String>();
 				}
-				list.add(sb.toString());
 			}
+			list.add(sb.toString());
 			mHandler.sendEmptyMessage(STARTWRITING);
 		}
 	}
@@ -74,7 +74,7 @@ public class Logs {
 				sb.append(log);
 			}
 		}else{
-			count = 0;
+			count = 1;
 			if(list == null){
 				list = new ArrayList<String>();
 			}
@@ -189,6 +189,7 @@ public class Logs {
 				e.printStackTrace();
 			}
 				
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};
@@ -207,7 +208,9 @@ public class Logs {
 				break;
 			case ENDWRITING:
 				if( list != null){
-					list.remove(0);
+					synchronized (Logs.this) {
+						list.remove(0);
+					}
 					if( list.size() > 0){
 						state = ENDWRITING;
 						new Thread(writeTask).start();

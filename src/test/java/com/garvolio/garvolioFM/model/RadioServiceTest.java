@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -29,14 +30,19 @@ import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.protocol.ParseProtocol;
 import com.garvolio.garvolioFM.util.Constants;
 import com.garvolio.garvolioFM.util.DMUtil;
+import com.garvolio.garvolioFM.util.Logs;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -95,6 +101,12 @@ public class RadioServiceTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Waits until no live thread runs code of the class's inner classes: its worker threads have ended. */
+	private void ended(Class<?> owner) throws InterruptedException {
+		until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(owner.getName() + "$"))));
+	}
+
 	private void serviceInfo() throws InterruptedException {
 		GarvolioFM_UserModel.requestServiceInfo(app);
 		assertEquals(Constants.SERVICE_INFO_SUCCESS, await(Constants.SERVICE_INFO_SUCCESS, Constants.SERVICE_INFO_ERROR).getAction());
@@ -127,6 +139,7 @@ public class RadioServiceTest {
 	@Test
 	public void serviceInfoStoresModuleUrlsAndOffersTheUpdate() throws Exception {
 		serviceInfo();
+		ended(GarvolioFM_UserModel.class);
 		assertEquals("http://127.0.0.1:" + server.port() + "/radio", moduleUrl(Preferences.GarvolioRADIO));
 		assertTrue(moduleUrl(Preferences.GarvolioUSER).startsWith("http://127.0.0.1:"));
 		// the client DMFM2.3.0.00 is older than the service's current version: the update apk downloads
@@ -167,6 +180,7 @@ public class RadioServiceTest {
 		List<FMChildNodeInfo> kids = FMNodeInfoContainer.instance().getfMNodeInfoMap().get("20").getfMChildList();
 		assertEquals(2, kids.size());
 		assertEquals("Rock Classics", FMNodeInfoContainer.instance().getfMNodeInfoMap().get(kids.get(1).getFmNodeId()).getfMNodeName());
+		ended(GarvolioFM_ListModel.class);
 	}
 
 	@Test
@@ -183,6 +197,7 @@ public class RadioServiceTest {
 				Constants.SERVICE_REQUEST_MORE_SONGS);
 		assertEquals(6, info.getFMSongList().size());
 		assertEquals("5004", info.getFMSongList().get(3).getFMSongId());
+		ended(GarvolioFM_ListModel.class);
 	}
 
 	@Test
@@ -199,6 +214,7 @@ public class RadioServiceTest {
 		found = FMSongSearchContainer.Instance().getMaps().get("fmsongsearch");
 		assertEquals("0", found.getTotalCount());
 		assertTrue(found.getSearchedRadioList().isEmpty());
+		ended(GarvolioFM_SearchModel.class);
 	}
 
 	@Test
@@ -251,6 +267,9 @@ public class RadioServiceTest {
 		Intent synced = await(Constants.RECENT_LISTEN_RADIO_SYNC_SUCCESS, Constants.RECENT_LISTEN_RADIO_SYNC_ERROR);
 		assertEquals(Constants.RECENT_LISTEN_RADIO_SYNC_SUCCESS, synced.getAction());
 		assertEquals("1001", synced.getStringExtra("radioId"));
+		GarvolioFM_ListModel.requestHistoryListRecent(app);
+		await(Constants.RADIO_RECENT_LIST_SUCCESS, Constants.RADIO_RECENT_LIST_ERROR);
+		ended(GarvolioFM_ListModel.class);
 	}
 
 	@Test
@@ -269,6 +288,54 @@ public class RadioServiceTest {
 		assertTrue(server.logs.get(0).contains("|sid:5001|road_ids:FM2.10.1001|"));
 		assertTrue(server.logs.get(1).startsWith("<SOFTWARE_ERROR>"));
 		assertTrue(server.logs.get(2).contains("|location_id:1001|road_ids:FM2.10.1001|"));
+	}
+
+	@Test
+	public void concurrentRequestsEachCarryTheirWholeHeader() throws Exception {
+		// the request text as httpPost builds it, from two threads at once
+		Method request = NetWork.class.getDeclaredMethod("getRequstStr", Context.class, String.class);
+		request.setAccessible(true);
+		String whole = (String) request.invoke(null, app, "<k>rsearch</k>");
+		List<String> torn = Collections.synchronizedList(new ArrayList<String>());
+		Runnable build = () -> {
+			for (int i = 0; i < 500; i++) {
+				try {
+					String text = (String) request.invoke(null, app, "<k>rsearch</k>");
+					if (!whole.equals(text)) torn.add(text);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		};
+		Thread other = new Thread(build);
+		other.start();
+		build.run();
+		other.join();
+		assertEquals(0, torn.size());
+	}
+
+	@Test
+	public void logWritesItsLastLinesAtQuit() throws Exception {
+		Logs logs = Logs.getInstance();
+		for (int i = 1; i <= 51; i++) {
+			logs.wirteLog("line " + i);
+		}
+		logs.quitLog();
+		File file = new File(Logs.lgName);
+		try {
+			assertTrue(StartApp.idleUntil(() -> file.exists() && read(file).endsWith("line 50line 51"), 15000));
+			ended(Logs.class);
+		} finally {
+			file.delete();
+		}
+	}
+
+	private static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garvolio.garvolioFM.StartApp;
 import com.garvolio.garvolioFM.bean.*;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.config.WeiboConfig;
 import com.garvolio.garvolioFM.db.SharedPreferencesHelper;
 import com.garvolio.garvolioFM.db.UserData;
 import com.garvolio.garvolioFM.db.UserDataResolver;
@@ -142,6 +145,8 @@ public class ParseProtocolTest {
 		assertEquals("经典", list.getFMRelevanceRadioList().get(0).getFMDetailName());
 		assertEquals("7", list.getFMSourceId());
 		assertFalse(ParseProtocol.parseFMRadioInfoSongList(app, err("ERR:05")));
+		assertTrue(ParseProtocol.parseFMRadioInfoSongList(app, ok("<pid>7</pid>")));
+		assertEquals("7", FMSongListContainer.instance().getfMSongListMap().get("0").getFMSourceId());
 
 		FMSongExpandInfo more = ParseProtocol.parseExpandInfoList(app, ok("<va><s>专辑</s><sd /><n>/a.jpg</n></va><vp><s>歌手</s></vp>"));
 		assertEquals("/a.jpg", more.getAlbumimg());
@@ -149,6 +154,14 @@ public class ParseProtocolTest {
 		assertEquals("歌手", more.getSingername());
 		assertNull(ParseProtocol.parseExpandInfoList(app, ok("<vp/>")));
 		assertTrue(ParseProtocol.parseFMSyncRecentListenRadio(app, ok("")));
+	}
+
+	@Test
+	public void sinaBindInfoSkipsIncompleteEntries() {
+		assertTrue(ProtocolParseSina.pareseSinaBindInfo(app, ok("<res><ed>0</ed><t_info><t>sina</t><uid>9</uid></t_info>"
+				+ "<t_info><t>sina</t><uid>8</uid><user>ann</user></t_info></res>")));
+		assertEquals("ann", WeiboConfig.getWeiBoAccount(app)[0]);
+		assertFalse(ProtocolParseSina.pareseSinaBindInfo(app, ok("<res><ed>0</ed><t_info><uid>9</uid><user>bob</user></t_info></res>")));
 	}
 
 	@Test
@@ -160,6 +173,16 @@ public class ParseProtocolTest {
 		assertEquals(app.getString(com.garvolio.garvolioFM.R.string.unknown), loved.get(0).getFMSongName());
 		assertEquals("200", loved.get(0).getFMSongDurationTime());
 		assertNull(ParseProtocol.parseMyFavorList(app, ok("<list><listid>2</listid><song_cata/></list>"), 0, null));
+		// the success code ERR:000 with a handler passed in: the songs are read, nothing is reported
+		Handler handler = new Handler(Looper.getMainLooper());
+		String success = "<c><srsh><sc>ERR:000</sc></srsh>";
+		loved = ParseProtocol.parseMyFavorList(app, success + "<list><listid>1</listid><song_cata><song><id>6</id></song></song_cata></list></c>", 0, handler);
+		assertEquals("6", loved.get(0).getFMSongId());
+		ArrayList<FMSongDetailInfo> synced = ParseProtocol.syncMusicBack(app,
+				success + "<lis><li><id>1</id><sc2>x\nBlue\nAlbum\nAnn\nx\n/h\n/l\n200\n6\nx\nx\n</sc2></li></lis></c>", 0, handler);
+		assertEquals("Blue", synced.get(0).getFMSongName());
+		assertEquals("6", synced.get(0).getFMSongId());
+		assertFalse(handler.hasMessages(0));
 
 		assertTrue(ParseProtocol.parseFavor(app, ok("")));
 		assertFalse(ParseProtocol.parseFavor(app, err("ERR:02 x")));
