@@ -141,6 +141,9 @@ public class GarvolioFM extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mWelcomePage == null){//a second instance, finished in onCreate: the running one keeps the app
+			return;
+		}
 		GarvolioFM_AppWidget mApp = GarvolioFM_AppWidget.getInstance();
 		mApp.reflash(mContext,getResources().getString(R.string.welcome_state_Hello_garvolioFM));
 		mApp.setLikeButton(mContext, false);

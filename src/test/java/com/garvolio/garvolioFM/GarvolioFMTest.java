@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -185,6 +186,14 @@ public class GarvolioFMTest {
 			}
 		}
 		return true;
+	}
+
+	@Test
+	public void secondInstanceFinishesAndLeavesTheAppRunning() throws Exception {
+		home();
+		Activity second = Robolectric.buildActivity(GarvolioFM.class).setup().destroy().get();
+		assertTrue(second.isFinishing());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
