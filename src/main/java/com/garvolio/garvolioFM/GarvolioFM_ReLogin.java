@@ -177,8 +177,9 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 				etusername.setSelection(displayEmails.get(position).length());
 				regHandler.sendEmptyMessageDelayed(RegisterOp.HIDE_PROMPT_EMAILS, 300);
 				// Clearing empties the adapter's backing list, because the adapter built in
-				// CHANGE_EMAILS holds displayEmails itself.
+				// CHANGE_EMAILS holds displayEmails itself; the list is told of it.
 				displayEmails.clear();
+				emailAdapter.notifyDataSetChanged();
 			}
 		});
 		loadAllEmails();
@@ -273,7 +274,9 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 			}
 		});
 		
-		registerStatusBroadcastReceiver();
+		if (mStatusReceiverListener == null) {// init runs again for the register layout; one registration serves both
+			registerStatusBroadcastReceiver();
+		}
 		
 		
 	}
@@ -561,7 +564,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 					// PRE_REGISTER_ERROR broadcasts.
 					showDialog(5);
 					GarvolioFM_UserModel.requestRegister(this, etusername
-							.getText().toString().trim(), etpwd.getText()
+							.getText().toString().trim().replaceAll("＠", "@"), etpwd.getText()
 							.toString().trim());
 				} else {
 					DMUtil.PopUpCheckNetWorkSettingDialog(this);
@@ -600,8 +603,8 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 		String checkMail="^[\\.A-Za-z0-9_\\!\\#\\$\\%\\*/\\?\\|\\^\\{\\}`~&\'\\+\\-=]+@[\\.A-Za-z0-9_\\!\\#\\$\\%\\*/\\?\\|\\^\\{\\}`~&\'\\+\\-=]*\\.[\\.A-Za-z0-9_\\!\\#\\$\\%\\*/\\?\\|\\^\\{\\}`~&\'\\+\\-=]*$";// 邮箱
 		
 		boolean checkFlag = true;
-		// A full-width ＠ is turned into '@' only in this local copy for checking. The field text
-		// is not changed.
+		// A full-width ＠ is turned into '@' in this local copy for checking, as the register
+		// request turns it. The field text is not changed.
 		name = name.replaceAll("＠", "@");
 		if (etusername.getText()!=null && !DMUtil.isEmpty(name)) {
 			// Length is checked before format, so "a@b" (3 characters) gets the length error, not

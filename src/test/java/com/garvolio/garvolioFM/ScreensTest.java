@@ -155,7 +155,8 @@ public class ScreensTest {
 		assertEquals(View.VISIBLE, mails.getVisibility());
 		String first = (String) mails.getAdapter().getItem(0);
 		assertTrue(first, first.startsWith("fan@q"));
-		pick(mails, 0);
+		mails.performItemClick(mails.getAdapter().getView(0, null, mails), 0, 0);
+		mails.layout(0, 0, 320, 100); // the list laid out again before the hide
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(first, name.getText().toString());
 		assertEquals(View.GONE, mails.getVisibility());
@@ -166,10 +167,11 @@ public class ScreensTest {
 		check(a, R.id.btn_register, "fan@qq.com", "abc123", R.id.et_userpwd);
 		until(() -> a.getString(R.string.reglg_regist_error_net).equals(ShadowToast.getTextOfLatestToast()));
 		user.putValue("url", url);
-		// register against the stand-in
-		check(a, R.id.btn_register, "fan@qq.com", "abc123", R.id.et_userpwd);
+		// register against the stand-in, the name typed with a full-width at sign
+		check(a, R.id.btn_register, "fan＠qq.com", "abc123", R.id.et_userpwd);
 		until(a::isFinishing);
-		assertTrue(sent(Constants.LONGIN_SUCCESSED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> Constants.LONGIN_SUCCESSED.equals(i.getAction())).count());
 		assertTrue(SystemConfig.isAutoLoginClient(app));
 
 		// the same name again: the suggested names are offered, and a tapped one fills the field
