@@ -389,9 +389,14 @@ public class PlaybackTest {
 		int id = widgets.createWidget(GarvolioFM_AppWidget.class, R.layout.appwidget_duomifm);
 		try {
 			play(0, 0);
-			View widget = widgets.getViewFor(id);
+			View shown = widgets.getViewFor(id);
 			String songSinger = song() + "-" + MediaService.songList.get(0).getFMSongSinger();
-			assertTrue(until(() -> text(widget, R.id.widget_songname).equals(songSinger), 20000));
+			assertTrue(until(() -> text(shown, R.id.widget_songname).equals(songSinger), 20000));
+			// turned, the launcher builds the widget anew from its last update: title, buttons and taps stay
+			widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+			View widget = widgets.getViewFor(id);
+			assertEquals(songSinger, text(widget, R.id.widget_songname));
+			assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_pause).getVisibility());
 			widget.findViewById(R.id.widget_pause).performClick();
 			assertTrue(until(() -> !Player.isPlaying(), 20000));
 			assertTrue(widget.findViewById(R.id.widget_play).getVisibility() == View.VISIBLE);
@@ -416,6 +421,21 @@ public class PlaybackTest {
 			assertTrue(until(() -> MediaService.playId == 2 && Player.isPlaying(), 30000));
 			app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 			assertTrue(until(() -> !Player.isPlaying(), 20000));
+
+			// updated again, the widget's earlier refresh thread ends
+			List<Thread> refresh = new ArrayList<Thread>();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				for (StackTraceElement e : t.getStackTrace()) {
+					if (e.getClassName().startsWith(GarvolioFM_AppWidget.class.getName() + "$")) {
+						refresh.add(t);
+						break;
+					}
+				}
+			}
+			assertEquals(1, refresh.size());
+			widgets.getAppWidgetProviderFor(id).onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
+			refresh.get(0).join(3000);
+			assertFalse(refresh.get(0).isAlive());
 		} finally {
 			widgets.getAppWidgetProviderFor(id).onDeleted(app, new int[] {id});
 		}

@@ -32,10 +32,18 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 			"com.garvolio.garvolioFM", GarvolioFM_AppWidget.class.getName());
 
 	/**
-	 * One refresh thread per widget id, keyed by the id passed to onUpdate. onDeleted removes and
-	 * interrupts the entry, which is the only way these threads stop.
+	 * One refresh thread per widget id, keyed by the id passed to onUpdate. A later onUpdate for
+	 * the id replaces and interrupts it; onDeleted removes and interrupts the entry.
 	 */
 	private static final Map<Integer, Thread> g_hThreadMap = new HashMap<Integer, Thread>();
+
+	/**
+	 * The title and buttons that reflash and the setters last showed (null: the layout's own). An
+	 * update replaces all that the one before set, so every update carries them.
+	 */
+	private static String sTitle = null;
+	private static Boolean sShowLike = null;
+	private static Boolean sShowPlay = null;
 
 	/**
 	 * Lazily created shared instance. The synchronized method keeps two callers from each creating
@@ -220,20 +228,20 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 		NextIntent.setAction("NEXT_WIDGETACTION");
 		PendingIntent pendingNext = PendingIntent.getBroadcast(context, 0, NextIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_next, pendingNext);
+		keepShown(remoteViews);
 		// Each pass pushes the same views to the whole id array, not only the current id.
 		for (final int iAppWidgetId : appWidgetIds) {
 			appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
 			// Every call to onUpdate starts fresh threads. A thread already stored for the same id
-			// is replaced in the map without being interrupted.
+			// is replaced in the map and interrupted.
 			final int iAppWidgetIdF=iAppWidgetId;
 			// Periodically re-applies the click handlers to this widget instance
 			Thread oThread=new Thread(new Runnable() {
 				
 				public void run() {
 					try {
-						// Every 2000 ms the click handlers are reapplied to this widget id. The
-						// views hold only the handlers, so visibility and text set elsewhere are
-						// not reset here.
+						// Every 2000 ms the click handlers are reapplied to this widget id, with
+						// the title and buttons last shown, which an update would reset otherwise.
 						while (true) {
 							RemoteViews oRemoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_duomifm);
 							Intent StartIntent  = new Intent();
@@ -271,6 +279,7 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 							PendingIntent pendingNext = PendingIntent.getBroadcast(context, 0, NextIntent, 0);
 							oRemoteViews.setOnClickPendingIntent(R.id.widget_next, pendingNext);
 							Thread.sleep(2000);
+							keepShown(oRemoteViews);
 							appWidgetManager.updateAppWidget(iAppWidgetIdF, oRemoteViews);
 						}
 					} catch (InterruptedException iex) {
@@ -279,7 +288,10 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 				}
 			});
 			oThread.start();
-			g_hThreadMap.put(iAppWidgetId, oThread);
+			Thread oOldThread = g_hThreadMap.put(iAppWidgetId, oThread);
+			if (oOldThread != null) {
+				oOldThread.interrupt();
+			}
 		}
 	}
 
@@ -290,6 +302,7 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.appwidget_duomifm);
 		remoteViews.setTextViewText(R.id.widget_songname, str_title);
+		sTitle = str_title;
 		pushUpdate(context, null, remoteViews);
 	}
 	
@@ -307,6 +320,7 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.widget_like_f, View.INVISIBLE);
 			remoteViews.setViewVisibility(R.id.widget_like, View.VISIBLE);
 		}
+		sShowLike = showlike;
 		pushUpdate(context, null, remoteViews);
 	}
     
@@ -324,20 +338,44 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.widget_play, View.INVISIBLE);
 			remoteViews.setViewVisibility(R.id.widget_pause, View.VISIBLE);
 		}
+		sShowPlay = showplay;
 		pushUpdate(context, null, remoteViews);
 	}
 	
 	/**
 	 * A null id array updates every instance of this provider. A non-null array updates only those
-	 * ids.
+	 * ids. The views get the click handlers and what was last shown, as the update replaces them.
 	 */
 	private void pushUpdate(Context context, int[] appWidgetIds,
 			RemoteViews views) {
+		keepShown(views);
+		int[] aiViewIds = {R.id.album_appwidget, R.id.widget_play, R.id.widget_pause, R.id.widget_like, R.id.widget_like_f, R.id.widget_delete, R.id.widget_next};
+		String[] asActions = {"OPEN_APP_WIDGETACTION", "PLAY_WIDGETACTION", "PLAY_WIDGETACTION", "LIKE_WIDGETACTION", "LIKE_WIDGETACTION", "DELETE_WIDGETACTION", "NEXT_WIDGETACTION"};
+		for (int i = 0; i < aiViewIds.length; i++) {
+			views.setOnClickPendingIntent(aiViewIds[i], PendingIntent.getBroadcast(context, 0, new Intent(asActions[i]), 0));
+		}
 		AppWidgetManager gm = AppWidgetManager.getInstance(context);
 		if (appWidgetIds != null) {
 			gm.updateAppWidget(appWidgetIds, views);
 		} else {
 			gm.updateAppWidget(THIS_APPWIDGET, views);
+		}
+	}
+
+	/**
+	 * Puts on views the title and buttons that were last shown.
+	 */
+	private static void keepShown(RemoteViews views) {
+		if (sTitle != null) {
+			views.setTextViewText(R.id.widget_songname, sTitle);
+		}
+		if (sShowLike != null) {
+			views.setViewVisibility(R.id.widget_like_f, sShowLike ? View.VISIBLE : View.INVISIBLE);
+			views.setViewVisibility(R.id.widget_like, sShowLike ? View.INVISIBLE : View.VISIBLE);
+		}
+		if (sShowPlay != null) {
+			views.setViewVisibility(R.id.widget_play, sShowPlay ? View.VISIBLE : View.INVISIBLE);
+			views.setViewVisibility(R.id.widget_pause, sShowPlay ? View.INVISIBLE : View.VISIBLE);
 		}
 	}
 }
