@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,16 +24,26 @@ import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.db.SharedPreferencesHelper;
 import com.garvolio.garvolioFM.download.DownloadService;
+import com.garvolio.garvolioFM.download.MusicDownloadService;
 import com.garvolio.garvolioFM.media.Player;
 import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
 import com.garvolio.garvolioFM.util.Constants;
 import com.garvolio.garvolioFM.util.DMUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -43,8 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -392,6 +405,133 @@ public class ScreensTest {
 		} finally {
 			System.setProperty("garvolio.server", server.serviceUrl());
 			forced.stop();
+		}
+	}
+
+	/** Files as the stand-in never serves them: no length, a 404 page, a stream cut short the first time, a stall until let go. */
+	private static HttpServer files(byte[] body, CountDownLatch stall) throws IOException {
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.setExecutor(Executors.newCachedThreadPool());
+		AtomicBoolean cut = new AtomicBoolean();
+		files.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			boolean ranged = ex.getRequestHeaders().containsKey("Range"); // the apk download asks the length first, then fetches by range
+			try (OutputStream out = ex.getResponseBody()) {
+				if (path.equals("/missing")) {
+					ex.sendResponseHeaders(404, 9);
+					out.write("not found".getBytes());
+					return;
+				}
+				ex.sendResponseHeaders(200, path.equals("/nolength") ? 0 : body.length);
+				if (ranged && (path.equals("/stall") || path.equals("/short") && !cut.getAndSet(true))) {
+					out.write(body, 0, body.length / 2);
+					out.flush();
+					if (path.equals("/short")) {
+						ex.close(); // the connection closes short of the length
+						return;
+					}
+					stall.await(90, TimeUnit.SECONDS);
+					out.write(body, body.length / 2, body.length - body.length / 2);
+					return;
+				}
+				out.write(body);
+			} catch (InterruptedException | IOException e) {
+				ex.close();
+			}
+		});
+		files.start();
+		return files;
+	}
+
+	private static Intent apk(String url, int type) {
+		return new Intent().putExtra("url", url).putExtra("fileName", "t.apk").putExtra("downloadTitle", "t").putExtra("downloadType", type);
+	}
+
+	@Test
+	public void apkDownloadErrorsAreToldAndACutStreamIsFetchedAgain() throws Exception {
+		byte[] body = new byte[50000];
+		HttpServer files = files(body, null);
+		String at = "http://127.0.0.1:" + files.getAddress().getPort();
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		File apk = new File(Preferences.downloadPath, "t.apk");
+		try {
+			// restarted by the system with no intent: nothing to do
+			ServiceController<DownloadService> s = Robolectric.buildService(DownloadService.class).create();
+			s.get().onStart(null, 1);
+			// a malformed address, a file of no length, a 404 page: the notification tells of the error, and the next one starts
+			String error = app.getString(R.string.downloading_error);
+			for (String url : new String[] {"t.apk", at + "/nolength", at + "/missing"}) {
+				nm.cancelAll();
+				s.get().onStart(apk(url, 2), 2);
+				until(() -> shadowOf(nm).getNotification(2) != null && error.equals(String.valueOf(shadowOf(nm).getNotification(2).tickerText)));
+			}
+			// the stream closes early: fetched again after 5 s, and whole
+			apk.delete();
+			s.get().onStart(apk(at + "/short", 2), 3);
+			Intent[] install = new Intent[1];
+			for (int i = 0; i < 300 && install[0] == null; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+				install[0] = shadowOf(app).getNextStartedActivity();
+			}
+			assertEquals(apk.getPath(), install[0].getData().getPath());
+			assertEquals(body.length, apk.length());
+		} finally {
+			files.stop(0);
+			apk.delete();
+		}
+	}
+
+	@Test
+	public void aStalledApkDownloadWarnsAndKeepsItsProgress() throws Exception {
+		byte[] body = new byte[50000];
+		CountDownLatch stall = new CountDownLatch(1);
+		HttpServer files = files(body, stall);
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		File apk = new File(Preferences.downloadPath, "t.apk");
+		try {
+			Robolectric.buildService(DownloadService.class, apk("http://127.0.0.1:" + files.getAddress().getPort() + "/stall", 2)).create().startCommand(0, 1);
+			// a minute without a byte: the warning, on the progress view
+			String warning = app.getString(R.string.downloading_no_response);
+			assertTrue("no warning", StartApp.idleUntil(() -> shadowOf(nm).getNotification(2) != null && warning.equals(String.valueOf(shadowOf(nm).getNotification(2).tickerText)), 80000));
+			assertEquals(R.layout.download_progress, shadowOf(nm).getNotification(2).contentView.getLayoutId());
+			stall.countDown();
+			until(() -> shadowOf(nm).getNotification(2) == null);
+			assertEquals(body.length, apk.length());
+		} finally {
+			stall.countDown();
+			files.stop(0);
+			apk.delete();
+		}
+	}
+
+	@Test
+	public void musicDownloadErrorsAreToldAndAFileOfNoLengthIsSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] body = new byte[50000];
+		HttpServer files = files(body, null);
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		File song = new File(Preferences.downloadPath, "song.wav");
+		song.delete();
+		try {
+			// restarted by the system with no intent: nothing to do
+			ServiceController<MusicDownloadService> s = Robolectric.buildService(MusicDownloadService.class).create();
+			s.get().onStart(null, 1);
+			// a song the service lacks, a malformed address: the error is told, the notification goes, the next one starts
+			for (String url : new String[] {server.serviceUrl().replace("serviceinfo/", "mup/hq/9999.wav"), "song.wav"}) {
+				ShadowToast.reset();
+				s.get().onStart(new Intent().putExtra("DOWNURL", url).putExtra("FILENAME", "song.wav"), 2);
+				until(() -> "网络连接错误！请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+				assertNull(shadowOf(nm).getNotification(MusicDownloadService.NOTIFICATION));
+			}
+			// a file of no length: saved whole, then done
+			s.get().onStart(new Intent().putExtra("DOWNURL", "http://127.0.0.1:" + files.getAddress().getPort() + "/nolength").putExtra("FILENAME", "song.wav"), 3);
+			until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载完成"));
+			assertEquals(body.length, song.length());
+			assertNull(shadowOf(nm).getNotification(MusicDownloadService.NOTIFICATION));
+		} finally {
+			files.stop(0);
+			song.delete();
 		}
 	}
 

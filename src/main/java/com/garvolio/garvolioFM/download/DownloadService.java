@@ -23,6 +23,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -67,7 +68,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		int downloadType = intent.getIntExtra("downloadType", -1);
+		int downloadType = intent != null ? intent.getIntExtra("downloadType", -1) : -1;
 		if (downloadType == 2) {
 			if (downloadGarvolioApp != null) {
 				Message message = new Message();
@@ -283,6 +284,7 @@ public class DownloadService extends Service {
 				if (msg.arg1 == 2) {
 					String downloadTitle = downloadGarvolioApp.notifyTitle;
 					String fileName = downloadGarvolioApp.downloadFileName;
+					RemoteViews progressView = downloadNotification.contentView;
 					notifyManager.notify(2, downloadNotification);
 
 					downloadNotification = new Notification(R.drawable.icon,
@@ -304,9 +306,12 @@ public class DownloadService extends Service {
 					downloadNotification.contentIntent = pendingIntent;
 					downloadNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 					downloadNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+					downloadNotification.contentView = progressView;
+					notifyManager.notify(2, downloadNotification);
 				} else if (msg.arg1 == 3) {
 					String updateTitle = updateVersion.notifyTitle;
 					String fileName = updateVersion.downloadFileName;
+					RemoteViews progressView = updateNotification.contentView;
 					notifyManager.notify(3, updateNotification);
 
 					updateNotification = new Notification(
@@ -329,6 +334,8 @@ public class DownloadService extends Service {
 					updateNotification.contentIntent = pendingIntent;
 					updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 					updateNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+					updateNotification.contentView = progressView;
+					notifyManager.notify(3, updateNotification);
 				}
 				break;
 			case DOWNLOAD_ERROR:
@@ -336,6 +343,20 @@ public class DownloadService extends Service {
 					String downloadTitle = downloadGarvolioApp.notifyTitle;
 					String fileName = downloadGarvolioApp.downloadFileName;
 					notifyManager.notify(2, downloadNotification);
+
+					downloadNotification = new Notification(R.drawable.icon,DownloadService.this.getResources().getString(R.string.downloading_error),System.currentTimeMillis());
+					// 设置单击后的响应,更新程序
+					Intent intent = new Intent(DownloadService.this,GarvolioFM.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					pendingIntent = PendingIntent.getActivity(DownloadService.this, 0, intent, 0);
+
+					// download下载
+					downloadNotification.setLatestEventInfo(DownloadService.this, downloadTitle,fileName, pendingIntent);
+					downloadNotification.contentIntent = pendingIntent;
+					downloadNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+					downloadNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+					notifyManager.notify(2, downloadNotification);
+					downloadGarvolioApp = null;
 				} else if (msg.arg1 == 3) {
 					String updateTitle = updateVersion.notifyTitle;
 					String fileName = updateVersion.downloadFileName;
@@ -353,6 +374,14 @@ public class DownloadService extends Service {
 					updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 					updateNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 					notifyManager.notify(3, updateNotification);
+					updateVersion = null;
+				}
+				if (loadingThreadCount >= 0) {
+					loadingThreadCount -= 1;
+				}
+				if (loadingThreadCount == 0) {
+					SystemConfig.setDownloadTaskFlag(DownloadService.this,false);
+					DownloadService.this.stopSelf();
 				}
 				break;
 			case DOWNLOAD_RESUME:
@@ -474,6 +503,9 @@ public class DownloadService extends Service {
 				URL url = new URL(path);
 				URLConnection conn = url.openConnection();
 				fileSize = conn.getContentLength();
+				if (fileSize <= 0 || ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_OK) {
+					throw new IOException("cannot download " + path);
+				}
 				fdt = new FileDownloadThread(url, saveFile, this.downloadedSize,this.fileSize, refreshHandler);
 				fdt.setName("Thread_update");
 				fdt.start();
@@ -516,7 +548,7 @@ public class DownloadService extends Service {
 						finished = false;	
 						int len = bis.read(buf, 0, BUFFER_SIZE);
 						if (len == -1) {
-							break;
+							throw new IOException("stream closed at " + curPosition + " of " + endPosition);
 						}
 						fos.write(buf, 0, len);
 						curPosition = curPosition + len;
@@ -540,6 +572,7 @@ public class DownloadService extends Service {
 							fos.close();
 						}
 						finished = true;
+						fdfinished = true;
 						
 						Message msg = DownloadService.refreshHdlr.obtainMessage(DownloadService.DOWNLOAD_RESUME);
 						msg.arg1 = downloadType;

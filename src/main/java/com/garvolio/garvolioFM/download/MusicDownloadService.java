@@ -88,6 +88,9 @@ public class MusicDownloadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.d(TAG, "start");
+		if (intent == null) {
+			return;
+		}
 		Bundle data = intent.getExtras();
 		MusicTask mt = new MusicTask();
 		mt.downUrl = data.getString("DOWNURL");
@@ -198,19 +201,22 @@ public class MusicDownloadService extends Service {
 							.getStatusCode()) {
 						HttpEntity entity = response.getEntity();
 						InputStream input = entity.getContent();
-						// getContentLength returns -1 when the length is unknown. The completion
-						// check in the handler then never matches the byte count, so the
-						// notification is never finished.
+						// getContentLength returns -1 when the length is unknown; the end of the
+						// stream then completes the file.
 						int totalLength = (int) entity.getContentLength();
 						currentTask.totalLength = totalLength;
 						Log.d(TAG, "" + totalLength);
 						// 执行写进SD卡的操作
 						writeToSDCard(fileName, input, totalLength);
 						return fileName;
+					} else {
+						client.getConnectionManager().shutdown();
+						mHandler.sendEmptyMessage(2);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 					return null;
 				}
 			}
@@ -280,6 +286,11 @@ public class MusicDownloadService extends Service {
 						}
 						fos.flush();
 						fos.close();
+						if (totalLength < 0) {
+							currentTask.totalLength = currentLength;
+							mHandler.removeMessages(0);
+							mHandler.obtainMessage(0, 100, currentLength).sendToTarget();
+						}
 					}
 
 					catch (FileNotFoundException e) {
@@ -325,7 +336,7 @@ public class MusicDownloadService extends Service {
 		// 计算百分比
 		if (currentLength == total) {
 			per = 100;
-		} else {
+		} else if (total > 0) {
 			per = Math.round((float) (currentLength * 100) / total);
 		}
 		return per;
@@ -435,6 +446,7 @@ public class MusicDownloadService extends Service {
 			}
 			currentTask = null;
 		}
+		nm.cancel(NOTIFICATION);
 		stopSelf();
 	}
 
