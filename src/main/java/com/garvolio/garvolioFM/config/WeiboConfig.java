@@ -16,7 +16,7 @@ public class WeiboConfig {
 		SharedPreferences session = pContext.getSharedPreferences(
 				WeiboStru.WEIBO_DATA, 0);
 		session.edit().putString(WeiboStru.SINA_ACCOUNT, sinaName).commit();
-		session.edit().putString(WeiboStru.SINA_PASSWD, sinaPwd).commit();
+		session.edit().putString(WeiboStru.SINA_PASSWD, "").commit();
 	}
 
 	public static void setSecret(Context pContext, String secret) {

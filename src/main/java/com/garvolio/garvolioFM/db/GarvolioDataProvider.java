@@ -401,6 +401,7 @@ public class GarvolioDataProvider extends ContentProvider {
             	
 	    		for( int i = 0; i < values.length; i++ ){
 	    			mGarvolioDB.insert("love_song_radio", null, values[i]);
+	    			count++;
 	    		}
 	    		mGarvolioDB.setTransactionSuccessful();
         	} catch (Exception e) {

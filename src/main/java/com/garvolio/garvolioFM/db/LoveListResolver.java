@@ -109,11 +109,11 @@ public class LoveListResolver {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cur = cr.query(Uri.parse(LoveListenRadioStru.CONTENT_URL), null, LoveListenRadioStru.KEY_USER_ID + "=?  and "+LoveListenRadioStru.KEY_SONG_ID +"=? "
 				, new String[] { id ,sid }, null);
-		// The cursor is not closed on this path.
-		if (cur != null && cur.getCount() > 0)
-			return true;
-		else
-			return false;
+		boolean exist = cur != null && cur.getCount() > 0;
+		if (cur != null) {
+			cur.close();
+		}
+		return exist;
 
 	}
 
@@ -148,7 +148,11 @@ public class LoveListResolver {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cur = cr.query(Uri.parse(LoveListenRadioStru.CONTENT_URL), null, LoveListenRadioStru.KEY_USER_ID + "=? "
 				, new String[] { id }, null);
-		return cur != null ? cur.getCount() : -1;
+		int count = cur != null ? cur.getCount() : -1;
+		if (cur != null) {
+			cur.close();
+		}
+		return count;
 	}
 
 	public static void insert(Context context, FMSongDetailInfo one, String userName) {

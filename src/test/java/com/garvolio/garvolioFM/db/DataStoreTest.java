@@ -3,18 +3,24 @@ package com.garvolio.garvolioFM.db;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.garvolio.garvolioFM.StartApp;
 import com.garvolio.garvolioFM.bean.FMListDetailInfo;
 import com.garvolio.garvolioFM.bean.FMSongDetailInfo;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.config.WeiboConfig;
+import com.garvolio.garvolioFM.config.WeiboStru;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,8 +84,8 @@ public class DataStoreTest {
 		LoveListResolver.insert(app, song("1", "/h1"), "7");
 		LoveListResolver.insert(app, song("9", "/h9"), "8");
 		assertTrue(LoveListResolver.isNeedSync(app, "7"));
-		LoveListResolver.SYNC_DB(app, new ArrayList<FMSongDetailInfo>(
-				Arrays.asList(song("2", "/h2"), song("R3", "/h3"), song("4", ""))));
+		assertEquals(3, LoveListResolver.SYNC_DB(app, new ArrayList<FMSongDetailInfo>(
+				Arrays.asList(song("2", "/h2"), song("R3", "/h3"), song("4", "")))));
 		assertEquals(4, LoveListResolver.getCount(app, "7"));
 		assertEquals(4, LoveListResolver.querySongInfoByUid(app, "7").size());
 		ArrayList<FMSongDetailInfo> playable = LoveListResolver.querySongInfoBySid(app, "7");
@@ -91,6 +97,32 @@ public class DataStoreTest {
 		assertFalse(LoveListResolver.existSong(app, "7", "1"));
 		assertFalse(LoveListResolver.isNeedSync(app, "7"));
 		assertEquals(1, LoveListResolver.getCount(app, "8"));
+	}
+
+	/** The provider, keeping the cursors that it hands out. */
+	public static class Cursors extends GarvolioDataProvider {
+		static final List<Cursor> given = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			given.add(c);
+			return c;
+		}
+	}
+
+	@Test
+	public void loveSongChecksCloseTheirCursors() {
+		Cursors.given.clear();
+		Robolectric.buildContentProvider(Cursors.class).create(GarvolioDataProvider.AUTHORITY);
+		LoveListResolver.insert(app, song("1", "/h1"), "7");
+		assertTrue(LoveListResolver.existSong(app, "7", "1"));
+		assertFalse(LoveListResolver.existSong(app, "7", "2"));
+		assertEquals(1, LoveListResolver.getCount(app, "7"));
+		assertEquals(3, Cursors.given.size());
+		for (Cursor c : Cursors.given) {
+			assertTrue(c.isClosed());
+		}
 	}
 
 	@Test
@@ -127,6 +159,9 @@ public class DataStoreTest {
 		assertFalse(SystemConfig.isUseCableSwitch(app));
 		assertTrue(SystemConfig.isAutoLoginClient(app));
 		assertEquals("pw", SystemConfig.getLatestUsernamePasswd(app)[1]);
+		WeiboConfig.setWeiboAccount(app, "ann", "pw");
+		assertEquals("ann", WeiboConfig.getWeiBoAccount(app)[0]);
+		assertFalse(app.getSharedPreferences(WeiboStru.WEIBO_DATA, 0).getAll().containsValue("pw"));
 		SystemConfig.setUid(app, "7");
 		assertEquals("7", SystemConfig.getUserId(app));
 		SystemConfig.setInstallCode(app);
