@@ -10,11 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +49,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -60,6 +70,7 @@ import com.garvolio.garvolioFM.media.MediaService;
 import com.garvolio.garvolioFM.media.Player;
 import com.garvolio.garvolioFM.model.GarvolioFM_CollectModel;
 import com.garvolio.garvolioFM.model.GarvolioFM_ListModel;
+import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.protocol.ParseProtocol;
 
 import stubs.radio.RadioServer;
@@ -252,6 +263,12 @@ public class PlaybackTest {
 		tap(R.id.btn_playview_next);
 		assertEquals(3, MediaService.playId);
 		assertTrue(until(() -> MediaService.songList.size() == 15, 30000));
+		// ten songs before the end of a radio whose count is not known, next still plays on
+		FMSongListContainer.instance().getfMSongListMap().get(MediaService.radioID).setFMSongTotalCount(null);
+		tap(R.id.btn_playview_next);
+		tap(R.id.btn_playview_next);
+		tap(R.id.btn_playview_next);
+		assertEquals(6, MediaService.playId);
 
 		app.findViewById(R.id.channel).performClick();
 		clickItem(app, R.id.lv_main, 2);
@@ -261,6 +278,94 @@ public class PlaybackTest {
 		assertEquals(1, MediaService.playId);
 		tap(R.id.btn_playview_next);
 		assertTrue(until(() -> MediaService.playId == 0 && MediaService.songList.size() == 2 && Player.isPlaying(), 30000));
+	}
+
+	/** A song server of one answer: its head and first bytes, then more once released, and the end. */
+	static class Song {
+		final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final CountDownLatch release = new CountDownLatch(1);
+
+		Song(int length, int first, int then) throws Exception {
+			Thread t = new Thread(() -> {
+				try (Socket s = socket.accept()) {
+					OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+					out.write(new byte[first]);
+					out.flush();
+					release.await();
+					out.write(new byte[then]);
+				} catch (Exception e) {
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+
+		String url() {
+			return "http://127.0.0.1:" + socket.getLocalPort() + "/song";
+		}
+	}
+
+	/** The player's download thread of the current track. */
+	static Thread download() throws Exception {
+		Field pt = Player.class.getDeclaredField("pt");
+		pt.setAccessible(true);
+		return (Thread) pt.get(null);
+	}
+
+	@Test
+	public void newTrackKeepsItsCacheFromTheLastTracksDownload() throws Exception {
+		Song last = new Song(100000, 0, 5000), next = new Song(80000, 70000, 10000);
+		File cache = new File(app.getFilesDir(), "fm.dat");
+		play(0, 0);
+		Player.instance(app).playUrl(last.url());
+		assertTrue(until(() -> cache.length() == 100000, 10000)); // its download waits in a read
+		Thread old = download();
+		Player.instance(app).playUrl(next.url());
+		assertTrue(until(Player::isPlaying, 30000));
+		last.release.countDown();
+		old.join(10000);
+		Thread now = download();
+		next.release.countDown();
+		now.join(10000);
+		later(100);
+		assertTrue(Player.isPlaying());
+		assertEquals(80000, cache.length());
+	}
+
+	@Test
+	public void failedReconnectAfterAnOutageStopsPlayback() throws Exception {
+		Song song = new Song(100000, 70000, 1000);
+		play(0, 0);
+		Player.instance(app).playUrl(song.url());
+		assertTrue(until(Player::isPlaying, 30000));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		song.release.countDown();
+		assertTrue(until(() -> !Player.isPlaying(), 10000));
+		int states = NetWork.states;
+		System.setProperty("http.proxyHost", "proxy.invalid"); // with no port the proxy's connection is not made
+		NetWork.states = 1;
+		try {
+			net.setActiveNetworkInfo(on);
+			assertTrue(until(() -> Player.mediaPlayer == null, 10000));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			NetWork.states = states;
+		}
+	}
+
+	@Test
+	public void reopeningAtThePositionReleasesTheOldPlayer() throws Exception {
+		play(0, 0);
+		download().join(10000);
+		later(5000);
+		MediaPlayer old = Player.mediaPlayer;
+		Player.instance(app).onCompletion(old); // as at the end of what it had loaded: it reopens there
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+		assertTrue(until(Player::isPlaying, 10000));
 	}
 
 	@Test

@@ -285,8 +285,7 @@ public class MediaService extends Service {
 						} else {
 							FMSongListInfo info = FMSongListContainer
 									.instance().getfMSongListMap().get(radioID);
-							// If the radio info or its total count is missing, this branch does
-							// nothing, so playNext leaves playback on the current song.
+							// If the radio info or its total count is missing, it just advances.
 							if (info != null
 									&& (info.getFMSongTotalCount() != null)) {
 								if (Integer.parseInt(info.getFMSongTotalCount()) != songList
@@ -324,6 +323,16 @@ public class MediaService extends Service {
 										sendBroadcast();
 										showNotification();
 									}
+								}
+							} else {
+								synchronized (lockObj) {
+									songReport(null);
+									playId++;
+									playURL(playId);
+									songID = songList.get(playId)
+											.getFMSongId();
+									sendBroadcast();
+									showNotification();
 								}
 							}
 						}

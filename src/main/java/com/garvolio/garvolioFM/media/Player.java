@@ -258,8 +258,8 @@ public class Player implements MediaPlayer.OnPreparedListener,
 			
 		}
 		
-		// current == 0 reuses the reset player. Otherwise a new MediaPlayer is made, and
-		// onPrepared seeks to current.
+		// current == 0 reuses the reset player. Otherwise it is released, a new MediaPlayer is
+		// made, and onPrepared seeks to current.
 		if (current == 0) {
 			try {
 				if (mediaPlayer == null) {
@@ -274,6 +274,9 @@ public class Player implements MediaPlayer.OnPreparedListener,
 			}
 		} else {
 			try {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setOnPreparedListener(this);
 				mediaPlayer.setOnCompletionListener(this);
@@ -665,6 +668,14 @@ public class Player implements MediaPlayer.OnPreparedListener,
 									}
 									//重新连接
 									HttpURLConnection httpConnection1 = NetWork.getConnection(murl, mContext);
+									if (httpConnection1 == null) {
+										ranOut.close();
+										is.close();
+										flag = false;
+										playHandler.sendEmptyMessage(3);
+										
+										return;
+									}
 									httpConnection1.setRequestProperty("User-Agent", "NetFox");
 									httpConnection1.setRequestProperty("X-SentTime", DMUtil.getSystemFormatData());
 									String sProperty1 = "bytes=" + total_read + "-";
@@ -678,6 +689,11 @@ public class Player implements MediaPlayer.OnPreparedListener,
 								
 								// 写入文件
 								readLength = is.read(buf);
+								// A newer track has interrupted this thread and owns the cache file
+								// and counters now.
+								if (isInterrupted()) {
+									return;
+								}
 								if (readLength > 0) {
 									ranOut.write(buf, 0, readLength);
 									total_read += readLength;
