@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,8 +44,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.garvolio.garvolioFM.bean.FMListDetailInfo;
+import com.garvolio.garvolioFM.bean.FMNodeInfo;
+import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.db.ListDataResolver;
 import com.garvolio.garvolioFM.media.MediaService;
 import com.garvolio.garvolioFM.media.Player;
+import com.garvolio.garvolioFM.view.MusicChannel;
+import com.garvolio.garvolioFM.view.MusicHistoryView;
 
 import stubs.radio.RadioServer;
 
@@ -137,6 +146,7 @@ public class GarvolioFMTest {
 		assertEquals("Moods", text(R.id.channel_title));
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(idleUntil(() -> iconsShown(list), 10000));
+		assertTrue(idleUntil(() -> !running("MusicChannel$"), 5000)); // its icon loader ends
 		click(R.id.channel_title_layout);
 		assertTrue(idleUntil(() -> !app.findViewById(R.id.channel_title).isShown(), 5000));
 		assertEquals(3, list.getAdapter().getCount());
@@ -222,6 +232,7 @@ public class GarvolioFMTest {
 		ListView results = (ListView) app.findViewById(R.id.lv_search_result);
 		assertEquals("Blue Notes", ((TextView) results.getAdapter().getView(0, null, results)
 				.findViewById(R.id.tv_search_name)).getText().toString());
+		assertTrue(idleUntil(() -> !running("MusicSearchView$"), 10000)); // its icon loader ends
 		clickItem(app, R.id.lv_search_result, 0);
 		assertTrue(idleUntil(() -> GarvolioFM.page == 0 && "2101".equals(MediaService.radioID), 10000));
 	}
@@ -286,6 +297,78 @@ public class GarvolioFMTest {
 		click(R.id.my);
 		click(R.id.listen_myprivate_btn);
 		assertTrue(idleUntil(() -> GarvolioFM.page == 0 && "100000000".equals(MediaService.radioID), 10000));
+	}
+
+	/** Whether a live thread runs code of that class of the view package (its worker threads). */
+	static boolean running(String view) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.garvolio.garvolioFM.view." + view)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Each row of the recent list has its own station's icon, none where the service lacks it. */
+	void recentIconsOnTheirRows() {
+		for (int i = 0; i < recent().getAdapter().getCount(); i++) {
+			String id = ((FMListDetailInfo) recent().getAdapter().getItem(i)).getFMDetailId();
+			assertEquals(id, "9999".equals(id), MusicHistoryView.recentIconList.get(i) == null);
+		}
+	}
+
+	@Test
+	public void recentRadioIconsStayOnTheirRows() throws Exception {
+		home();
+		MusicHistoryView history = (MusicHistoryView) ((ViewFlipper) app.findViewById(R.id.vf)).getChildAt(1);
+		String uid = SystemConfig.getUid(app);
+		ArrayList<FMListDetailInfo> saved = new ArrayList<FMListDetailInfo>();
+		for (String id : new String[] {"1001", "9999", "1002"}) { // 9999: a radio the service no longer has
+			FMListDetailInfo radio = new FMListDetailInfo();
+			radio.setFMDetailId(id);
+			radio.setFMDetailName("Radio " + id);
+			radio.setFMDetailIconUrl("/icon/" + id + ".png");
+			saved.add(radio);
+		}
+		ListDataResolver.instance(app).insertBulkRecentRadioUnderUserName(saved, uid, false);
+		history.setList(ListDataResolver.instance(app).queryAllRecentRadioByUserName(uid));
+		history.reflash();
+		assertTrue(idleUntil(() -> !running("MusicHistoryView$"), 10000)); // the icon loader ends
+		recentIconsOnTheirRows();
+
+		// the list is read again, and a station is deleted before its icon is back
+		history.setList(ListDataResolver.instance(app).queryAllRecentRadioByUserName(uid));
+		recent().getOnItemLongClickListener().onItemLongClick(recent(), null, 2, 2);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals(2, recent().getCount());
+		assertTrue(idleUntil(() -> !running("MusicHistoryView$"), 10000));
+		recentIconsOnTheirRows();
+	}
+
+	/** The channel and recent pages work when a layout makes them, as with the app's own constructor. */
+	@Test
+	public void channelAndRecentPagesFromALayout() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AttributeSet attrs = Robolectric.buildAttributeSet().build();
+		MusicChannel channel = new MusicChannel(activity, attrs);
+		channel.init();
+		FMNodeInfo moods = new FMNodeInfo();
+		moods.setfMNodeName("Moods");
+		channel.reflashCnannelHomePage("homepage", new ArrayList<FMNodeInfo>(Arrays.asList(moods)));
+		ListView folders = (ListView) channel.findViewById(R.id.lv_main);
+		assertEquals("Moods", ((TextView) folders.getAdapter().getView(0, null, folders)
+				.findViewById(R.id.tv_main_title)).getText().toString());
+		MusicHistoryView history = new MusicHistoryView(activity, attrs);
+		history.init();
+		FMListDetailInfo radio = new FMListDetailInfo();
+		radio.setFMDetailName("Night Drive");
+		radio.setFMDetailIconUrl("");
+		history.setList(new ArrayList<FMListDetailInfo>(Arrays.asList(radio)));
+		ListView recent = (ListView) history.findViewById(R.id.myprivate_history_list);
+		assertEquals("Night Drive", ((TextView) recent.getAdapter().getView(0, null, recent)
+				.findViewById(R.id.myprivate_history_main_title)).getText().toString());
 	}
 
 	/** A user's long press on a row of the recent list. */

@@ -47,6 +47,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -64,7 +65,9 @@ import android.widget.TextView;
 import com.garvolio.garvolioFM.appwidget.GarvolioFM_AppWidget;
 import com.garvolio.garvolioFM.bean.FMSongDetailInfo;
 import com.garvolio.garvolioFM.bean.FMSongListContainer;
+import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.db.ListDataResolver;
 import com.garvolio.garvolioFM.db.LoveListResolver;
 import com.garvolio.garvolioFM.media.MediaService;
 import com.garvolio.garvolioFM.media.Player;
@@ -72,6 +75,7 @@ import com.garvolio.garvolioFM.model.GarvolioFM_CollectModel;
 import com.garvolio.garvolioFM.model.GarvolioFM_ListModel;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.protocol.ParseProtocol;
+import com.garvolio.garvolioFM.util.DMUtil;
 
 import stubs.radio.RadioServer;
 
@@ -83,10 +87,16 @@ public class PlaybackTest {
 	RadioServer server;
 	GarvolioFM app;
 
-	/** The stand-in's data plus one radio longer than a page of search results (12 songs). */
+	/**
+	 * The stand-in's data plus one radio longer than a page of search results (12 songs) and one
+	 * whose song has no duration.
+	 */
 	@BeforeClass
 	public static void data() throws Exception {
 		String xml = new String(Files.readAllBytes(new File(RadioServer.DATA).toPath()), StandardCharsets.UTF_8);
+		xml = xml.replace("</radio>", "<radio id=\"4002\" name=\"No Clock\" desc=\"Untimed\" icon=\"/icon/10.png\""
+				+ " pop=\"1\" songs=\"5016\" related=\"\"/><song id=\"5016\" title=\"Anytime\" singer=\"s1\""
+				+ " album=\"a1\" secs=\"\"/></radio>");
 		data = File.createTempFile("radio", ".xml");
 		data.deleteOnExit();
 		Files.write(data.toPath(), xml.replace("</radio>", "<radio id=\"4001\" name=\"Long Play\" desc=\"All day\""
@@ -430,12 +440,42 @@ public class PlaybackTest {
 	public void songInfoShowsSingerAndAlbum() throws Exception {
 		play(-1, 2);
 		assertTrue(until(() -> !shown(R.id.pb_playview_wait), 30000));
+		assertTrue(until(() -> !GarvolioFMTest.running("MusicPlayView$"), 10000)); // the info thread ends
 		tap(R.id.btn_playview_information);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(GarvolioFMSongInfo.class.getName(), intent.getComponent().getClassName());
 		GarvolioFMSongInfo info = Robolectric.buildActivity(GarvolioFMSongInfo.class, intent).setup().get();
 		assertEquals("Marco Vell Trio", ((TextView) info.findViewById(R.id.tv_singerinfo_name)).getText().toString());
 		assertEquals("Blue Hours", ((TextView) info.findViewById(R.id.tv_albuminfo_name)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cached picture
+	public void albumPictureThatCannotBeReadKeepsDefaultArt() throws Exception {
+		// the album picture of Hour of Piano's songs is in the cache, but cut short: an empty file
+		String url = ListDataResolver.instance(app).getPlayerViewIconUrl(app, "/album/a4.png", DMUtil.getWindowswidth(app));
+		File cut = new File(Preferences.downLoadAlbumPath, DMUtil.getMd5(url));
+		cut.getParentFile().mkdirs();
+		Files.write(cut.toPath(), new byte[0]);
+		try {
+			play(-1, 2);
+			assertTrue(until(() -> !shown(R.id.pb_playview_wait), 30000));
+			assertTrue(art().sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.radio_album1_2)));
+		} finally {
+			cut.delete();
+		}
+	}
+
+	@Test
+	public void songWithoutDurationPlays() throws Exception {
+		app.findViewById(R.id.search).performClick();
+		type(app, R.id.et_search_search, "No Clock");
+		app.findViewById(R.id.btn_search_search).performClick();
+		assertTrue(idleUntil(() -> app.findViewById(R.id.lv_search_result).isShown(), 30000));
+		clickItem(app, R.id.lv_search_result, 0);
+		assertTrue(until(Player::isPlaying, 30000));
+		later(2000); // past the pre-play time display
+		assertTrue(text(R.id.tv_playview_time), text(R.id.tv_playview_time).startsWith("00:0"));
 	}
 
 	/** Settings' sleep-mode row takes a touch; its dialog holds the minutes picker. */

@@ -72,10 +72,16 @@ public class MusicChannel extends FrameLayout {
 
 	public MusicChannel(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		this.mInflater = LayoutInflater.from(context);
+		fMSongListContainer = FMSongListContainer.instance();
 	}
 
 	public MusicChannel(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		this.mInflater = LayoutInflater.from(context);
+		fMSongListContainer = FMSongListContainer.instance();
 	}
 
 	public void init() {
@@ -484,6 +490,7 @@ public class MusicChannel extends FrameLayout {
         				}
         			}
 				}
+                getLooper().quit();
                 break;
             }
         	}

@@ -73,8 +73,7 @@ public class MusicHistoryView extends FrameLayout {
 	private FMCustomDialog historyDialog = null;
 
 	/**
-	 * Only this constructor stores the context and the inflater. The XML constructors leave them
-	 * null, and init() and getView() rely on them.
+	 * Every constructor stores the context and the inflater, which init() and getView() rely on.
 	 */
 	public MusicHistoryView(Context context) {
 		super(context);
@@ -86,11 +85,15 @@ public class MusicHistoryView extends FrameLayout {
 	public MusicHistoryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
+		this.context = context;
+		mInflater = LayoutInflater.from(context);
 	}
 
 	public MusicHistoryView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
+		this.context = context;
+		mInflater = LayoutInflater.from(context);
 	}
 
 	/**
@@ -297,7 +300,8 @@ public class MusicHistoryView extends FrameLayout {
 											try {
 												// The tapped index is read from recentList and is
 												// also used to remove from recentIconList, which
-												// keeps the two lists aligned.
+												// keeps the two lists aligned. A station whose icon
+												// has not loaded yet has no icon to remove.
 												String radioId = recentList
 														.get(index)
 														.getFMDetailId();
@@ -312,8 +316,9 @@ public class MusicHistoryView extends FrameLayout {
 												if (isSuccess) {
 													// 用isSuccess的返回值判断是否删除成功
 													recentList.remove(index);
-													recentIconList
-															.remove(index);
+													if (index < recentIconList.size())
+														recentIconList
+																.remove(index);
 													adapter.notifyDataSetChanged();
 
 												}
@@ -378,8 +383,8 @@ public class MusicHistoryView extends FrameLayout {
 		}
 
 		if (list != null) {
-			// Each call starts a new background looper thread. Icons load there so that file and
-			// network reads stay off the UI thread.
+			// Each call starts a new background looper thread, which ends when its icons are
+			// loaded. Icons load there so that file and network reads stay off the UI thread.
 			RecentListIconThread radioIconThread = new RecentListIconThread(
 					"get recent listen list icons");
 			ListIconHandler radioIconhandler = new ListIconHandler(
@@ -512,13 +517,23 @@ public class MusicHistoryView extends FrameLayout {
 			case 12:
 				adapter.notifyDataSetChanged();
 				break;
+			// An icon is kept only while its station is the next row without one, so an icon of a
+			// list that was replaced or of a station that was deleted lands on no other row.
+			case 13:
+				Object[] icon = (Object[]) msg.obj;
+				if (recentList != null && recentIconList.size() < recentList.size()
+						&& recentList.get(recentIconList.size()) == icon[0]) {
+					recentIconList.add((Bitmap) icon[1]);
+				}
+				break;
 			}
 		}
 	};
 
 	/**
 	 * Loads the icon of every station in radioList, in order, on the looper thread it is given. It
-	 * appends each one to recentIconList, then asks the UI handler to redraw.
+	 * hands each one (null where it failed) to the UI handler, which appends it to recentIconList,
+	 * then asks the UI handler to redraw and quits its looper.
 	 */
 	private class ListIconHandler extends Handler {
 
@@ -528,7 +543,7 @@ public class MusicHistoryView extends FrameLayout {
 				List<FMListDetailInfo> radioList) {
 			super(looper);
 
-			this.radioList = radioList;
+			this.radioList = new ArrayList<FMListDetailInfo>(radioList);
 		}
 
 		public void handleMessage(final Message msg) {
@@ -562,12 +577,16 @@ public class MusicHistoryView extends FrameLayout {
 									splicedIconUrl, context, false, radioList
 											.get(i).getFMDetailIconUrl());
 
-							recentIconList.add(bitmap);
+							mHistoryPageRefreshHandler.obtainMessage(13,
+									new Object[] { radioList.get(i), bitmap }).sendToTarget();
 						} else {
-							recentIconList.add(BitmapFactory
-									.decodeFile(path));
+							mHistoryPageRefreshHandler.obtainMessage(13,
+									new Object[] { radioList.get(i), BitmapFactory
+											.decodeFile(path) }).sendToTarget();
 						}
 					} catch (IOException e1) {
+						mHistoryPageRefreshHandler.obtainMessage(13,
+								new Object[] { radioList.get(i), null }).sendToTarget();
 						e1.printStackTrace();
 					}
 
@@ -575,6 +594,7 @@ public class MusicHistoryView extends FrameLayout {
 
 				mHistoryPageRefreshHandler
 						.sendEmptyMessage(12);
+				getLooper().quit();
 				break;
 			}
 		}

@@ -104,7 +104,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 		case R.id.playview:
 			// The play tab shows page 0, sets the volume bar to the current music stream volume,
 			// and records page 0 in GarvolioFM.page.
-			if (imgs[0].getBackground()!=getResources().getDrawable(imgs2[0])) {
+			if (imgs_bg[0].getVisibility() != View.VISIBLE) {
 				imgs[0].setBackgroundResource(imgs2[0]);
 				// select for background color
 				select(0);
@@ -127,7 +127,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 			break;
 
 		case R.id.my:
-			if (imgs[1].getBackground()!=getResources().getDrawable(imgs2[1])) {
+			if (imgs_bg[1].getVisibility() != View.VISIBLE) {
 				imgs[1].setBackgroundResource(imgs2[1]);
 				// select for background color
 				select(1);
@@ -139,7 +139,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 			break;
 
 		case R.id.channel:
-			if (imgs[2].getBackground()!=getResources().getDrawable(imgs2[2])) {
+			if (imgs_bg[2].getVisibility() != View.VISIBLE) {
 				imgs[2].setBackgroundResource(imgs2[2]);
 				// select for background color
 				select(2);
@@ -150,7 +150,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 			break;
 
 		case R.id.search:
-			if (imgs[3].getBackground()!=getResources().getDrawable(imgs2[3])) {
+			if (imgs_bg[3].getVisibility() != View.VISIBLE) {
 				imgs[3].setBackgroundResource(imgs2[3]);
 				// select for background color
 				select(3);

@@ -1177,7 +1177,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			
 			String sDuration = MediaService.songList.get(index).getFMSongDurationTime();
 			if(index<MediaService.songList.size()) {
-				if(sDuration != null) 
+				if(!DMUtil.isEmpty(sDuration)) 
 				{
 					// The stored duration is in seconds, while setCurrentPosition gets
 					// milliseconds. Example: "245" is shown as 04:05.
@@ -1422,8 +1422,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		
 		getsonginfoT=new Thread(){
 			
-			// Looper.prepare() and Looper.loop() give this thread its own message queue. loop()
-			// blocks, so the thread only ends when it is interrupted or its looper quits.
+			// Looper.prepare() and Looper.loop() give this thread its own message queue. Nothing
+			// waits on it, so its looper is quit before loop() and the thread ends with its work.
 			public synchronized void run() {
 				Looper.prepare();
 				
@@ -1463,6 +1463,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					
 					handler.sendEmptyMessage(NOIMAGE);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		};
@@ -1492,22 +1493,21 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					if(!file.exists()){
 						try {
 							bitmap_album = NetWork.getRemoteBitMap(splicedIconUrl, context, true, splicedIconUrl);
-							// A null bitmap posts NOIMAGE, and UPDATECONTROL still follows.
-							// UPDATECONTROL then sets a null image, which overrides the default
-							// art.
-							if(bitmap_album == null)
-							{
-								handler.sendEmptyMessage(NOIMAGE);
-							}
 						} catch (IOException e) {
+							bitmap_album = null;
 							e.printStackTrace();
 						}
 					}else{
 						bitmap_album = BitmapFactory.decodeFile(path);
 					}
-					// This always fires after a download attempt, even after an IOException. The
-					// handler then shows whatever bitmap_album holds.
-					handler.sendEmptyMessage(UPDATECONTROL);
+					// A picture that could not be loaded posts NOIMAGE, which keeps the default
+					// art; only a loaded one posts UPDATECONTROL.
+					if(bitmap_album == null)
+					{
+						handler.sendEmptyMessage(NOIMAGE);
+					}
+					else
+						handler.sendEmptyMessage(UPDATECONTROL);
 			}
 		}
 	}

@@ -56,6 +56,8 @@ public class MusicSearchView extends FrameLayout {
 	private Context context;
 	private Thread refreshThread = null;
 	private Bitmap[] fmListDetailInfoiconList;
+	// The songs the icon loader reads: a copy made on the UI thread when the loader starts.
+	private ArrayList<FMListDetailInfo> iconSongs = null;
 	private final static int MUSIC_COUNT = 12; // 一次读取多少条记录
 	private boolean isClick;
 	public static final String CONTENT = "content";
@@ -63,13 +65,12 @@ public class MusicSearchView extends FrameLayout {
 
 		@Override
 		public void run() {
-			// Looper.loop() at the end blocks for good, so this thread never returns by itself
-			// after fetching icons; interrupt() does not stop a thread blocked there.
+			// The looper is quit before Looper.loop(), so the thread ends after fetching icons.
 			Looper.prepare();
 			Bitmap bitmap = null;
 			int w = DMUtil.getWindowswidth(context);
-			// Reads songs from a worker thread while the UI thread may clear or replace it, so the
-			// size and index can change mid-loop.
+			// Reads its own copy of the songs, which the UI thread neither clears nor replaces.
+			ArrayList<FMListDetailInfo> songs = iconSongs;
 			for (int i = 0; i < songs.size(); i++) {
 				try {
 					String iconUrl = ListDataResolver.instance(context)
@@ -103,6 +104,7 @@ public class MusicSearchView extends FrameLayout {
 					e.printStackTrace();
 				}
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 
@@ -116,8 +118,9 @@ public class MusicSearchView extends FrameLayout {
 				Bundle bundle = msg.getData();
 				int index = bundle.getInt("position");
 				// Drops results whose position no longer exists because the list shrank after the
-				// fetch began.
-				if (songs != null && index < songs.size()) {
+				// fetch began, or that lie past the icon array, which 0x22 resizes later.
+				if (songs != null && index < songs.size()
+						&& index < fmListDetailInfoiconList.length) {
 					fmListDetailInfoiconList[index] = (Bitmap) msg.obj;
 					songsearchadapter.notifyDataSetChanged();
 
@@ -130,6 +133,7 @@ public class MusicSearchView extends FrameLayout {
 				// the loader, so stale bitmaps from an earlier search are never reused.
 				fmListDetailInfoiconList = null;
 				fmListDetailInfoiconList = new Bitmap[songs.size()];
+				iconSongs = new ArrayList<FMListDetailInfo>(songs);
 				if (refreshThread != null)
 					refreshThread.interrupt();
 				refreshThread = null;
