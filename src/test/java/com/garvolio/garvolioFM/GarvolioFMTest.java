@@ -323,6 +323,7 @@ public class GarvolioFMTest {
 	public void recentRadioIconsStayOnTheirRows() throws Exception {
 		home();
 		MusicHistoryView history = (MusicHistoryView) ((ViewFlipper) app.findViewById(R.id.vf)).getChildAt(1);
+		assertTrue(idleUntil(() -> !"0".equals(SystemConfig.getUid(app)), 30000)); // the service has given its uid
 		String uid = SystemConfig.getUid(app);
 		ArrayList<FMListDetailInfo> saved = new ArrayList<FMListDetailInfo>();
 		for (String id : new String[] {"1001", "9999", "1002"}) { // 9999: a radio the service no longer has

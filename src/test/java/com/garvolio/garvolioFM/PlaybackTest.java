@@ -279,6 +279,7 @@ public class PlaybackTest {
 		tap(R.id.btn_playview_next);
 		tap(R.id.btn_playview_next);
 		assertEquals(6, MediaService.playId);
+		assertTrue(until(Player::isPlaying, 30000));
 
 		app.findViewById(R.id.channel).performClick();
 		clickItem(app, R.id.lv_main, 2);

@@ -86,7 +86,7 @@ public class StartApp {
 	 */
 	public static void newProcess() throws Exception {
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper != Looper.getMainLooper()) {
+			if (looper != Looper.getMainLooper() && !"queued-work-looper".equals(looper.getThread().getName())) { // preferences' writer stays
 				looper.quit();
 			}
 		}
