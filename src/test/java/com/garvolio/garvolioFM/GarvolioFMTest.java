@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,6 +75,14 @@ public class GarvolioFMTest {
 	@Before
 	public void newProcess() throws Exception {
 		StartApp.newProcess();
+	}
+
+	/** Playback ends with the test, as in PlaybackTest: no download thread of it reaches the next one. */
+	@After
+	public void end() {
+		if (app != null) {
+			Player.instance(app).stop();
+		}
 	}
 
 	/**
