@@ -291,7 +291,7 @@ public class PlaybackTest {
 		assertTrue(until(() -> MediaService.playId == 0 && MediaService.songList.size() == 2 && Player.isPlaying(), 30000));
 	}
 
-	/** A song server of one answer: its head and first bytes, then more once released, and the end. */
+	/** A song server of one answer: its head and first bytes, then more once released, and the end (none more: a reset). */
 	static class Song {
 		final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		final CountDownLatch release = new CountDownLatch(1);
@@ -304,6 +304,9 @@ public class PlaybackTest {
 					out.write(new byte[first]);
 					out.flush();
 					release.await();
+					if (then == 0) {
+						s.setSoLinger(true, 0);
+					}
 					out.write(new byte[then]);
 				} catch (Exception e) {
 				}
@@ -342,6 +345,17 @@ public class PlaybackTest {
 		later(100);
 		assertTrue(Player.isPlaying());
 		assertEquals(80000, cache.length());
+		// the replaced track's connection is reset while it waits in a read
+		Song dropped = new Song(100000, 0, 0), again = new Song(80000, 70000, 10000);
+		Player.instance(app).playUrl(dropped.url());
+		assertTrue(until(() -> cache.length() == 100000, 10000));
+		old = download();
+		Player.instance(app).playUrl(again.url());
+		assertTrue(until(Player::isPlaying, 30000));
+		dropped.release.countDown();
+		old.join(10000);
+		later(100);
+		assertTrue(Player.isPlaying());
 	}
 
 	@Test

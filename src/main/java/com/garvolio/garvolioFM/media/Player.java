@@ -737,7 +737,10 @@ public class Player implements MediaPlayer.OnPreparedListener,
 					}
 				}
 			} catch (SocketException es) {
-				playHandler.sendEmptyMessage(3);
+				// An interrupted thread's track was replaced: the stop is not for the new one.
+				if (!isInterrupted()) {
+					playHandler.sendEmptyMessage(3);
+				}
 			} catch (FileNotFoundException ez) {
 				ez.printStackTrace();
 				
