@@ -285,44 +285,35 @@ public class MediaService extends Service {
 						} else {
 							FMSongListInfo info = FMSongListContainer
 									.instance().getfMSongListMap().get(radioID);
-							// If the radio info or its total count is missing, it just advances.
+							// The next page is asked for only while the radio's known total count
+							// exceeds the queue; otherwise, or with the info or count missing, it
+							// just advances.
 							if (info != null
-									&& (info.getFMSongTotalCount() != null)) {
-								if (Integer.parseInt(info.getFMSongTotalCount()) != songList
-										.size()
-										&& (songList.size() <= Integer
-												.parseInt(info
-														.getFMSongTotalCount()))) {
-									// The GET_NEXT_LIST message is delayed two seconds and carries
-									// the current radioID, so a radio switch within that window
-									// makes the handler drop the request.
-									synchronized (lockObj) {
-										songReport(null);
-										Message msg = Message
-												.obtain(serviceHandler);
-										msg.what = GET_NEXT_LIST;
-										msg.obj = radioID;
-										serviceHandler.sendMessageDelayed(msg,
-												2000);
-										songID = songList.get(playId)
-												.getFMSongId();
-										playId++;
-										playURL(playId);
-										songID = songList.get(playId)
-												.getFMSongId();
-										sendBroadcast();
-										showNotification();
-									}
-								} else {
-									synchronized (lockObj) {
-										songReport(null);
-										playId++;
-										playURL(playId);
-										songID = songList.get(playId)
-												.getFMSongId();
-										sendBroadcast();
-										showNotification();
-									}
+									&& (info.getFMSongTotalCount() != null)
+									&& Integer.parseInt(info.getFMSongTotalCount()) != songList
+											.size()
+									&& (songList.size() <= Integer
+											.parseInt(info
+													.getFMSongTotalCount()))) {
+								// The GET_NEXT_LIST message is delayed two seconds and carries
+								// the current radioID, so a radio switch within that window
+								// makes the handler drop the request.
+								synchronized (lockObj) {
+									songReport(null);
+									Message msg = Message
+											.obtain(serviceHandler);
+									msg.what = GET_NEXT_LIST;
+									msg.obj = radioID;
+									serviceHandler.sendMessageDelayed(msg,
+											2000);
+									songID = songList.get(playId)
+											.getFMSongId();
+									playId++;
+									playURL(playId);
+									songID = songList.get(playId)
+											.getFMSongId();
+									sendBroadcast();
+									showNotification();
 								}
 							} else {
 								synchronized (lockObj) {
