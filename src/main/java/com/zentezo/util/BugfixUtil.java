@@ -14,15 +14,15 @@ import org.apache.http.HttpHost;
 
 public final class BugfixUtil {
 	private static String TAG = "BugfixUtil";
-	private static String gGorgeryPackageName = null;
+	private static String gHomeLauncherPackageName = null;
 
 	// 取系统 Home Launcher 的包名（结果缓存），找不到时退回 com.android.browser
 	private static String getHomeLauncherPackageName(Context ctx) {
 		String ret;
 		// The package name is resolved once per process and cached, so a Home app installed or
 		// changed later is not picked up.
-		if (BugfixUtil.gGorgeryPackageName != null) {
-			ret = BugfixUtil.gGorgeryPackageName;
+		if (BugfixUtil.gHomeLauncherPackageName != null) {
+			ret = BugfixUtil.gHomeLauncherPackageName;
 		} else {
 			PackageManager pm = ctx.getPackageManager();
 
@@ -37,17 +37,17 @@ public final class BugfixUtil {
 						// The first resolved activity with activityInfo wins; when several Home
 						// apps are installed, the choice follows the order returned by
 						// queryIntentActivities.
-						BugfixUtil.gGorgeryPackageName = resolve.activityInfo.packageName;
+						BugfixUtil.gHomeLauncherPackageName = resolve.activityInfo.packageName;
 						break;
 					}
 				}
 			}
 			// With no Home activity resolved, the fallback is cached too, so later calls also
 			// return it.
-			if (BugfixUtil.gGorgeryPackageName == null) {
-				BugfixUtil.gGorgeryPackageName = "com.android.browser";
+			if (BugfixUtil.gHomeLauncherPackageName == null) {
+				BugfixUtil.gHomeLauncherPackageName = "com.android.browser";
 			}
-			ret = BugfixUtil.gGorgeryPackageName;
+			ret = BugfixUtil.gHomeLauncherPackageName;
 		}
 		return ret;
 	}
