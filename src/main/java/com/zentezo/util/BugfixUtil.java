@@ -63,18 +63,18 @@ public final class BugfixUtil {
 			// 三星多APN(双卡或多卡)手机的代理设置：
 			// 若 loadUrlData 的 mContext 不是 Home Launcher 的 Context，
 			// 则将其替换为 Home Launcher 包对应的 Context
-			Context cm = (Context) ReflectHelper.getDeclaredFieldValue(
+			Context currentContext = (Context) ReflectHelper.getDeclaredFieldValue(
 					loadUrlData, "mContext");
 			// An empty string keeps equals() below from failing when mContext is null.
-			String cps = "";
-			if (cm != null) {
-				cps = cm.getPackageName();
+			String currentPackageName = "";
+			if (currentContext != null) {
+				currentPackageName = currentContext.getPackageName();
 			}
 			AspLog.i(TAG, "SamsungMultApn fixWebViewProxyBug packagename="
-					+ cps);
+					+ currentPackageName);
 			// Only a mismatched mContext is replaced, so repeated calls leave an already patched
 			// loadUrlData unchanged.
-			if (!cps.equals(getHomeLauncherPackageName(ctx))) {
+			if (!currentPackageName.equals(getHomeLauncherPackageName(ctx))) {
 				try {
 					Object context = ctx
 							.createPackageContext(
