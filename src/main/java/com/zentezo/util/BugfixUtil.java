@@ -98,7 +98,7 @@ public final class BugfixUtil {
 		public static boolean isV4Later() {
 			// API level 14 is Android 4.0; the lower WebView releases take the other proxy fixes
 			// instead.
-			return MobileAdapter.getInstance().getVersion() >= 14; // Build.VERSION_CODES.ICE_CREAM_SANDWICH
+			return MobileAdapter.getInstance().getVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 		}
 
 		public static void fixWebViewProxyBug(Context ctx, HttpHost proxy) {
