@@ -345,8 +345,7 @@ public class AspireUtils {
     
     private static String getSavedPhoneNumber(Context context) {
     	SharedPreferences sharedPreferences = context.getSharedPreferences("com.zentezo.mm.unathnumber", Context.MODE_PRIVATE);
-    	String saved = sharedPreferences.getString("phoneNumber", "");
-    	return saved;
+    	return sharedPreferences.getString("phoneNumber", "");
     }
 
 

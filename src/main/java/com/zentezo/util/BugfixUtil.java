@@ -54,9 +54,8 @@ public final class BugfixUtil {
 
 	public static class SamsungMultApn {
 		public static boolean isMultApnModel() {
-			boolean ret = NetworkManager.isSamsungMulApn()
+			return NetworkManager.isSamsungMulApn()
 					&& Build.BRAND.equals("samsung");
-			return ret;
 		}
 
 		public static void fixWebViewProxyBug(Context ctx, Object loadUrlData) {

@@ -30,8 +30,7 @@ public class MMConfigManager {
 	private String getPreference(String name) {
 		SharedPreferences sp = context
 				.getSharedPreferences(PREFS_NAME, 0);
-		String value = sp.getString(name, "");
-		return value;
+		return sp.getString(name, "");
 	}
 
 	private boolean setPreference(String name, String value) {

@@ -84,9 +84,8 @@ public class PackageUtil {
         PackageManager manager = context.getPackageManager();
         Intent filter = new Intent(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_HOME);
-        List apps = manager.queryIntentActivities(filter,
+        return manager.queryIntentActivities(filter,
                 PackageManager.MATCH_DEFAULT_ONLY);
-        return apps;
     }
 
     public static synchronized String getBaseActivity(Context context,
@@ -313,10 +312,9 @@ public class PackageUtil {
             // getTasks is looked up with the signature (int, int, IThumbnailReceiver); where that
             // class cannot be loaded this method returns null.
             Class<?> itr = Class.forName("android.app.IThumbnailReceiver");
-            List<RunningTaskInfo> list = (List<RunningTaskInfo>) ReflectHelper
+            return (List<RunningTaskInfo>) ReflectHelper
                     .callMethod(atm, "getTasks", new Class[] { int.class,
                             int.class, itr }, new Object[] { maxNum, 0, null });
-            return list;
         } catch (ClassNotFoundException e) {
             AspLog.e(TAG, "Class 'android.app.IThumbnailReceiver' not found!");
             return null;
