@@ -29,13 +29,13 @@ public class MMConfigManager {
 
 	private String getPreference(String name) {
 		SharedPreferences sp = context
-				.getSharedPreferences(PREFS_NAME, 0);
+				.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return sp.getString(name, "");
 	}
 
 	private boolean setPreference(String name, String value) {
 		SharedPreferences sp = context
-				.getSharedPreferences(PREFS_NAME, 0);
+				.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();// 获取编辑器
 		editor.putString(name, value);
 		editor.commit();
