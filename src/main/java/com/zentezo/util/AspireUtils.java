@@ -380,16 +380,16 @@ public class AspireUtils {
     	if(wkNet == null) {
     		return true;
     	} else {
-    		Object requestHandle = ReflectHelper.getDeclaredFieldValue(wkNet, "mRequestQueue");
-    		if(requestHandle == null) {
+    		Object requestQueue = ReflectHelper.getDeclaredFieldValue(wkNet, "mRequestQueue");
+    		if(requestQueue == null) {
     			return true;
     		} else {
     			boolean result = true;
-    	        Class<?> cls = requestHandle.getClass();
+    	        Class<?> cls = requestQueue.getClass();
     	        try {
     	            Field mProxyHost = cls.getDeclaredField("mProxyHost");
     	            mProxyHost.setAccessible(true);
-    	            Object proxy = mProxyHost.get(requestHandle);
+    	            Object proxy = mProxyHost.get(requestQueue);
     	            result = false;
     	            AspLog.w(TAG, "**** needLocalProxy proxy=" + proxy);
     	        } catch (NoSuchFieldException e) {
@@ -670,13 +670,13 @@ public class AspireUtils {
      */
     public static void setProcessForeground(IBinder aToken, int pid, boolean isForeground) {
     	// When the ActivityManager proxy cannot be obtained, this call does nothing.
-    	Object localObject = ReflectHelper.callStaticMethod("android.app.ActivityManagerNative", "getDefault", null, null);
-    	if(localObject != null) {
+    	Object activityManager = ReflectHelper.callStaticMethod("android.app.ActivityManagerNative", "getDefault", null, null);
+    	if(activityManager != null) {
     		if(aToken == null) {
     			aToken = new Binder();
     		}
     		AspLog.d(TAG, "call setProcessForeground pid=" + android.os.Process.myPid() + ",isforeground=" + isForeground);
-    		ReflectHelper.callMethod(localObject, "setProcessForeground", new Class[] {IBinder.class, int.class, boolean.class}, 
+    		ReflectHelper.callMethod(activityManager, "setProcessForeground", new Class[] {IBinder.class, int.class, boolean.class}, 
     				new Object[] {aToken, pid, isForeground});
     	}
     }
