@@ -149,9 +149,9 @@ public class AspireUtils {
      * is masked with 0xff so its sign does not spread into the high bits.
      */
     public static short byte2ToShort(byte[] b, int offset) {
-    	short int2 = (short) ((b[1 + offset] & 0xff));
-		short short1 = (short) ((b[offset + 0] & 0xff) << 8);
-		return (short) (short1 | int2);
+    	short lowByte = (short) ((b[1 + offset] & 0xff));
+		short highByte = (short) ((b[offset + 0] & 0xff) << 8);
+		return (short) (highByte | lowByte);
     }
     
     /**
@@ -163,10 +163,10 @@ public class AspireUtils {
     	byte[] result = new byte[2];
     	// This is the inverse of byte2ToShort, with the high byte at index 0. For example 0x1234
     	// gives {0x12,0x34}.
-    	short int1 = (short) (value & 0xff);
-        short int2 = (short) (value & 0xff00);
-        result[1] = (byte) int1;
-        result[0] = (byte) (int2 >> 8);
+    	short lowByte = (short) (value & 0xff);
+        short highByte = (short) (value & 0xff00);
+        result[1] = (byte) lowByte;
+        result[0] = (byte) (highByte >> 8);
 
         return result;
     }
