@@ -311,10 +311,10 @@ public class PackageUtil {
         try {
             // getTasks is looked up with the signature (int, int, IThumbnailReceiver); where that
             // class cannot be loaded this method returns null.
-            Class<?> itr = Class.forName("android.app.IThumbnailReceiver");
+            Class<?> thumbnailReceiverClass = Class.forName("android.app.IThumbnailReceiver");
             return (List<RunningTaskInfo>) ReflectHelper
                     .callMethod(atm, "getTasks", new Class[] { int.class,
-                            int.class, itr }, new Object[] { maxNum, 0, null });
+                            int.class, thumbnailReceiverClass }, new Object[] { maxNum, 0, null });
         } catch (ClassNotFoundException e) {
             AspLog.e(TAG, "Class 'android.app.IThumbnailReceiver' not found!");
             return null;
@@ -457,13 +457,13 @@ public class PackageUtil {
                     break;
                 }
 
-                ResolveInfo launc = (ResolveInfo) iterator
+                ResolveInfo launcher = (ResolveInfo) iterator
                         .next();
 
                 // The current task counts as a launcher when its top activity's package equals any
                 // package answering the HOME intent.
                 if (task.topActivity.getPackageName().equals(
-                        launc.activityInfo.packageName)) {
+                        launcher.activityInfo.packageName)) {
                     isLauncher = true;
                     break;
                 }
@@ -609,14 +609,14 @@ public class PackageUtil {
     /**
      * start package
      */
-    public static boolean startPackage(Context gn, String packageName) {
+    public static boolean startPackage(Context context, String packageName) {
         boolean isSucc = false;
         Intent baseIntent = new Intent(Intent.ACTION_MAIN, null);
         baseIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         // Starts the first launcher activity whose package equals packageName; returns false when
         // the package has no launcher activity or the query returns null.
-        List<ResolveInfo> lst = gn.getPackageManager().queryIntentActivities(
+        List<ResolveInfo> lst = context.getPackageManager().queryIntentActivities(
                 baseIntent, 0);
         if (lst != null) {
             for (int i = 0; i < lst.size(); i++) {
@@ -636,7 +636,7 @@ public class PackageUtil {
                     // FLAG_ACTIVITY_NEW_TASK lets the activity be started from a non-activity
                     // context.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    gn.startActivity(intent);
+                    context.startActivity(intent);
                     isSucc = true;
                     break;
                 }
