@@ -873,7 +873,7 @@ public class AspireUtils {
     public static boolean isEmail(String src)
     {
     	// Any '@' passes, so "@" alone counts as an email. A null src throws.
-    	return src.indexOf('@') !=  -1 ? true : false;
+    	return src.indexOf('@') != -1;
     }
     
     public static boolean isNumber(String str)

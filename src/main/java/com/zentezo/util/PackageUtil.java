@@ -134,7 +134,7 @@ public class PackageUtil {
                     return task;
                 }
             }
-            task = (runningTasks.get(0));
+            task = runningTasks.get(0);
 
             AspLog.v(TAG, "getCurrentTask: " + task.baseActivity + " "
                     + task.numActivities + " " + task.numRunning);
