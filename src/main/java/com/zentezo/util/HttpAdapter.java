@@ -331,36 +331,36 @@ public class HttpAdapter {
 
 				// These params belong to this task's request, so proxy and timeouts set here
 				// override the shared client's for this request only.
-				HttpParams params1 = request.getParams();
+				HttpParams requestParams = request.getParams();
 
 				// 设置代理
 				if (this.proxy != null) { // 如果设置了代理
 					LogAdapter.d(TAG, "proxy host: " + this.proxy.getHostName() + ", "
 							+ "port: " + this.proxy.getPort());
-					params1.setParameter(ConnRoutePNames.DEFAULT_PROXY,
+					requestParams.setParameter(ConnRoutePNames.DEFAULT_PROXY,
 							this.proxy);
 				} else { // 如果没有设置代理，则依据网络环境来自动设定代理
 					HttpHost noconfigproxy = NetAdapter.getProxy(ctx);
 					if (noconfigproxy == null) {
-						params1.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+						requestParams.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 					} else {
-						params1.setParameter(ConnRoutePNames.DEFAULT_PROXY,
+						requestParams.setParameter(ConnRoutePNames.DEFAULT_PROXY,
 								noconfigproxy);
 					}
 				}
 
 				// 设置超时
 				if (this.connectTimeout > 0) { // 设置超时
-					HttpConnectionParams.setConnectionTimeout(params1,
+					HttpConnectionParams.setConnectionTimeout(requestParams,
 							this.connectTimeout);
 				} else {
-					HttpConnectionParams.setConnectionTimeout(params1, 0);
+					HttpConnectionParams.setConnectionTimeout(requestParams, 0);
 				}
 				if (this.receiveTimeout > 0) { // 设置超时
-					HttpConnectionParams.setSoTimeout(params1,
+					HttpConnectionParams.setSoTimeout(requestParams,
 							this.receiveTimeout);
 				} else {
-					HttpConnectionParams.setSoTimeout(params1, 0);
+					HttpConnectionParams.setSoTimeout(requestParams, 0);
 				}
 
 				// 添加httpheader
