@@ -368,8 +368,7 @@ public class HttpAdapter {
 					NameValuePair header;
 					for (Iterator iter = this.headers.iterator(); iter
 							.hasNext();) {
-						Object element = iter.next();
-						header = (NameValuePair) element;
+						header = (NameValuePair) iter.next();
 						if (header.getName() != null
 								&& header.getValue() != null) {
 							LogAdapter.d(TAG, "httpheader name: "
