@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
+import com.zentezo.bracket.define.BracketBundle;
 import com.zentezo.util.LogAdapter;
 
 import java.util.ArrayList;
@@ -48,9 +49,8 @@ public class BracketOkCancelDialog extends Activity
 		{
 			dialog.dismiss();
 			
-			// Code 0 matches BracketBundle.KErrNone, so receivers read the answer with the same
-			// return-code key as other results.
-			extras.putInt("bracket_return_code", 0);
+			// Receivers read the answer with the same return-code key as other results.
+			extras.putInt("bracket_return_code", BracketBundle.KErrNone);
 			Intent broadcast = new Intent("com.zentezo.bracket.DLG_RSP");
 			broadcast.putExtra("bracket_dlg_extra_info", extras);
 			sendBroadcast(broadcast);
@@ -66,8 +66,7 @@ public class BracketOkCancelDialog extends Activity
 		{
 			dialog.dismiss();
 			
-			// Code -3 matches BracketBundle.KErrCancel.
-			extras.putInt("bracket_return_code", -3);
+			extras.putInt("bracket_return_code", BracketBundle.KErrCancel);
 			Intent broadcast = new Intent("com.zentezo.bracket.DLG_RSP");
 			broadcast.putExtra("bracket_dlg_extra_info", extras);
 			sendBroadcast(broadcast);
