@@ -104,10 +104,10 @@ public class BracketBundle
 	 */
 	public static String descGet(Bundle mb)
 	{
-		int rr = retCodeGet(mb);
+		int retCode = retCodeGet(mb);
 		String ret = null;
 
-		switch (rr)
+		switch (retCode)
 		{
 		case KErrNone:
 			ret = "成功";
