@@ -379,7 +379,7 @@ final public class Purchase {
 				version = new String(bVersion).trim();
 			} else {
 				// An empty resource yields this fixed text rather than null.
-				version = new String("Unknown version");
+				version = "Unknown version";
 			}
 			versionFileInStream.close();
 		} catch (IOException e) {
