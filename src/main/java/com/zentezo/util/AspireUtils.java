@@ -80,8 +80,7 @@ public class AspireUtils {
     		return null;
     	}
     	int n = names.length;
-    	String[] tags = names;
-    	if(tags[0].equals(parent.getNodeName())) {
+    	if(names[0].equals(parent.getNodeName())) {
     		Node tempNode = parent;
     		NodeList nodes = tempNode.getChildNodes();
     		// Only the first matching child at each level is followed, so a path such as
@@ -90,7 +89,7 @@ public class AspireUtils {
     			boolean hit = false;
     			for (int j = 0; j < nodes.getLength(); j++) {
     				tempNode = nodes.item(j);
-    				if(tags[i].equals(tempNode.getNodeName())) {
+    				if(names[i].equals(tempNode.getNodeName())) {
     					hit = true;
     					nodes = tempNode.getChildNodes();
     					break;
@@ -103,7 +102,7 @@ public class AspireUtils {
     		// When names has one entry, parent itself is returned.
     		return tempNode;
     	} else {
-    		AspLog.e("getNode", "tags[0]=" + tags[0] + " nodename=" + parent.getNodeName());
+    		AspLog.e("getNode", "tags[0]=" + names[0] + " nodename=" + parent.getNodeName());
     		return null;
     	}
     }
