@@ -296,15 +296,15 @@ public class PackageUtil {
     public static List getRunningTasks(int maxNum) {
         // Reaches the activity manager through the hidden ServiceManager and ActivityManagerNative
         // classes by reflection; any null step returns null instead of throwing.
-        Object b = ReflectHelper.callStaticMethod(
+        Object binder = ReflectHelper.callStaticMethod(
                 "android.os.ServiceManager", "getService",
                 new Class[] { String.class }, new Object[] { "activity" });
-        if (b == null) {
+        if (binder == null) {
             return null;
         }
         Object atm = ReflectHelper.callStaticMethod(
                 "android.app.ActivityManagerNative", "asInterface",
-                new Class[] { IBinder.class }, new Object[] { b });
+                new Class[] { IBinder.class }, new Object[] { binder });
         if (atm == null) {
             return null;
         }
