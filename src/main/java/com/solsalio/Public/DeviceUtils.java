@@ -185,7 +185,7 @@ public class DeviceUtils {
 		return date;
 	}
 
-	public static Set<String> getInstalledPackages2(Context context) {
+	public static Set<String> getInstalledPackages(Context context) {
 		if (installedPackages == null) {
 			cacheInstalledPackages(context);
 		}
@@ -355,9 +355,9 @@ public class DeviceUtils {
 		return location;
 	}
 
-	public static boolean isNetworkAvailable(Context pContext) {
+	public static boolean isNetworkAvailable(Context context) {
 		try {
-			ConnectivityManager cm = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = cm.getActiveNetworkInfo();
 			return ni != null ? ni.isConnectedOrConnecting() : false;
 		} catch (Exception e) {
