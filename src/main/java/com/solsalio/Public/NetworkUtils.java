@@ -38,15 +38,15 @@ public class NetworkUtils {
         Drawable cached = null;
         if (!(urlString == null || "".equals(urlString))) {
             try {
-                String dotExtesion = "";
+                String dotExtension = "";
                 // Only a dot after the last slash starts the extension; a dot in the host name
                 // does not.
                 int location = urlString.lastIndexOf(".");
                 if (location > urlString.lastIndexOf("/")) {
-                    dotExtesion = urlString.substring(location);
+                    dotExtension = urlString.substring(location);
                 }
 
-                String imageFileName = AppUtils.md5Hash(urlString) + dotExtesion;
+                String imageFileName = AppUtils.md5Hash(urlString) + dotExtension;
                 // The shared cache directory is tried first, then app-private storage, matching
                 // the two places loadDrawable writes to.
                 cached = Drawable.createFromPath(ExchangeConstants.CACHE_DIR + imageFileName);
@@ -67,30 +67,30 @@ public class NetworkUtils {
     public static Drawable loadDrawable(Context context, String urlString) {
         Drawable cached = null;
         if (!(urlString == null || "".equals(urlString))) {
-            String todoUrl;
+            String tempFileName;
             FileOutputStream fos;
             cached = loadCachedDrawable(context, urlString);
             if (cached == null) {
                 File cacheFile = null;
                 try {
-                    String dotExtesion = "";
+                    String dotExtension = "";
                     int location = urlString.lastIndexOf(".");
                     if (location > urlString.lastIndexOf("/")) {
-                        dotExtesion = urlString.substring(location);
+                        dotExtension = urlString.substring(location);
                     }
 
                     // The download goes to a ".tmp" name first so that loadCachedDrawable never
                     // picks up a half-written file; it is renamed only after the stream is fully
                     // written.
-                    String tempExt = dotExtesion + ".tmp";
-                    todoUrl = AppUtils.md5Hash(urlString) + tempExt;
+                    String tempExt = dotExtension + ".tmp";
+                    tempFileName = AppUtils.md5Hash(urlString) + tempExt;
                     if (DeviceUtils.isExternalStorageMounted()) {
                         new File(ExchangeConstants.CACHE_DIR).mkdirs();
-                        cacheFile = new File(ExchangeConstants.CACHE_DIR, todoUrl);
+                        cacheFile = new File(ExchangeConstants.CACHE_DIR, tempFileName);
                         fos = new FileOutputStream(cacheFile);
                     } else {
-                        fos = context.openFileOutput(todoUrl, Context.MODE_PRIVATE);
-                        cacheFile = context.getFileStreamPath(todoUrl);
+                        fos = context.openFileOutput(tempFileName, Context.MODE_PRIVATE);
+                        cacheFile = context.getFileStreamPath(tempFileName);
                     }
 
                     URL url = new URL(urlString);
@@ -128,7 +128,7 @@ public class NetworkUtils {
      * Reads the whole stream as lines, each ending in "\n" (a final line gets one even if the
      * input had none). Returns null on a read or close error, and always closes the stream.
      */
-    private static String convertStreamToString2(InputStream is) {
+    private static String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is), 8192);
         StringBuilder sb = new StringBuilder();
         try {
@@ -205,9 +205,9 @@ public class NetworkUtils {
                     Header contentEncoding = response.getFirstHeader("Content-Encoding");
                     // A deflate-encoded response is inflated; anything else is read as-is.
                     if (contentEncoding == null || !contentEncoding.getValue().equalsIgnoreCase("deflate")) {
-                        content = convertStreamToString2(inputStream);
+                        content = convertStreamToString(inputStream);
                     } else {
-                        content = convertStreamToString2(new InflaterInputStream(inputStream));
+                        content = convertStreamToString(new InflaterInputStream(inputStream));
                     }
                     Logger.debug(logTag, randomId + ":\tresponse: " + newLine + content);
                     result = content;
