@@ -26,7 +26,7 @@ import com.solsalio.View.resources.LayoutIds;
 import com.solsalio.View.resources.ViewIds;
 import com.solsalio.animation.Animations;
 import com.solsalio.animation.EaseInterpolator;
-import com.solsalio.animation.SlideAnimation;
+import com.solsalio.animation.EaseBounceInterpolator;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -272,7 +272,7 @@ public class RecommendBanner implements UpdateCallback,
                 arrowView.setImageResource(DrawableIds.getBan(RecommendBanner.this.context));
             }
         } else {
-            panel.setInterpolator(new SlideAnimation(
+            panel.setInterpolator(new EaseBounceInterpolator(
                     Animations.AnimationDirection.OUT));
             if (arrowView != null) {
                 arrowView.setImageResource(DrawableIds.getBanTop(RecommendBanner.this.context));
@@ -284,7 +284,7 @@ public class RecommendBanner implements UpdateCallback,
     @Override
     public void onPanelShown(SlidingPanel panel, View call_source) {
         if (direction == SlidingPanel.DIRECTION_TOP) {
-            panel.setInterpolator(new SlideAnimation(
+            panel.setInterpolator(new EaseBounceInterpolator(
                     Animations.AnimationDirection.OUT));
             if (arrowView != null) {
                 arrowView.setImageResource(DrawableIds.getBanBottomReverse(RecommendBanner.this.context));

@@ -3,11 +3,11 @@ package com.solsalio.animation;
 import android.view.animation.Interpolator;
 
 // Bounce easing interpolator
-public class SlideAnimation implements Interpolator
+public class EaseBounceInterpolator implements Interpolator
 {
 	private Animations.AnimationDirection mode;
 
-	public SlideAnimation(Animations.AnimationDirection animationMode) {
+	public EaseBounceInterpolator(Animations.AnimationDirection animationMode) {
 		mode = animationMode;
 	}
 
