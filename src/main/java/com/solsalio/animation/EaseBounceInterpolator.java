@@ -31,11 +31,11 @@ public class EaseBounceInterpolator implements Interpolator
 		if (time < 1 / 2.75) {
             return 7.5625f * time * time;
         } else if (time < 2 / 2.75) {
-            return 0.75f + 7.5625f * (float)(time -= 1.5 / 2.75) * time;
+            return 0.75f + 7.5625f * (time -= 1.5 / 2.75) * time;
         } else if (time < 2.5 / 2.75) {
-            return 0.9375f + 7.5625f * (float)(time -= 2.25 / 2.75) * time;
+            return 0.9375f + 7.5625f * (time -= 2.25 / 2.75) * time;
         } else {
-            return 0.984375f + 7.5625f * (float)(time -= 2.625 / 2.75) * time;
+            return 0.984375f + 7.5625f * (time -= 2.625 / 2.75) * time;
         }
 	}
 
