@@ -19,7 +19,7 @@ public class AsyncImageLoader extends Thread {
 	/**
 	 * Stored but not read by run(); loading always goes through NetworkUtils.
 	 */
-	Boolean cacheEnabled = false;
+	Boolean setAsImage = false;
 
 	public class ImageResult {
 		ImageView view;
@@ -35,14 +35,14 @@ public class AsyncImageLoader extends Thread {
 		this(context,imageView,url,false);
 	}
 	
-	public AsyncImageLoader(Context context, ImageView imageView, String url, Boolean loadFromCache) {
+	public AsyncImageLoader(Context context, ImageView imageView, String url, Boolean setAsImage) {
 		// The handler is made on the thread that builds the loader, so construction needs a thread
 		// with a Looper, normally the UI thread.
 		this.handler = new ImageUpdateHandler(this);
 		this.context = context;
 		this.imageView = imageView;
 		this.url = url;
-		this.cacheEnabled = loadFromCache;
+		this.setAsImage = setAsImage;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class ImageUpdateHandler extends Handler {
 	public void handleMessage(Message msg) {
 		AsyncImageLoader.ImageResult iResult = (AsyncImageLoader.ImageResult) msg.obj;
 		if (iResult != null) {
-			if (holder.cacheEnabled) {
+			if (holder.setAsImage) {
 				iResult.view.setImageDrawable(iResult.drawable);
 			} else {
 				iResult.view.setBackgroundDrawable(iResult.drawable);
