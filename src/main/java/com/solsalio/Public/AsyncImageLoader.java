@@ -52,11 +52,9 @@ public class AsyncImageLoader extends Thread {
 		// A failed load still sends a message, so the view always gets some drawable.
 		if (drawable == null) {
 			// fall back to the default drawable when loading fails
-			ImageResult tempResult = new ImageResult(imageView, context.getResources().getDrawable(DrawableIds.getPlaceholder(context)));
-			message.obj = (tempResult);
+			message.obj = new ImageResult(imageView, context.getResources().getDrawable(DrawableIds.getPlaceholder(context)));
 		} else {
-			ImageResult tempResult = new ImageResult(imageView, drawable);
-			message.obj = (tempResult);
+			message.obj = new ImageResult(imageView, drawable);
 		}
 		handler.sendMessage(message);
 	}
