@@ -11,9 +11,9 @@ class DataReceivedForwarder implements ExchangeDataRequestListener {
 	private final ExchangeDataRequestListener listener;
 	final ExchangeDataService service;
 
-	DataReceivedForwarder(ExchangeDataService initService,
+	DataReceivedForwarder(ExchangeDataService service,
 			ExchangeDataRequestListener listener) {
-		this.service = initService;
+		this.service = service;
 		this.listener = listener;
 	}
 

@@ -14,8 +14,8 @@ import java.util.List;
 class InstalledAppHandler extends Handler {
 	final ExchangeDataService.Loader owner;
 
-	InstalledAppHandler(ExchangeDataService.Loader initOwner) {
-		owner = initOwner;
+	InstalledAppHandler(ExchangeDataService.Loader owner) {
+		this.owner = owner;
 	}
 
 	@Override

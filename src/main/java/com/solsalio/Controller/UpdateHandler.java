@@ -10,8 +10,8 @@ import android.os.Message;
 class UpdateHandler extends Handler {
 	final AdCycleTask owner;
 
-	UpdateHandler(AdCycleTask initOwner) {
-		owner = initOwner;
+	UpdateHandler(AdCycleTask owner) {
+		this.owner = owner;
 	}
 
 	@Override

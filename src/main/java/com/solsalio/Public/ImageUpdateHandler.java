@@ -4,20 +4,20 @@ import android.os.Handler;
 import android.os.Message;
 
 class ImageUpdateHandler extends Handler {
-	final AsyncImageLoader holder;
+	final AsyncImageLoader loader;
 
-	ImageUpdateHandler(AsyncImageLoader asyncimageloader) {
-		holder = asyncimageloader;
+	ImageUpdateHandler(AsyncImageLoader loader) {
+		this.loader = loader;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		AsyncImageLoader.ImageResult iResult = (AsyncImageLoader.ImageResult) msg.obj;
-		if (iResult != null) {
-			if (holder.setAsImage) {
-				iResult.view.setImageDrawable(iResult.drawable);
+		AsyncImageLoader.ImageResult result = (AsyncImageLoader.ImageResult) msg.obj;
+		if (result != null) {
+			if (loader.setAsImage) {
+				result.view.setImageDrawable(result.drawable);
 			} else {
-				iResult.view.setBackgroundDrawable(iResult.drawable);
+				result.view.setBackgroundDrawable(result.drawable);
 			}
 		}
 	}

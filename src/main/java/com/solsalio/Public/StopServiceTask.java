@@ -5,8 +5,8 @@ import java.util.TimerTask;
 class StopServiceTask extends TimerTask {
 	final DownloadingService service;
 
-	StopServiceTask(DownloadingService downloadingservice) {
-		service = downloadingservice;
+	StopServiceTask(DownloadingService service) {
+		this.service = service;
 	}
 
 	@Override
