@@ -40,17 +40,13 @@ class DownloadCompleteHandler extends Handler {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-			PendingIntent intent = PendingIntent.getActivity(notifier.context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-			notifier.notification.contentIntent = intent;
+			notifier.notification.contentIntent = PendingIntent.getActivity(notifier.context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			notifier.service.manager.notify(notifier.notificationId, notifier.notification);
 
 			boolean foreground = DownloadingService.isForeground(notifier.context);
 			Logger.debug(ExchangeConstants.LOG_TAG, String.format("forground = %1$B", foreground));
 			if (foreground) {
 				notifier.service.manager.cancel(notifier.notificationId);
-				Intent in = new Intent(Intent.ACTION_VIEW);
-				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				in.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
 				notifier.context.startActivity(i);
 			}
 
