@@ -37,17 +37,17 @@ class DownloadCompleteHandler extends Handler {
 			notifier.notification.contentView.setTextViewText(
 					ViewIds.getProgressText(notifier.context), "100%");
 			notifier.notification.flags = Notification.FLAG_AUTO_CANCEL;
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-			notifier.notification.contentIntent = PendingIntent.getActivity(notifier.context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent installIntent = new Intent(Intent.ACTION_VIEW);
+			installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			installIntent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+			notifier.notification.contentIntent = PendingIntent.getActivity(notifier.context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notifier.service.manager.notify(notifier.notificationId, notifier.notification);
 
 			boolean foreground = DownloadingService.isForeground(notifier.context);
 			Logger.debug(ExchangeConstants.LOG_TAG, String.format("forground = %1$B", foreground));
 			if (foreground) {
 				notifier.service.manager.cancel(notifier.notificationId);
-				notifier.context.startActivity(i);
+				notifier.context.startActivity(installIntent);
 			}
 
 			Logger.info(ExchangeConstants.LOG_TAG, String.format("%1$10s downloaded. Saved to: %2$s", notifier.appName,
