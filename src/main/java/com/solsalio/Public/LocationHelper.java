@@ -18,8 +18,8 @@ public class LocationHelper {
 	
 	public Location getLocation() {
 		Location location = null;
-		Location lgps = null;
-		Location lcellid = null;
+		Location gpsLocation = null;
+		Location networkLocation = null;
 		
 		
 		try {
@@ -27,18 +27,18 @@ public class LocationHelper {
 			// Each provider is queried only if its permission is held, avoiding a
 			// SecurityException.
 			if (DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-				lgps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				if(lgps != null){
-					location = lgps;
+				gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				if(gpsLocation != null){
+					location = gpsLocation;
 					Logger.info(ExchangeConstants.LOG_TAG, "get location from gps:"+location.getLatitude()+","+location.getLongitude());
 					return location;
 				}
 			}
 			
 			if (DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-				lcellid = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				if(lcellid != null){
-					location = lcellid;
+				networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if(networkLocation != null){
+					location = networkLocation;
 					Logger.info(ExchangeConstants.LOG_TAG, "get location from network:"+location.getLatitude()+","+location.getLongitude());
 					return location;
 				}
