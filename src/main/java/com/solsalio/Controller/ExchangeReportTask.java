@@ -157,9 +157,9 @@ public class ExchangeReportTask extends Thread {
 			jObj.put("publisher", DeviceUtils.getAppKey(context));
 			String time = currentTime();
 			String date = time.split(" ")[0];
-			String ms = time.split(" ")[1];
+			String clock = time.split(" ")[1];
 			jObj.put("date", date);
-			jObj.put("time", ms);
+			jObj.put("time", clock);
 
 			// The offset falls back to 8 hours only if no calendar or zone is found.
 			Calendar calendar = Calendar.getInstance(context.getResources().getConfiguration().locale);
