@@ -99,14 +99,14 @@ public class AppUtils {
 		if (size < 1000) {
 			sizeText = (int) size + "B";
 		} else if (size < 1000000) {
-			long size1 = Math.round((float) size / 1000.0);
-			sizeText = size1 + "K";
+			long kilobytes = Math.round((float) size / 1000.0);
+			sizeText = kilobytes + "K";
 		} else if (size < 1000000000) {
-			DecimalFormat decimaFormat = new DecimalFormat("#0.0");
-			sizeText = decimaFormat.format(((float) size) / 1000000.0) + "M";
+			DecimalFormat decimalFormat = new DecimalFormat("#0.0");
+			sizeText = decimalFormat.format(((float) size) / 1000000.0) + "M";
 		} else {
-			DecimalFormat decimaFormat = new DecimalFormat("#0.00");
-			sizeText = decimaFormat.format(((float) size) / 1000000000.0) + "G";
+			DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+			sizeText = decimalFormat.format(((float) size) / 1000000000.0) + "G";
 		}
 		return context.getString(StringIds.getSize(context)) + ":" + sizeText;
 	}
