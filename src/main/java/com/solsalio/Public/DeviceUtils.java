@@ -109,8 +109,7 @@ public class DeviceUtils {
 
 	public static boolean isChineseLocale(Context context) {
 		Locale loc = context.getResources().getConfiguration().locale;
-		boolean isChinese = loc.toString().equals("zh_CN");
-		return isChinese;
+		return loc.toString().equals("zh_CN");
 	}
 
 	public static boolean hasPermission(Context context, String permission) {
