@@ -25,28 +25,28 @@ public class AnimationHelper {
 	}
 
 	public static void fadeOut(View view) {
-		Animation lAnim = new AlphaAnimation(1.0f, 0.0f);
-		lAnim.setDuration(1000);
-		lAnim.setStartTime(200);
-		lAnim.setAnimationListener(new HideViewOnAnimEnd(view));
-		view.startAnimation(lAnim);
+		Animation fadeAnim = new AlphaAnimation(1.0f, 0.0f);
+		fadeAnim.setDuration(1000);
+		fadeAnim.setStartTime(200);
+		fadeAnim.setAnimationListener(new HideViewOnAnimEnd(view));
+		view.startAnimation(fadeAnim);
 	}
 
-	public static void animateOut(Context context, View v) {
+	public static void animateOut(Context context, View view) {
 		int animId = AnimationIds.getPushDownOut(context);
 		Animation exitAnim = AnimationUtils.loadAnimation(context, animId);
 		exitAnim.setInterpolator(new EaseInterpolator(Animations.AnimationDirection.OUT, 1,
 				1));
 		exitAnim.setDuration(1000);
-		exitAnim.setAnimationListener(new GoneViewOnAnimEnd(v));
-		v.startAnimation(exitAnim);
+		exitAnim.setAnimationListener(new GoneViewOnAnimEnd(view));
+		view.startAnimation(exitAnim);
 	}
 
 	public static void fadeIn(View view) {
-		Animation lAnim = new AlphaAnimation(0.0f, 1.0f);
-		lAnim.setDuration(1000);
-		lAnim.setStartTime(200);
-		lAnim.setAnimationListener(new ShowViewOnAnimEnd(view));
-		view.startAnimation(lAnim);
+		Animation fadeAnim = new AlphaAnimation(0.0f, 1.0f);
+		fadeAnim.setDuration(1000);
+		fadeAnim.setStartTime(200);
+		fadeAnim.setAnimationListener(new ShowViewOnAnimEnd(view));
+		view.startAnimation(fadeAnim);
 	}
 }
