@@ -53,7 +53,7 @@ public class LandingWebViewDialog extends Dialog {
             webView.setWebViewClient(new ErrorWebViewClient(this));
             webView.setDownloadListener(new DownloadStartListener(this));
     		webView.loadUrl(url);
-    		findViewById(ViewIds.getBack(context)).setOnClickListener(new CancelClickListener2(this));
+    		findViewById(ViewIds.getBack(context)).setOnClickListener(new LandingCancelListener(this));
         }
     }
 

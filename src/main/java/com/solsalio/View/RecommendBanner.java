@@ -212,7 +212,7 @@ public class RecommendBanner implements UpdateCallback,
 
         button2 = (Button) sheetView
                 .findViewById(ViewIds.getDownload(RecommendBanner.this.context));
-        button2.setOnClickListener(new DownloadClickListener2(
+        button2.setOnClickListener(new BannerDownloadListener(
                 RecommendBanner.this));
         arrowView = (ImageView) contentView
                 .findViewById(ViewIds.getTopBan(RecommendBanner.this.context));

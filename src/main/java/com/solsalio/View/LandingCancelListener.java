@@ -2,10 +2,10 @@ package com.solsalio.View;
 
 import android.view.View;
 
-class CancelClickListener2 implements View.OnClickListener {
+class LandingCancelListener implements View.OnClickListener {
    final LandingWebViewDialog dialog;
 
-   CancelClickListener2(LandingWebViewDialog dialog) {
+   LandingCancelListener(LandingWebViewDialog dialog) {
       this.dialog = dialog;
    }
 

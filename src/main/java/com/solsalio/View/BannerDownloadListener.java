@@ -9,11 +9,11 @@ import com.solsalio.Public.DownloadAgent;
  * Banner click handler that reports the click and then creates a download agent for the current
  * item.
  */
-class DownloadClickListener2 implements View.OnClickListener {
+class BannerDownloadListener implements View.OnClickListener {
 
 	final RecommendBanner banner;
 
-	DownloadClickListener2(RecommendBanner _banner) {
+	BannerDownloadListener(RecommendBanner _banner) {
 		banner = _banner;
 	}
 
