@@ -21,7 +21,7 @@ class BannerDownloadListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Report is started first, so the click is logged even if the download setup throws.
 		new ExchangeReportTask(3, banner.context, banner.currentItem, banner.type, 2, 0).start();
-		DownloadAgent agent = new DownloadAgent(banner.context, banner.currentItem, banner.type, 0);
+		new DownloadAgent(banner.context, banner.currentItem, banner.type, 0);
 	}
 	
 }

@@ -33,7 +33,7 @@ public class LandingWebViewDialog extends Dialog {
         params.width = ViewGroup.LayoutParams.FILL_PARENT;
         params.gravity = Gravity.CENTER;
         // Window size is set before the content view is attached so the dialog fills the screen.
-        this.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        this.getWindow().setAttributes(params);
         
 		int id = LayoutIds.getWebviewLandingPage(c);
         

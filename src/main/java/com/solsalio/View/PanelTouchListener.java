@@ -50,7 +50,7 @@ class PanelTouchListener implements View.OnTouchListener {
             this.dy = -this.dy;
          }
 
-         event.offsetLocation((float)this.dx, (float)this.dy);
+         event.offsetLocation(this.dx, this.dy);
       }
 
       if(!this.panel.gestureDetector.onTouchEvent(event) && action == MotionEvent.ACTION_UP) {

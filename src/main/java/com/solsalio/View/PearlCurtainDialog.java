@@ -38,7 +38,7 @@ public class PearlCurtainDialog extends Dialog {
         params.height = ViewGroup.LayoutParams.FILL_PARENT;
         params.width = ViewGroup.LayoutParams.FILL_PARENT;
         params.gravity = Gravity.CENTER;
-        this.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        this.getWindow().setAttributes(params);
         
 		int id = LayoutIds.getFullScreenFocus(c);
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(c).inflate(id, null);

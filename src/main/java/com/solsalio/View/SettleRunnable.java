@@ -57,7 +57,7 @@ class SettleRunnable implements Runnable {
          if(this.panel.state == PanelState.TRACKING) {
             // While tracking, the panel settles at whichever end the drag offset is nearer to,
             // flipping opened if that is the start.
-            if(Math.abs(this.panel.offsetY - (float)fromY) < Math.abs(this.panel.offsetY - (float)toY)) {
+            if(Math.abs(this.panel.offsetY - fromY) < Math.abs(this.panel.offsetY - toY)) {
                this.panel.opened = !this.panel.opened;
                toY = fromY;
             }
@@ -70,7 +70,7 @@ class SettleRunnable implements Runnable {
          if(this.panel.state == PanelState.FLYING && this.panel.dragging) {
             // Fling duration is distance over velocity in milliseconds, at least 20; a 300 px
             // travel at 600 px/s gives 500 ms.
-            duration = Math.max((int)(Math.abs((float)(toY - fromY) / this.panel.flingVelocity) * 1000.0F), 20);
+            duration = Math.max((int)(Math.abs((toY - fromY) / this.panel.flingVelocity) * 1000.0F), 20);
          } else {
             duration = 1000;
          }
@@ -92,7 +92,7 @@ class SettleRunnable implements Runnable {
          }
 
          if(this.panel.state == PanelState.TRACKING) {
-            if(Math.abs(this.panel.offsetX - (float)fromX) < Math.abs(this.panel.offsetX - (float)toX)) {
+            if(Math.abs(this.panel.offsetX - fromX) < Math.abs(this.panel.offsetX - toX)) {
                this.panel.opened = !this.panel.opened;
                toX = fromX;
             }
@@ -103,7 +103,7 @@ class SettleRunnable implements Runnable {
          }
 
          if(this.panel.state == PanelState.FLYING && this.panel.dragging) {
-            duration = Math.max((int)(Math.abs((float)(toX - fromX) / this.panel.flingVelocity) * 1000.0F), 20);
+            duration = Math.max((int)(Math.abs((toX - fromX) / this.panel.flingVelocity) * 1000.0F), 20);
          } else {
             // The duration scales with the distance still to go: half the sheet width takes half
             // of panel.duration. A zero sheetWidth would divide by zero here.
@@ -123,8 +123,8 @@ class SettleRunnable implements Runnable {
 
          this.panel.resetState();
       } else {
-         this.panel.slideAnimation = new TranslateAnimation((float)fromX, (float)toX, (float)fromY, (float)toY);
-         this.panel.slideAnimation.setDuration((long)duration);
+         this.panel.slideAnimation = new TranslateAnimation(fromX, toX, fromY, toY);
+         this.panel.slideAnimation.setDuration(duration);
          this.panel.slideAnimation.setFillAfter(true);
          this.panel.slideAnimation.setAnimationListener(this.panel.animationListener);
          if(this.panel.state == PanelState.FLYING && this.panel.dragging) {
