@@ -27,12 +27,12 @@ class PanelTouchListener implements View.OnTouchListener {
          this.dx = 0;
          this.dy = 0;
          if(!this.panel.paused) {
-            if(this.panel.orientation == 1) {
+            if(this.panel.orientation == SlidingPanel.VERTICAL) {
                // The sign is the direction the sheet extends from the handle; it stays 0 while
                // paused, so no shift is applied.
-               this.dy = this.panel.direction == 0?-1:1;
+               this.dy = this.panel.direction == SlidingPanel.DIRECTION_LEFT?-1:1;
             } else {
-               this.dx = this.panel.direction == 2?-1:1;
+               this.dx = this.panel.direction == SlidingPanel.DIRECTION_RIGHT?-1:1;
             }
          }
 

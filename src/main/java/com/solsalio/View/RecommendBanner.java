@@ -131,16 +131,16 @@ public class RecommendBanner implements UpdateCallback,
                     LayoutIds.getBigHandlerBottomContent(RecommendBanner.this.context), null);
             sheetView = View.inflate(context,
                     LayoutIds.getBigHandlerBottomHandler(RecommendBanner.this.context), null);
-            direction = 1;
+            direction = SlidingPanel.DIRECTION_TOP;
         } else if (type == 1) {
             contentView = View.inflate(context,
                     LayoutIds.getBigHandlerTopContent(RecommendBanner.this.context), null);
             sheetView = View.inflate(context,
                     LayoutIds.getBigHandlerTopHandler(RecommendBanner.this.context), null);
-            direction = 0;
+            direction = SlidingPanel.DIRECTION_LEFT;
         }
         // ALIGN_PARENT_TOP or ALIGN_PARENT_BOTTOM
-        if (direction == 0) {
+        if (direction == SlidingPanel.DIRECTION_LEFT) {
             // 10 is ALIGN_PARENT_TOP and 12 is ALIGN_PARENT_BOTTOM.
             alignRule = 10;
         } else {
@@ -170,7 +170,7 @@ public class RecommendBanner implements UpdateCallback,
         layoutparams3.addRule(alignRule);
 
         // The child order matches the order onFinishInflate uses for the same direction.
-        if (direction == 0) {
+        if (direction == SlidingPanel.DIRECTION_LEFT) {
             panel.addView(sheetView, layoutparams3);
             panel.addView(contentView, layoutparams);
         } else {

@@ -32,22 +32,22 @@ class SettleRunnable implements Runnable {
       this.panel.animating = true;
       if(this.panel.state == PanelState.FLYING) {
          // the fling direction decides whether the panel ends up opened
-         this.panel.opened = (this.panel.direction == 0 || this.panel.direction == 2) ^ this.panel.flingVelocity > 0.0F;
+         this.panel.opened = (this.panel.direction == SlidingPanel.DIRECTION_LEFT || this.panel.direction == SlidingPanel.DIRECTION_RIGHT) ^ this.panel.flingVelocity > 0.0F;
       }
 
       // Orientation 1 slides vertically by sheetHeight; any other orientation slides horizontally
       // by sheetWidth.
-      if(this.panel.orientation == 1) {
+      if(this.panel.orientation == SlidingPanel.VERTICAL) {
          toY = this.panel.sheetHeight;
          if(!this.panel.opened) {
-            if(this.panel.direction == 0) {
+            if(this.panel.direction == SlidingPanel.DIRECTION_LEFT) {
                toY = -toY;
             }
 
             fromY = toY;
             toY = 0;
          } else {
-            if(this.panel.direction == 0) {
+            if(this.panel.direction == SlidingPanel.DIRECTION_LEFT) {
                toY = -toY;
             }
 
@@ -77,14 +77,14 @@ class SettleRunnable implements Runnable {
       } else {
          toX = this.panel.sheetWidth;
          if(!this.panel.opened) {
-            if(this.panel.direction == 2) {
+            if(this.panel.direction == SlidingPanel.DIRECTION_RIGHT) {
                toX = -toX;
             }
 
             fromX = toX;
             toX = 0;
          } else {
-            if(this.panel.direction == 2) {
+            if(this.panel.direction == SlidingPanel.DIRECTION_RIGHT) {
                toX = -toX;
             }
 
