@@ -81,18 +81,17 @@ public class AdGridPanel implements PanelListener {
 	}
 
     protected void addPanel(ViewGroup wrap, int layoutId, int direction) {
-        // 12 is ALIGN_PARENT_BOTTOM and 10 is ALIGN_PARENT_TOP, so direction 0 pins the panel to
-        // the top.
-        int direction2 = 12;
+        // Direction 0 pins the panel to the top.
+        int alignRule = RelativeLayout.ALIGN_PARENT_BOTTOM;
         if (direction== 0) {
-            direction2 = 10;
+            alignRule = RelativeLayout.ALIGN_PARENT_TOP;
         }
 
         panel = new SlidingPanel(this.context, direction, false, dataService);
         // The id 0 is what the show and hide callbacks test to pick the interpolator.
         this.panel.setId(0);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(direction2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(alignRule);
         this.panel.setListener(this);
         this.panel.setInterpolator(new EaseInterpolator(Animations.AnimationDirection.OUT,1.0f,1.0f));
         Button toggleButton = new Button(context);
@@ -100,7 +99,7 @@ public class AdGridPanel implements PanelListener {
         toggleButton.setBackgroundDrawable(drawableBtnBg);
         // The tab height is either wrap-content or a fixed TAG_HEIGHT in dp, depending on a global
         // flag.
-        RelativeLayout.LayoutParams layoutParamsButton = new RelativeLayout.LayoutParams(-1, ExchangeConstants.TAG_HEIGHT_WRAP?-2: DeviceUtils.dpToPx(ExchangeConstants.TAG_HEIGHT, context));
+        RelativeLayout.LayoutParams layoutParamsButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ExchangeConstants.TAG_HEIGHT_WRAP?RelativeLayout.LayoutParams.WRAP_CONTENT: DeviceUtils.dpToPx(ExchangeConstants.TAG_HEIGHT, context));
         this.panel.content = toggleButton;
         this.toggleButton = toggleButton;
         this.panelView = View.inflate(context, layoutId, null);
@@ -110,7 +109,7 @@ public class AdGridPanel implements PanelListener {
         this.panelView.setVisibility(View.GONE);
         this.panel.sheet = this.panelView;
         RelativeLayout.LayoutParams rlParamsSheet = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rlParamsSheet.addRule(direction2);
+        rlParamsSheet.addRule(alignRule);
         // The child order puts the sheet above the tab for a top panel and below it for a bottom
         // panel.
         if (direction== 0) {

@@ -108,13 +108,13 @@ public class BannerAdView implements UpdateCallback{
 		adView1 = adView;
 		int heightPx = DeviceUtils.dpToPx(55, context);
 		RelativeLayout wrap = new RelativeLayout(context);
-		wrap.setLayoutParams(new RelativeLayout.LayoutParams(-1, heightPx));
+		wrap.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, heightPx));
 		// Color.alpha(0) yields 0, a fully transparent background.
 		wrap.setBackgroundColor(Color.alpha(0));
 		container.addView(wrap);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, heightPx);
-		// Rule 12 is ALIGN_PARENT_BOTTOM, which pins the banner to the bottom of its wrapper.
-		params.addRule(12);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, heightPx);
+		// Pins the banner to the bottom of its wrapper.
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		wrap.addView(adView1, params);
 	}
 

@@ -13,7 +13,6 @@ class ErrorWebViewClient extends WebViewClient {
 
    @Override
    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-      // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this.dialog.context, new StringBuilder("Oh no! ").append(description).toString(), 0).show();
+      Toast.makeText(this.dialog.context, new StringBuilder("Oh no! ").append(description).toString(), Toast.LENGTH_SHORT).show();
    }
 }

@@ -115,7 +115,7 @@ public class ExchangeViewManager {
                 case 0:
                 case 1:
                     if (this.embedBanner != null) {
-                        this.embedBanner.panel.setVisibility(8);
+                        this.embedBanner.panel.setVisibility(View.GONE);
                     }
                     break;
                 case 4:
@@ -234,7 +234,7 @@ public class ExchangeViewManager {
                 case 0:
                 case 1:
                     if (this.embedBanner != null) {
-                        this.embedBanner.panel.setVisibility(0);
+                        this.embedBanner.panel.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 4:

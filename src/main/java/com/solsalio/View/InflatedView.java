@@ -45,8 +45,7 @@ public class InflatedView {
     public void showHint() {
         ImageView imageView = (ImageView) view.findViewById(ViewIds.getPhoto(context));
         if (imageView != null) {
-            // 0 is View.VISIBLE.
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             Animation anim = null;
             // anim is always null here, so the animation is loaded on every call.
             if (anim == null) {
@@ -62,8 +61,7 @@ public class InflatedView {
     void hideHint() {
         ImageView imageView = (ImageView) view.findViewById(ViewIds.getPhoto(context));
         if (imageView != null) {
-            // 8 is View.GONE.
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 }

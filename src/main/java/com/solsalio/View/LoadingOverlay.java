@@ -31,8 +31,7 @@ public class LoadingOverlay {
       this.spinner.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.getLoading(this.context)));
       this.shown = false;
       RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(60, this.context), DeviceUtils.dpToPx(60, this.context));
-      // Rule 13 is RelativeLayout.CENTER_IN_PARENT.
-      mParams.addRule(13);
+      mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.container = new RelativeLayout(this.context);
       this.container.addView(this.spinner, mParams);
    }
@@ -41,8 +40,8 @@ public class LoadingOverlay {
       // The shown flag guards against adding the container to the parent twice, which would throw.
       if(!this.shown) {
          this.shown = true;
-         // -1 is MATCH_PARENT, so the overlay covers the whole parent.
-         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+         // The overlay covers the whole parent.
+         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
          this.parent.addView(this.container, params);
          this.container.setVisibility(View.VISIBLE);
           Animation animation = AnimationUtils.loadAnimation(this.context, AnimationIds.getProgressBar(this.context));

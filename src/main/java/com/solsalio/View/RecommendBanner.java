@@ -122,7 +122,7 @@ public class RecommendBanner implements UpdateCallback,
     final void buildPanel() {
         RelativeLayout.LayoutParams layoutparams;
         int alignRule;
-        layoutparams = new RelativeLayout.LayoutParams(-1,
+        layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(55, RecommendBanner.this.context));
         // Type 0 is the pull-up layout with direction 1 (TOP), type 1 the pull-down layout with
         // direction 0 (LEFT).
@@ -141,10 +141,9 @@ public class RecommendBanner implements UpdateCallback,
         }
         // ALIGN_PARENT_TOP or ALIGN_PARENT_BOTTOM
         if (direction == SlidingPanel.DIRECTION_LEFT) {
-            // 10 is ALIGN_PARENT_TOP and 12 is ALIGN_PARENT_BOTTOM.
-            alignRule = 10;
+            alignRule = RelativeLayout.ALIGN_PARENT_TOP;
         } else {
-            alignRule = 12;
+            alignRule = RelativeLayout.ALIGN_PARENT_BOTTOM;
         }
 
         panel = new SlidingPanel(context, direction, true,
@@ -156,7 +155,7 @@ public class RecommendBanner implements UpdateCallback,
         Button button1;
         Button button2;
 
-        layoutparams2 = new RelativeLayout.LayoutParams(-1, -2);
+        layoutparams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutparams2.addRule(alignRule);
 
         panel.setListener(RecommendBanner.this);
@@ -165,7 +164,7 @@ public class RecommendBanner implements UpdateCallback,
         panel.content = contentView;
         panel.sheet = sheetView;
 
-        layoutparams3 = new RelativeLayout.LayoutParams(-1, getSheetHeight());
+        layoutparams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getSheetHeight());
 
         layoutparams3.addRule(alignRule);
 
@@ -183,7 +182,7 @@ public class RecommendBanner implements UpdateCallback,
         RelativeLayout relativelayout = new RelativeLayout(context);
 
         LinearLayout.LayoutParams layoutparams4 = new LinearLayout.LayoutParams(
-                -1, -2);
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         relativelayout.setBackgroundColor(Color
                 .alpha(Color.TRANSPARENT));
         container.addView(relativelayout, layoutparams4);
@@ -202,12 +201,12 @@ public class RecommendBanner implements UpdateCallback,
                 RecommendBanner.this));
         button1 = (Button) sheetView.findViewById(ViewIds.getDetail0(RecommendBanner.this.context));
 
-        // The info button is hidden (8 is View.GONE) only when exactly one item is loaded.
+        // The info button is hidden only when exactly one item is loaded.
         if (items == null || items.size() != 1) {
             button1.setOnClickListener(new InfoClickListener(
                     RecommendBanner.this));
         } else {
-            button1.setVisibility(8);
+            button1.setVisibility(View.GONE);
         }
 
         button2 = (Button) sheetView
@@ -251,8 +250,8 @@ public class RecommendBanner implements UpdateCallback,
     public RelativeLayout createBlurLayer(ViewGroup views) {
         RelativeLayout relativelayout = new RelativeLayout(context);
         relativelayout.setId(blurLayoutId);
-        relativelayout.setVisibility(8);
-        relativelayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        relativelayout.setVisibility(View.GONE);
+        relativelayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         relativelayout.setBackgroundColor(Color.argb(200, 0, 0, 0));
         views.addView(relativelayout);
         return relativelayout;
@@ -278,7 +277,7 @@ public class RecommendBanner implements UpdateCallback,
                 arrowView.setImageResource(DrawableIds.getBanTop(RecommendBanner.this.context));
             }
         }
-        panel.content.setVisibility(0);
+        panel.content.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -296,7 +295,7 @@ public class RecommendBanner implements UpdateCallback,
                 arrowView.setImageResource(DrawableIds.getBanTopReverse(RecommendBanner.this.context));
             }
         }
-        panel.content.setVisibility(0);
+        panel.content.setVisibility(View.VISIBLE);
         // Opening shows the blur overlay and reports the shown item.
         panel.showOverlay();
         (new ExchangeReportTask(2, context, currentItem, type,

@@ -2,6 +2,7 @@ package com.solsalio.View;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,18 +53,17 @@ public class RecommendDialog extends Dialog {
         pageSize = 5;
 
         WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-        // -1 is MATCH_PARENT for both sizes and 17 is Gravity.CENTER.
-        layoutparams.height = -1;
-        layoutparams.width = -1;
+        layoutparams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutparams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        layoutparams.gravity = 17;
+        layoutparams.gravity = Gravity.CENTER;
         getWindow().setAttributes(layoutparams);
 
         this.context = context;
         RelativeLayout relativelayout = (RelativeLayout) View.inflate(this.context,
                 LayoutIds.getFullScreenList(this.context), null);
 
-        getWindow().setContentView(relativelayout, new ViewGroup.LayoutParams(-1, -1));
+        getWindow().setContentView(relativelayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.dataService = dataService;
         if (this.dataService == null) {
             this.dataService = new ExchangeDataService();
@@ -175,9 +175,8 @@ public class RecommendDialog extends Dialog {
     }
 
     final void loadFirstPage() {
-        // 4 is View.INVISIBLE; the footer keeps its space but stays hidden until a page is
-        // loading.
-        footerView.setVisibility(4);
+        // The footer keeps its space but stays hidden until a page is loading.
+        footerView.setVisibility(View.INVISIBLE);
         listView.addFooterView(footerView);
         adapter = new ListAdapterHelper(listView,
                 context, LayoutIds.getHighlightBanner(context), false,
@@ -212,9 +211,9 @@ public class RecommendDialog extends Dialog {
                 footerView.setClickable(false);
                 Animation animation = AnimationUtils.loadAnimation(context,
                         AnimationIds.getProgressBar(RecommendDialog.this.context));
-                footerIcon.setVisibility(0);
+                footerIcon.setVisibility(View.VISIBLE);
                 footerIcon.startAnimation(animation);
-                footerView.setVisibility(0);
+                footerView.setVisibility(View.VISIBLE);
             }
             dataService.pagination = true;
             ExchangeDataService exchangedataservice = dataService;
