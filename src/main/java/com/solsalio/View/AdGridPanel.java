@@ -128,8 +128,7 @@ public class AdGridPanel implements PanelListener {
 
         // The dim backdrop is added before the panel so it sits beneath it in the z-order.
         if(ExchangeConstants.blur_switcher) {
-            RelativeLayout overlay = createBackdrop(wrapLayout);
-            panel.overlay = overlay;
+            panel.overlay = createBackdrop(wrapLayout);
         }
         wrapLayout.addView(this.panel,params);
     }

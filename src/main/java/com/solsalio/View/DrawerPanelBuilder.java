@@ -182,11 +182,10 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 		id,
 		null);
 	listView = (ListView) contentView.findViewById(ViewIds.getList(context));
-	List<AdItem> _items = items;
 	// The helper copies the items and attaches the adapter to listView, so keeping its reference
 	// is not needed.
-	ListAdapterHelper adapterHelper = new ListAdapterHelper(listView,
-		context, LayoutIds.getComponentFocusBanner(context), false, _items,
+	new ListAdapterHelper(listView,
+		context, LayoutIds.getComponentFocusBanner(context), false, items,
 		colorScheme);
 	contentView.setVisibility(View.GONE);
 	panel.sheet = contentView;
@@ -212,8 +211,7 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 	slideRoot.setBackgroundColor(Color.alpha(0));
 
 	if (ExchangeConstants.blur_switcher) {
-	    RelativeLayout overlayV12 = createOverlay(slideRoot);
-	    panel.overlay = overlayV12;
+	    panel.overlay = createOverlay(slideRoot);
 	}
 	slideRoot.addView(panel, panelParams);
 	container.addView(slideRoot);

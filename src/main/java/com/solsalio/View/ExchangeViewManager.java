@@ -52,7 +52,7 @@ public class ExchangeViewManager {
     public void addView(Context c, ViewGroup template, int code, String... chn) {
         try {
             // The first channel argument overwrites the global channel setting for every caller.
-            if (chn != null && chn.length > 0 && chn.length >= 1) {
+            if (chn != null && chn.length > 0) {
                 ExchangeConstants.CHANNEL = chn[0];
             }
             context = c;

@@ -64,10 +64,8 @@ public class RecommendBanner implements UpdateCallback,
         if (this.type == 0 || this.type == 1) {
 
             this.dataService = dataService;
-            PearlListReplaceListener pearllistreplacelistener = new PearlListReplaceListener(
-                    RecommendBanner.this);
             this.dataService.requestDataAsyn(this.context,
-                    pearllistreplacelistener);
+                    new PearlListReplaceListener(this));
         } else {
             throw new IllegalArgumentException(
                     "type parameter must be either type_big_handler_bottom or type_big_handler_top");
@@ -187,8 +185,7 @@ public class RecommendBanner implements UpdateCallback,
                 .alpha(Color.TRANSPARENT));
         container.addView(relativelayout, layoutparams4);
         if (ExchangeConstants.blur_switcher) {
-            RelativeLayout relativelayout1 = createBlurLayer(relativelayout);
-            panel.overlay = relativelayout1;
+            panel.overlay = createBlurLayer(relativelayout);
         }
 
         relativelayout.addView(panel, layoutparams2);

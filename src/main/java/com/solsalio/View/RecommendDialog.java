@@ -216,8 +216,7 @@ public class RecommendDialog extends Dialog {
                 footerView.setVisibility(View.VISIBLE);
             }
             dataService.pagination = true;
-            ExchangeDataService exchangedataservice = dataService;
-            exchangedataservice.page_index = 1 + exchangedataservice.page_index;
+            dataService.page_index = 1 + dataService.page_index;
             dataService.requestDataAsyn(context, pagingdatalistener);
         }
 

@@ -124,12 +124,11 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
 		id,
 		null);
 	LinearLayout grid = (LinearLayout) contentView.findViewById(ViewIds.getScrollView(context));
-	List<AdItem> _items = items;
 	LayoutInflater inflator = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	// One grid cell for each item, with no cap; cells are 120 px wide plus 5 px side margins, so
 	// 130 px each.
-	for (AdItem _item : _items) {
+	for (AdItem _item : items) {
 	    LinearLayout _itemLayout = (LinearLayout) inflator.inflate(
 		    LayoutIds.getScrollViewListItem(context), null);
 	    _itemLayout.setOrientation(LinearLayout.VERTICAL);
@@ -202,8 +201,7 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
 	slideRoot.setBackgroundColor(Color.alpha(0));
 
 	if (ExchangeConstants.blur_switcher) {
-	    RelativeLayout overlayV12 = createOverlay(slideRoot);
-	    panel.overlay = overlayV12;
+	    panel.overlay = createOverlay(slideRoot);
 	}
 	RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 		ViewGroup.LayoutParams.FILL_PARENT,
