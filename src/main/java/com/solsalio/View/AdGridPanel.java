@@ -50,7 +50,7 @@ public class AdGridPanel implements PanelListener {
 		this.context = ctx;
 		this.parent = group;
 		this.type = type;
-		this.maxItems = 7;
+		this.maxItems = DEFAULT_COUNT;
 		this.dataService = dataService;
 		initStyle();
 		PageDataListener mListener = new PageDataListener(this);
