@@ -27,22 +27,22 @@ import java.util.List;
 
 public class PearlListAdapter extends ArrayAdapter<AdItem> {
 	
-    public PearlListAdapter(Context context, int layoutId, List<AdItem> items, int type, boolean show, int style) {
-        super(context, layoutId, items);
+    public PearlListAdapter(Context context, int resource, List<AdItem> items, int rowLayoutId, boolean show, int style) {
+        super(context, resource, items);
         this.context = context;
-        // layoutId receives the type argument, not the layout resource passed to the parent
-        // adapter; getView inflates this value.
-        this.layoutId = type;
+        // layoutId keeps the row layout, not the resource passed to the parent adapter; getView
+        // inflates this value.
+        this.layoutId = rowLayoutId;
         showHeader = show;
         displayStyle = style;
         // Zero columns here; getView works out the real count from the display style.
         columns = 0;
     }
     
-    public PearlListAdapter(Context context, int layoutId, List<AdItem> items, int type, boolean show, int style, int c) {
-        super(context, layoutId, items);
+    public PearlListAdapter(Context context, int resource, List<AdItem> items, int rowLayoutId, boolean show, int style, int c) {
+        super(context, resource, items);
         this.context = context;
-        this.layoutId = type;
+        this.layoutId = rowLayoutId;
         showHeader = show;
         displayStyle = style;
         columns = c;
