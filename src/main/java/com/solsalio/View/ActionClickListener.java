@@ -19,13 +19,13 @@ import com.solsalio.ad.AdItem;
 class ActionClickListener implements View.OnClickListener {
     private final AdItem ad;
     final PearlListAdapter owner;
-    private final int position;
+    private final int pageLevel;
     private final int slot;
 
-    ActionClickListener(PearlListAdapter pearlListAdapter, AdItem item, int pos, int viewSlot) {
+    ActionClickListener(PearlListAdapter pearlListAdapter, AdItem item, int pageLevel, int viewSlot) {
         owner = pearlListAdapter;
         ad = item;
-        position = pos;
+        this.pageLevel = pageLevel;
         slot = viewSlot;
     }
 
@@ -34,7 +34,7 @@ class ActionClickListener implements View.OnClickListener {
         if (DeviceUtils.isPackageInstalled(this.ad.appPackageName, this.owner.context)) {
             Logger.debug(ExchangeConstants.LOG_TAG, "already installed:" + this.ad.appPackageName);
             // Report code 5 is sent when an already installed app is opened.
-            new ExchangeReportTask(5, this.owner.context, this.ad, this.owner.displayStyle, this.position, this.slot, this.owner.columns).start();
+            new ExchangeReportTask(5, this.owner.context, this.ad, this.owner.displayStyle, this.pageLevel, this.slot, this.owner.columns).start();
             if (AppUtils.isNullOrEmpty(this.ad.urlInApp)) {
                 AppUtils.launchApp(this.owner.context, this.ad.appPackageName);
                 return;
@@ -51,7 +51,7 @@ class ActionClickListener implements View.OnClickListener {
                 case 0:
                     // Code 2 is reported for dialog or web landings, and code 3 for direct
                     // downloads.
-                    new ExchangeReportTask(2, this.owner.context, this.ad, this.owner.displayStyle, this.position, this.slot, this.owner.columns).start();
+                    new ExchangeReportTask(2, this.owner.context, this.ad, this.owner.displayStyle, this.pageLevel, this.slot, this.owner.columns).start();
                     if (ExchangeConstants.USE_SIMPLE_DIALOG) {
                         new DownloadDialog(this.owner.context, this.ad, this.owner.displayStyle, this.slot, this.owner.columns).show();
                         return;
@@ -60,16 +60,16 @@ class ActionClickListener implements View.OnClickListener {
                         return;
                     }
                 case 1:
-                    new ExchangeReportTask(3, this.owner.context, this.ad, this.owner.displayStyle, this.position, this.slot, this.owner.columns).start();
+                    new ExchangeReportTask(3, this.owner.context, this.ad, this.owner.displayStyle, this.pageLevel, this.slot, this.owner.columns).start();
                     new DownloadAgent(this.owner.context, this.ad, this.owner.displayStyle, this.slot);
                     return;
                 case 2:
                 case 4:
-                    new ExchangeReportTask(2, this.owner.context, this.ad, this.owner.displayStyle, this.position, this.slot, this.owner.columns).start();
+                    new ExchangeReportTask(2, this.owner.context, this.ad, this.owner.displayStyle, this.pageLevel, this.slot, this.owner.columns).start();
                     new LandingWebViewDialog(this.owner.context, this.ad.clickUrl).show();
                     return;
                 case 3:
-                    new ExchangeReportTask(2, this.owner.context, this.ad, this.owner.displayStyle, this.position, this.slot, this.owner.columns).start();
+                    new ExchangeReportTask(2, this.owner.context, this.ad, this.owner.displayStyle, this.pageLevel, this.slot, this.owner.columns).start();
                     this.owner.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.ad.clickUrl)));
                     return;
                 default:
