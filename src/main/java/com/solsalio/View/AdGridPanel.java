@@ -43,7 +43,7 @@ public class AdGridPanel implements PanelListener {
    public int type;
    List<AdItem> ads;
    Context context;
-   private GridView grid;public int style;public ViewGroup parent;
+   private GridView grid;public int layoutId;public ViewGroup parent;
 
    ExchangeDataService dataService;
    public AdGridPanel(Context ctx, ViewGroup group, int type, ExchangeDataService dataService) {
@@ -68,7 +68,7 @@ public class AdGridPanel implements PanelListener {
 	}
 
 	public void initStyle() {
-		style = LayoutIds.getSmallHandlerGrid(context);
+		layoutId = LayoutIds.getSmallHandlerGrid(context);
 		switch (type) {
 			// Type 42 selects mode 0; every other type selects mode 1.
 			case 42:

@@ -29,7 +29,7 @@ class AppDataRefreshListener implements ExchangeDataRequestListener {
 			owner.items = items;
 		    // Rebuilds the panel only after items are replaced, so the new panel reads the fresh
 		    // list.
-		    owner.addPanel(owner.container, owner.colorScheme, owner.visibleCount);
+		    owner.addPanel(owner.container, owner.listLayoutId, owner.visibleCount);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
     // UI resources
     public View headerView, contentView;
     public SlidingPanel panel;
-    public int layoutResId, visibleCount, selectedIndex, colorScheme, style;
+    public int layoutResId, visibleCount, selectedIndex, type, style;
     public ViewGroup container;
     public Animation.AnimationListener animationListener;
 
@@ -50,13 +50,13 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
     public Drawable background;
 
     public DrawerPanelBuilder(Context _context, ViewGroup _container,
-	    int _style, ExchangeDataService _dataService) {
+	    int _type, ExchangeDataService _dataService) {
 	// -1 marks that no item is selected yet.
 	selectedIndex = -1;
 
 	context = _context;
 	container = _container;
-	colorScheme = _style;
+	type = _type;
 	// Portrait and landscape use different list lengths, read once here.
 	if (DeviceUtils.isPortrait(context))
 	    visibleCount = ExchangeConstants.DRAWER_LIST_COUNT_VERTICAL;
@@ -109,11 +109,11 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
     }
 
     /**
-     * colorScheme 4 docks at the bottom and 5 at the top; any other value leaves layoutResId at 0.
+     * Type 4 docks at the bottom and 5 at the top; any other value leaves layoutResId at 0.
      */
     public void applyStyle() {
 	// style doubles as the anchor: 1 docks at the bottom, 0 at the top
-	switch (colorScheme) {
+	switch (type) {
 	case 4:
 	    style = 1;
 	    layoutResId = LayoutIds.getSmallHandlerBottomList(context);
@@ -186,7 +186,7 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 	// is not needed.
 	new ListAdapterHelper(listView,
 		context, LayoutIds.getComponentFocusBanner(context), false, items,
-		colorScheme);
+		type);
 	contentView.setVisibility(View.GONE);
 	panel.sheet = contentView;
 
@@ -257,7 +257,7 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 	// bounds.
 	ExchangeReportTask reporter = new ExchangeReportTask(
 		0, context, items.subList(0,
-			visibleCount), colorScheme,
+			visibleCount), type,
 		2, 0, dataService.displayStyle);
 	reporter.start();
     }

@@ -26,7 +26,7 @@ class PageDataListener implements ExchangeDataRequestListener {
 			int limit = gridPanel.ads.size();
 			gridPanel.maxItems = gridPanel.maxItems > limit ? limit : gridPanel.maxItems;
 
-			gridPanel.addPanel(gridPanel.parent, gridPanel.style, gridPanel.mode);
+			gridPanel.addPanel(gridPanel.parent, gridPanel.layoutId, gridPanel.mode);
 		}
 	}
 }

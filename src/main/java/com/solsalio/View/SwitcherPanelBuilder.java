@@ -37,7 +37,7 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
 
     public View headerView, contentView;
     public SlidingPanel panel;
-    public int visibleCount, selectedIndex, colorScheme, style;
+    public int visibleCount, selectedIndex, listLayoutId, style;
     public ViewGroup container;
     Context context;
     ListView listView;
@@ -56,8 +56,7 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
 	switch (style) {
 	case 10:
 	    visibleCount = 1;
-	    // colorScheme holds a layout id here, not a color value.
-	    colorScheme = LayoutIds.getScrollViewList(context);
+	    listLayoutId = LayoutIds.getScrollViewList(context);
 	    AppDataRefreshListener dataRefreshListener = new AppDataRefreshListener(
 		    this);
 	    // The request is asynchronous; items stays null until the refresh listener fills it.
