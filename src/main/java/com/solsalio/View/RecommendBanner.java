@@ -84,10 +84,10 @@ public class RecommendBanner implements UpdateCallback,
         TextView textview3;
         TextView textview4;
         TextView textview5;
-        textview = (TextView) view.findViewById(ViewIds.getTitle(RecommendBanner.this.context));
+        textview = (TextView) view.findViewById(ViewIds.getTitle(this.context));
         if (textview != null)
             textview.setText(item.title);
-        textview1 = (TextView) view.findViewById(ViewIds.getSize(RecommendBanner.this.context));
+        textview1 = (TextView) view.findViewById(ViewIds.getSize(this.context));
         if (textview1 != null) {
             if (ExchangeConstants.show_size) {
                 textview1.setText(AppUtils.formatFileSize(context, item.size));
@@ -95,23 +95,23 @@ public class RecommendBanner implements UpdateCallback,
                 textview1.setVisibility(View.GONE);
             }
         }
-        textview2 = (TextView) view.findViewById(ViewIds.getDes(RecommendBanner.this.context));
+        textview2 = (TextView) view.findViewById(ViewIds.getDes(this.context));
         if (textview2 != null)
             textview2.setText(item.adWords);
-        imageview = (ImageView) view.findViewById(ViewIds.getIcon(RecommendBanner.this.context));
+        imageview = (ImageView) view.findViewById(ViewIds.getIcon(this.context));
         if (imageview != null) {
             (new AsyncImageLoader(context, imageview, item.iconUrl))
                     .start();
         }
-        textview3 = (TextView) view.findViewById(ViewIds.getDev(RecommendBanner.this.context));
+        textview3 = (TextView) view.findViewById(ViewIds.getDev(this.context));
         if (textview3 != null)
             textview3.setText((new StringBuilder("开发：")).append(item.provider)
                     .toString());
-        textview4 = (TextView) view.findViewById(ViewIds.getName(RecommendBanner.this.context));
+        textview4 = (TextView) view.findViewById(ViewIds.getName(this.context));
         if (textview4 != null)
             textview4.setText((new StringBuilder("名称：")).append(item.title)
                     .toString());
-        textview5 = (TextView) view.findViewById(ViewIds.getDescription(RecommendBanner.this.context));
+        textview5 = (TextView) view.findViewById(ViewIds.getDescription(this.context));
         if (textview5 != null)
             textview5.setText(item.description);
     }
@@ -121,20 +121,20 @@ public class RecommendBanner implements UpdateCallback,
         RelativeLayout.LayoutParams layoutparams;
         int alignRule;
         layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                DeviceUtils.dpToPx(55, RecommendBanner.this.context));
+                DeviceUtils.dpToPx(55, this.context));
         // Type 0 is the pull-up layout with direction 1 (TOP), type 1 the pull-down layout with
         // direction 0 (LEFT).
         if (type == 0) {
             contentView = View.inflate(context,
-                    LayoutIds.getBigHandlerBottomContent(RecommendBanner.this.context), null);
+                    LayoutIds.getBigHandlerBottomContent(this.context), null);
             sheetView = View.inflate(context,
-                    LayoutIds.getBigHandlerBottomHandler(RecommendBanner.this.context), null);
+                    LayoutIds.getBigHandlerBottomHandler(this.context), null);
             direction = SlidingPanel.DIRECTION_TOP;
         } else if (type == 1) {
             contentView = View.inflate(context,
-                    LayoutIds.getBigHandlerTopContent(RecommendBanner.this.context), null);
+                    LayoutIds.getBigHandlerTopContent(this.context), null);
             sheetView = View.inflate(context,
-                    LayoutIds.getBigHandlerTopHandler(RecommendBanner.this.context), null);
+                    LayoutIds.getBigHandlerTopHandler(this.context), null);
             direction = SlidingPanel.DIRECTION_LEFT;
         }
         // ALIGN_PARENT_TOP or ALIGN_PARENT_BOTTOM
@@ -156,7 +156,7 @@ public class RecommendBanner implements UpdateCallback,
         layoutparams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutparams2.addRule(alignRule);
 
-        panel.setListener(RecommendBanner.this);
+        panel.setListener(this);
         panel.setInterpolator(new EaseInterpolator(
                 Animations.AnimationDirection.OUT, 1.0F, 1.0F));
         panel.content = contentView;
@@ -192,26 +192,26 @@ public class RecommendBanner implements UpdateCallback,
         AnimationHelper.fadeIn(panel);
 
         button = (Button) sheetView
-                .findViewById(ViewIds.getBack(RecommendBanner.this.context));
+                .findViewById(ViewIds.getBack(this.context));
 
         button.setOnClickListener(new ExpandToggleListener(
-                RecommendBanner.this));
-        button1 = (Button) sheetView.findViewById(ViewIds.getDetail0(RecommendBanner.this.context));
+                this));
+        button1 = (Button) sheetView.findViewById(ViewIds.getDetail0(this.context));
 
         // The info button is hidden only when exactly one item is loaded.
         if (items == null || items.size() != 1) {
             button1.setOnClickListener(new InfoClickListener(
-                    RecommendBanner.this));
+                    this));
         } else {
             button1.setVisibility(View.GONE);
         }
 
         button2 = (Button) sheetView
-                .findViewById(ViewIds.getDownload(RecommendBanner.this.context));
+                .findViewById(ViewIds.getDownload(this.context));
         button2.setOnClickListener(new BannerDownloadListener(
-                RecommendBanner.this));
+                this));
         arrowView = (ImageView) contentView
-                .findViewById(ViewIds.getTopBan(RecommendBanner.this.context));
+                .findViewById(ViewIds.getTopBan(this.context));
 
         panel.sheet.setVisibility(View.GONE);
         // Shows the next item in rotation, reports the display, then starts the cycle task that
@@ -224,7 +224,7 @@ public class RecommendBanner implements UpdateCallback,
                 dataService.displayStyle)).start();
 
         (new AdCycleTask(
-                RecommendBanner.this)).start();
+                this)).start();
 
     }
 
@@ -265,13 +265,13 @@ public class RecommendBanner implements UpdateCallback,
                     Animations.AnimationDirection.OUT,
                     1.0F, 1.0F));
             if (arrowView != null) {
-                arrowView.setImageResource(DrawableIds.getBan(RecommendBanner.this.context));
+                arrowView.setImageResource(DrawableIds.getBan(this.context));
             }
         } else {
             panel.setInterpolator(new EaseBounceInterpolator(
                     Animations.AnimationDirection.OUT));
             if (arrowView != null) {
-                arrowView.setImageResource(DrawableIds.getBanTop(RecommendBanner.this.context));
+                arrowView.setImageResource(DrawableIds.getBanTop(this.context));
             }
         }
         panel.content.setVisibility(View.VISIBLE);
@@ -283,13 +283,13 @@ public class RecommendBanner implements UpdateCallback,
             panel.setInterpolator(new EaseBounceInterpolator(
                     Animations.AnimationDirection.OUT));
             if (arrowView != null) {
-                arrowView.setImageResource(DrawableIds.getBanBottomReverse(RecommendBanner.this.context));
+                arrowView.setImageResource(DrawableIds.getBanBottomReverse(this.context));
             }
         } else {
             panel.setInterpolator(new EaseInterpolator(
                     Animations.AnimationDirection.OUT, 1.0F, 1.0F));
             if (arrowView != null) {
-                arrowView.setImageResource(DrawableIds.getBanTopReverse(RecommendBanner.this.context));
+                arrowView.setImageResource(DrawableIds.getBanTopReverse(this.context));
             }
         }
         panel.content.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class RecommendBanner implements UpdateCallback,
     public void onUpdate() {
         currentItem = provider.nextCircular();
         bindItem(currentItem, panel);
-        (new AdCycleTask(RecommendBanner.this)).start();
+        (new AdCycleTask(this)).start();
     }
 
 }

@@ -70,7 +70,7 @@ public class RecommendDialog extends Dialog {
         }
 
         listView = (ListView) relativelayout
-                .findViewById(ViewIds.getList(RecommendDialog.this.context));
+                .findViewById(ViewIds.getList(this.context));
         items = new ArrayList<AdItem>();
         ViewGroup viewgroup = (ViewGroup) findViewById(android.R.id.content);
 
@@ -83,13 +83,13 @@ public class RecommendDialog extends Dialog {
         DetailAppendListener detailappendlistener = new DetailAppendListener(
                 this, loadingoverlay);
         Animation animation = AnimationUtils.loadAnimation(this.context,
-                AnimationIds.getActivityEnter(RecommendDialog.this.context));
+                AnimationIds.getActivityEnter(this.context));
 
         animation.setAnimationListener(new DataRequestAnimationListener(
                 this, detailappendlistener));
         viewgroup.startAnimation(animation);
 
-        relativelayout.findViewById(ViewIds.getBack(RecommendDialog.this.context))
+        relativelayout.findViewById(ViewIds.getBack(this.context))
                 .setOnClickListener(new DismissClickListener(this));
         DismissListener dismisslistener = new DismissListener(this, viewgroup);
 
@@ -97,16 +97,16 @@ public class RecommendDialog extends Dialog {
 
         setOnDismissListener(dismisslistener);
         footerView = createFooter();
-        footerText = (TextView) footerView.findViewById(ViewIds.getBannerMoreTxt(RecommendDialog.this.context));
+        footerText = (TextView) footerView.findViewById(ViewIds.getBannerMoreTxt(this.context));
 
-        footerIcon = (ImageView) footerView.findViewById(ViewIds.getPb(RecommendDialog.this.context));
+        footerIcon = (ImageView) footerView.findViewById(ViewIds.getPb(this.context));
     }
 
     private View createFooter() {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService("layout_inflater");
 
-        return inflater.inflate(LayoutIds.getHighlightBannerMore(RecommendDialog.this.context), null);
+        return inflater.inflate(LayoutIds.getHighlightBannerMore(this.context), null);
     }
 
     /**
