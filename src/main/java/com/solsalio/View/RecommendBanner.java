@@ -77,50 +77,50 @@ public class RecommendBanner implements UpdateCallback,
      * skipped.
      */
     private void bindItem(AdItem item, View view) {
-        TextView textview;
-        TextView textview1;
-        TextView textview2;
-        ImageView imageview;
-        TextView textview3;
-        TextView textview4;
-        TextView textview5;
-        textview = (TextView) view.findViewById(ViewIds.getTitle(this.context));
-        if (textview != null)
-            textview.setText(item.title);
-        textview1 = (TextView) view.findViewById(ViewIds.getSize(this.context));
-        if (textview1 != null) {
+        TextView titleView;
+        TextView sizeView;
+        TextView adWordsView;
+        ImageView iconView;
+        TextView developerView;
+        TextView nameView;
+        TextView descriptionView;
+        titleView = (TextView) view.findViewById(ViewIds.getTitle(this.context));
+        if (titleView != null)
+            titleView.setText(item.title);
+        sizeView = (TextView) view.findViewById(ViewIds.getSize(this.context));
+        if (sizeView != null) {
             if (ExchangeConstants.show_size) {
-                textview1.setText(AppUtils.formatFileSize(context, item.size));
+                sizeView.setText(AppUtils.formatFileSize(context, item.size));
             } else {
-                textview1.setVisibility(View.GONE);
+                sizeView.setVisibility(View.GONE);
             }
         }
-        textview2 = (TextView) view.findViewById(ViewIds.getDes(this.context));
-        if (textview2 != null)
-            textview2.setText(item.adWords);
-        imageview = (ImageView) view.findViewById(ViewIds.getIcon(this.context));
-        if (imageview != null) {
-            (new AsyncImageLoader(context, imageview, item.iconUrl))
+        adWordsView = (TextView) view.findViewById(ViewIds.getDes(this.context));
+        if (adWordsView != null)
+            adWordsView.setText(item.adWords);
+        iconView = (ImageView) view.findViewById(ViewIds.getIcon(this.context));
+        if (iconView != null) {
+            (new AsyncImageLoader(context, iconView, item.iconUrl))
                     .start();
         }
-        textview3 = (TextView) view.findViewById(ViewIds.getDev(this.context));
-        if (textview3 != null)
-            textview3.setText((new StringBuilder("开发：")).append(item.provider)
+        developerView = (TextView) view.findViewById(ViewIds.getDev(this.context));
+        if (developerView != null)
+            developerView.setText((new StringBuilder("开发：")).append(item.provider)
                     .toString());
-        textview4 = (TextView) view.findViewById(ViewIds.getName(this.context));
-        if (textview4 != null)
-            textview4.setText((new StringBuilder("名称：")).append(item.title)
+        nameView = (TextView) view.findViewById(ViewIds.getName(this.context));
+        if (nameView != null)
+            nameView.setText((new StringBuilder("名称：")).append(item.title)
                     .toString());
-        textview5 = (TextView) view.findViewById(ViewIds.getDescription(this.context));
-        if (textview5 != null)
-            textview5.setText(item.description);
+        descriptionView = (TextView) view.findViewById(ViewIds.getDescription(this.context));
+        if (descriptionView != null)
+            descriptionView.setText(item.description);
     }
 
 
     final void buildPanel() {
-        RelativeLayout.LayoutParams layoutparams;
+        RelativeLayout.LayoutParams contentParams;
         int alignRule;
-        layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(55, this.context));
         // Type 0 is the pull-up layout with direction 1 (TOP), type 1 the pull-down layout with
         // direction 0 (LEFT).
@@ -147,14 +147,14 @@ public class RecommendBanner implements UpdateCallback,
         panel = new SlidingPanel(context, direction, true,
                 dataService, type);
         panel.setId(0);
-        RelativeLayout.LayoutParams layoutparams2;
-        RelativeLayout.LayoutParams layoutparams3;
-        Button button;
-        Button button1;
-        Button button2;
+        RelativeLayout.LayoutParams panelParams;
+        RelativeLayout.LayoutParams sheetParams;
+        Button toggleButton;
+        Button infoButton;
+        Button downloadButton;
 
-        layoutparams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutparams2.addRule(alignRule);
+        panelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        panelParams.addRule(alignRule);
 
         panel.setListener(this);
         panel.setInterpolator(new EaseInterpolator(
@@ -162,53 +162,53 @@ public class RecommendBanner implements UpdateCallback,
         panel.content = contentView;
         panel.sheet = sheetView;
 
-        layoutparams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getSheetHeight());
+        sheetParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getSheetHeight());
 
-        layoutparams3.addRule(alignRule);
+        sheetParams.addRule(alignRule);
 
         // The child order matches the order onFinishInflate uses for the same direction.
         if (direction == SlidingPanel.DIRECTION_LEFT) {
-            panel.addView(sheetView, layoutparams3);
-            panel.addView(contentView, layoutparams);
+            panel.addView(sheetView, sheetParams);
+            panel.addView(contentView, contentParams);
         } else {
-            panel.addView(contentView, layoutparams);
-            panel.addView(sheetView, layoutparams3);
+            panel.addView(contentView, contentParams);
+            panel.addView(sheetView, sheetParams);
         }
 
         // bind listeners:
         panel.bindListeners();
         RelativeLayout relativelayout = new RelativeLayout(context);
 
-        LinearLayout.LayoutParams layoutparams4 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         relativelayout.setBackgroundColor(Color
                 .alpha(Color.TRANSPARENT));
-        container.addView(relativelayout, layoutparams4);
+        container.addView(relativelayout, rootParams);
         if (ExchangeConstants.blur_switcher) {
             panel.overlay = createBlurLayer(relativelayout);
         }
 
-        relativelayout.addView(panel, layoutparams2);
+        relativelayout.addView(panel, panelParams);
         AnimationHelper.fadeIn(panel);
 
-        button = (Button) sheetView
+        toggleButton = (Button) sheetView
                 .findViewById(ViewIds.getBack(this.context));
 
-        button.setOnClickListener(new ExpandToggleListener(
+        toggleButton.setOnClickListener(new ExpandToggleListener(
                 this));
-        button1 = (Button) sheetView.findViewById(ViewIds.getDetail0(this.context));
+        infoButton = (Button) sheetView.findViewById(ViewIds.getDetail0(this.context));
 
-        // The info button is hidden only when exactly one item is loaded.
+        // The info toggleButton is hidden only when exactly one item is loaded.
         if (items == null || items.size() != 1) {
-            button1.setOnClickListener(new InfoClickListener(
+            infoButton.setOnClickListener(new InfoClickListener(
                     this));
         } else {
-            button1.setVisibility(View.GONE);
+            infoButton.setVisibility(View.GONE);
         }
 
-        button2 = (Button) sheetView
+        downloadButton = (Button) sheetView
                 .findViewById(ViewIds.getDownload(this.context));
-        button2.setOnClickListener(new BannerDownloadListener(
+        downloadButton.setOnClickListener(new BannerDownloadListener(
                 this));
         arrowView = (ImageView) contentView
                 .findViewById(ViewIds.getTopBan(this.context));
