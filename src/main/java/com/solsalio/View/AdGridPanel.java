@@ -53,8 +53,8 @@ public class AdGridPanel implements PanelListener {
 		this.maxItems = DEFAULT_COUNT;
 		this.dataService = dataService;
 		initStyle();
-		PageDataListener mListener = new PageDataListener(this);
-		this.dataService.requestDataAsyn(this.context, mListener);
+		PageDataListener dataListener = new PageDataListener(this);
+		this.dataService.requestDataAsyn(this.context, dataListener);
 	}
 
 	public RelativeLayout createBackdrop(final ViewGroup wrap) {

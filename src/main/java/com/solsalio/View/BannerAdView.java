@@ -50,8 +50,8 @@ public class BannerAdView implements UpdateCallback{
 		this.container = group;
 		this.position = position;
 		this.dataService = dataService;
-		AdDataListener mListener = new AdDataListener(this);
-		this.dataService.requestDataAsyn(this.context, mListener);
+		AdDataListener dataListener = new AdDataListener(this);
+		this.dataService.requestDataAsyn(this.context, dataListener);
 	}
 
 	/**
@@ -75,24 +75,24 @@ public class BannerAdView implements UpdateCallback{
 			Logger.debug("adIconUrl", "result:" + currentAd.iconUrl);
 			new AsyncImageLoader(context, appIcon, currentAd.iconUrl).start();
 		}
-		ImageView mImageView = (ImageView) adView.findViewById(ViewIds.getBannerBg(context));
+		ImageView bannerImage = (ImageView) adView.findViewById(ViewIds.getBannerBg(context));
 		if (currentAd.displayType == 1) {
 				flipper.setVisibility(View.GONE);
 				appIcon.setVisibility(View.GONE);
-				if (mImageView != null) {
-					mImageView.setImageDrawable(null);
+				if (bannerImage != null) {
+					bannerImage.setImageDrawable(null);
 					// A cached image is shown at once and only a cache miss starts a download.
 					Drawable loadCachedDrawable = NetworkUtils.loadCachedDrawable(context, currentAd.imageUrl);
 					if (loadCachedDrawable != null) {
-						mImageView.setImageDrawable(loadCachedDrawable);
+						bannerImage.setImageDrawable(loadCachedDrawable);
 					} else {
-						new AsyncImageLoader(context, mImageView, currentAd.imageUrl, true).start();
+						new AsyncImageLoader(context, bannerImage, currentAd.imageUrl, true).start();
 					}
 				}
 		} else {
 			appIcon.setVisibility(View.VISIBLE);
 			flipper.setVisibility(View.VISIBLE);
-			mImageView.setImageResource(DrawableIds.getBannerGrey(context));
+			bannerImage.setImageResource(DrawableIds.getBannerGrey(context));
 		}
 		TextView appTitle = (TextView) adView.findViewById(ViewIds.getName0(context));
 		appTitle.setText(currentAd.title);
@@ -102,8 +102,8 @@ public class BannerAdView implements UpdateCallback{
 		} else {
 			appSize.setVisibility(View.GONE);
 		}
-		final TextView info2 = (TextView) adView.findViewById(ViewIds.getDes0(context));
-		info2.setText(currentAd.adWords);
+		final TextView adWordsView = (TextView) adView.findViewById(ViewIds.getDes0(context));
+		adWordsView.setText(currentAd.adWords);
 		adView.setOnClickListener(new AdClickListener(this, currentAd));
 		adView1 = adView;
 		int heightPx = DeviceUtils.dpToPx(55, context);
@@ -174,8 +174,8 @@ public class BannerAdView implements UpdateCallback{
 				} else {
 					appSize.setVisibility(View.GONE);
 				}
-				final TextView mText = (TextView) info.findViewById(ViewIds.getDes0(context));
-				mText.setText(nextCircular.adWords);
+				final TextView adWordsView = (TextView) info.findViewById(ViewIds.getDes0(context));
+				adWordsView.setText(nextCircular.adWords);
                 bImgFlipper.showNext();
 				// The flipper holds at most two pages: after adding the new page and flipping to
 				// it, the oldest one is removed.

@@ -30,10 +30,10 @@ public class LoadingOverlay {
       this.spinner = new ImageView(this.context);
       this.spinner.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.getLoading(this.context)));
       this.shown = false;
-      RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(60, this.context), DeviceUtils.dpToPx(60, this.context));
-      mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+      RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(60, this.context), DeviceUtils.dpToPx(60, this.context));
+      spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.container = new RelativeLayout(this.context);
-      this.container.addView(this.spinner, mParams);
+      this.container.addView(this.spinner, spinnerParams);
    }
 
    public void show() {
