@@ -39,13 +39,13 @@ public class PearlListAdapter extends ArrayAdapter<AdItem> {
         columns = 0;
     }
     
-    public PearlListAdapter(Context context, int resource, List<AdItem> items, int rowLayoutId, boolean show, int style, int c) {
+    public PearlListAdapter(Context context, int resource, List<AdItem> items, int rowLayoutId, boolean show, int style, int columns) {
         super(context, resource, items);
         this.context = context;
         this.layoutId = rowLayoutId;
         showHeader = show;
         displayStyle = style;
-        columns = c;
+        this.columns = columns;
     }
     
     
