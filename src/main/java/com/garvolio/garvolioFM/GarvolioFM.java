@@ -52,6 +52,7 @@ import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.protocol.ParseProtocol;
 import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.Constants.MTHdrMessageId;
 import com.garvolio.garvolioFM.util.DMUtil;
 import com.garvolio.garvolioFM.view.FMCustomInterface;
 import com.garvolio.garvolioFM.view.FMSleepModeView;
@@ -308,47 +309,47 @@ public class GarvolioFM extends Activity{
 					String action = intent.getAction();
 					if(action.equals(Constants.NETWORK_CONNECTION_TIME_OUT)){
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MTHdrMessageId.NETWORK_UNAVAILABLE;
 						msg.obj = Constants.NETWORK_CONNECTION_TIME_OUT;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.NETWORK_CONNECTION_INTERRUPT)){
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MTHdrMessageId.NETWORK_UNAVAILABLE;
 						msg.obj = Constants.NETWORK_CONNECTION_INTERRUPT;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.NETWORK_NONE_CONNECTION)){
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MTHdrMessageId.NETWORK_UNAVAILABLE;
 						msg.obj = Constants.NETWORK_NONE_CONNECTION;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.SERVICE_INFO_SUCCESS)){
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = MTHdrMessageId.WELCOME_FINISH_GET_SERVICE_INFO;
 						msg.obj = Constants.SERVICE_INFO_SUCCESS;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.SERVICE_INFO_ERROR)){
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = MTHdrMessageId.WELCOME_FINISH_GET_SERVICE_INFO;
 						msg.obj = Constants.SERVICE_INFO_ERROR;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.WELCOME_FINISH_USAGE_STATISTICS)){
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = MTHdrMessageId.WELCOME_FINISH_USAGE_STATISTICS;
 						msg.obj = intent.getBooleanExtra("result", false);
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.OFFICIAL_HOMEPAGE_SUCCESS)){
 						Message msg = new Message();
-						msg.what = 5;
+						msg.what = MTHdrMessageId.WELCOME_FINISH_GET_OFFICIAL_HOMEPAGE;
 						msg.obj = Constants.OFFICIAL_HOMEPAGE_SUCCESS;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.OFFICIAL_HOMEPAGE_ERROR)){
 						Message msg = new Message();
-						msg.what = 5;
+						msg.what = MTHdrMessageId.WELCOME_FINISH_GET_OFFICIAL_HOMEPAGE;
 						msg.obj = Constants.OFFICIAL_HOMEPAGE_ERROR;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.OFFICIAL_RADIO_LIST_SUCCESS)){
 						Message msg = new Message();
-						msg.what = 35;
+						msg.what = MTHdrMessageId.OFFICIAL_RADIO_LIST_FINISH_GET;
 						msg.obj = Constants.OFFICIAL_RADIO_LIST_SUCCESS;
 						Bundle data = new Bundle();
 						data.putString("nodeId", intent.getStringExtra("nodeId"));
@@ -356,23 +357,23 @@ public class GarvolioFM extends Activity{
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.OFFICIAL_RADIO_LIST_ERROR)){
 						Message msg = new Message();
-						msg.what = 35;
+						msg.what = MTHdrMessageId.OFFICIAL_RADIO_LIST_FINISH_GET;
 						msg.obj = Constants.OFFICIAL_RADIO_LIST_ERROR;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.RADIO_SEARCH_SUCCESS)){
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = MTHdrMessageId.IRADIO_SEARCH;
 						msg.setData(intent.getBundleExtra("search"));
 						msg.obj = Constants.RADIO_SEARCH_SUCCESS;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if (action.equals(Constants.RADIO_SEARCH_ERROR)) {
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = MTHdrMessageId.IRADIO_SEARCH;
 						msg.obj = Constants.RADIO_SEARCH_ERROR;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.RADIO_SONG_LIST_SUCCESS)){
 						Message msg = new Message();
-						msg.what = 8;
+						msg.what = MTHdrMessageId.MUSICCHANNEL_FINISH_GET_RADIO_SONGLIST;
 						msg.obj = Constants.RADIO_SONG_LIST_SUCCESS;
 						Bundle data = new Bundle();
 						data.putStringArray("zIdAndRadioId", intent.getStringArrayExtra("zIdAndRadioId"));
@@ -380,24 +381,24 @@ public class GarvolioFM extends Activity{
 						mMainRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.RADIO_SONG_LIST_ERROR)){
 						Message msg = new Message();
-						msg.what = 8;
+						msg.what = MTHdrMessageId.MUSICCHANNEL_FINISH_GET_RADIO_SONGLIST;
 						msg.obj = Constants.RADIO_SONG_LIST_ERROR;
 						mMainRefreshHandler.sendMessage(msg);
 					}else if (action.equals(Constants.RADIO_RECENT_LIST_SUCCESS)) {
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = MTHdrMessageId.FINISH_GET_RECENT_LISTEN_LIST;
 						msg.obj = Constants.RADIO_RECENT_LIST_SUCCESS;
 						mMainRefreshHandler.sendMessage(msg);					
 					}else if (action.equals(Constants.RADIO_RECENT_LIST_ERROR)) {
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = MTHdrMessageId.FINISH_GET_RECENT_LISTEN_LIST;
 						msg.obj = Constants.RADIO_RECENT_LIST_ERROR;
 						mMainRefreshHandler.sendMessage(msg);						
 					}else if(action.equals(Constants.COMMON_JUMPTO_MYPRIVATEPAGE)){
-						mMainRefreshHandler.sendEmptyMessage(13);
+						mMainRefreshHandler.sendEmptyMessage(MTHdrMessageId.MAINPANEL_CHANGE_TO_SHOW_MYPRIVATEPAGE);
 					}else if (action.equals(Constants.RECENT_LISTEN_RADIO_SYNC_SUCCESS)) {
 						Message msg = new Message();
-						msg.what = 14;
+						msg.what = MTHdrMessageId.RECENT_LISTEN_RADIO_FINISH_SYNC;
 						msg.obj = Constants.RECENT_LISTEN_RADIO_SYNC_SUCCESS;
 						Bundle data = new Bundle();
 						data.putString("radioId", intent.getStringExtra("radioId"));
@@ -405,7 +406,7 @@ public class GarvolioFM extends Activity{
 						mMainRefreshHandler.sendMessage(msg);						
 					}else if (action.equals(Constants.RECENT_LISTEN_RADIO_SYNC_ERROR)) {
 						Message msg = new Message();
-						msg.what = 14;
+						msg.what = MTHdrMessageId.RECENT_LISTEN_RADIO_FINISH_SYNC;
 						msg.obj = Constants.RECENT_LISTEN_RADIO_SYNC_ERROR;
 						Bundle data = new Bundle();
 						data.putString("radioId", intent.getStringExtra("radioId"));
@@ -417,7 +418,7 @@ public class GarvolioFM extends Activity{
 						data.putString("SONG_ID", intent.getStringExtra("SONG_ID"));
 						data.putInt("PLAY_ID", intent.getIntExtra("PLAY_ID", 0));
 						msg.setData(data);
-						msg.what = 16;
+						msg.what = MTHdrMessageId.SERVICE_REFRESH_PLAYERVIEW;
 						mMainRefreshHandler.sendMessage(msg);						
 					}else if (action.equals(Constants.SERVICE_REFRESH_CURRENTPOSITION)) {
 						if(intent != null){
@@ -430,7 +431,7 @@ public class GarvolioFM extends Activity{
 									intent.getIntExtra(Constants.SERVICE_REFRESH_DURATION, 0));
 							data.putBoolean(Constants.PLAYER_BUFFERING_OK, intent.getBooleanExtra(Constants.PLAYER_BUFFERING_OK, false));
 							msg.setData(data);
-							msg.what = 29;
+							msg.what = MTHdrMessageId.SERVICE_REFRESH_CURRENTPOSITION;
 							mMainRefreshHandler.sendMessage(msg);
 						}
 					}else if(action.equals(Constants.PLAYER_PLAY_NEXT)){
@@ -448,22 +449,22 @@ public class GarvolioFM extends Activity{
 							e.printStackTrace();
 						}
 					}else if(action.toString().trim().equals(Constants.LONGIN_CANCEL)){
-						mMainRefreshHandler.sendEmptyMessage(17);
+						mMainRefreshHandler.sendEmptyMessage(MTHdrMessageId.LONG_CANCEL);
 					}else if(action.toString().trim().equals(Constants.LONGIN_SUCCESSED)){
-						mMainRefreshHandler.sendEmptyMessage(18);
+						mMainRefreshHandler.sendEmptyMessage(MTHdrMessageId.LONG_SUCCESSED);
 					}else if(action.equals(Constants.SERVICE_REQUEST_MORE_SONGS)){
 						Message msg = Message.obtain();
-						msg.what = 19;
+						msg.what = MTHdrMessageId.SERVICE_REQUEST_MORE_SONGS;
 						msg.obj = intent.getStringArrayExtra("radioMoreInfo");
 						mMainRefreshHandler.sendMessage(msg);		
 					}else if(action.equals(Constants.DUOMIFM_QUIT_APP)){
-						mMainRefreshHandler.sendEmptyMessage(24);
+						mMainRefreshHandler.sendEmptyMessage(MTHdrMessageId.DUOMIFM_QUIT_APP);
 					}else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 						if(NetWork.isNetworkerConnect(mContext)){
 							DMUtil.checkAndDismissNetDialog(mContext);
 						
-							mMainRefreshHandler.removeMessages(26);
-							mMainRefreshHandler.sendEmptyMessage(26);
+							mMainRefreshHandler.removeMessages(MTHdrMessageId.ANDROID_NETWORK_CONNECTIVITY_CHANGE);
+							mMainRefreshHandler.sendEmptyMessage(MTHdrMessageId.ANDROID_NETWORK_CONNECTIVITY_CHANGE);
 						}
 					}else if(action.toString().trim().equals(Constants.UPDATE_PLAYLIST)){
 						ArrayList<FMSongDetailInfo> songdetails = intent.getParcelableArrayListExtra("update_list");
@@ -472,11 +473,11 @@ public class GarvolioFM extends Activity{
 							Bundle bundle = new Bundle();
 							bundle.putParcelableArrayList("update_list", songdetails);
 							msg.setData(bundle);
-							msg.what = 25;
+							msg.what = MTHdrMessageId.UPDATE_PLAYLIST;
 							mMainRefreshHandler.sendMessage(msg);
 						}
 					}else if(action.toString().trim().equals(Constants.REFRESH_LOGIN_LOVE_BUTTON)){
-						mMainRefreshHandler.sendEmptyMessage(27);
+						mMainRefreshHandler.sendEmptyMessage(MTHdrMessageId.REFRESH_LOGIN_LOVE_BUTTON);
 					}else if(action.equals(Constants.AUTO_LOGIN_ERROR)){
 						Toast.makeText(mContext, getResources().getString(R.string.auto_login_error), Toast.LENGTH_SHORT).show();
 						SystemConfig.setAutoLoginClient(mContext, false);
@@ -496,7 +497,7 @@ public class GarvolioFM extends Activity{
 						}
 						
 					}else if(action.equals(Constants.PRIVATE_LIST_PLAYDONE)){
-						mMainRefreshHandler.sendEmptyMessage(30);
+						mMainRefreshHandler.sendEmptyMessage(MTHdrMessageId.PRIVATE_LIST_PLAYDONE);
 					}else if(action.equals(Constants.DEVICES_NOSPACE)){
 						Toast.makeText(mContext, R.string.no_space_ondrives, Toast.LENGTH_SHORT).show();
 					}else if(action.equals(Constants.PLAYER_BUFFERING)){
@@ -507,8 +508,8 @@ public class GarvolioFM extends Activity{
 						musicPlayView.setPrePlay();
 										
 					}else if(action.equals(Constants.DUOMIFM_CHANGED_ACCOUNT)){
-						mMainRefreshHandler.removeMessages(31);
-						mMainRefreshHandler.sendEmptyMessage(31);
+						mMainRefreshHandler.removeMessages(MTHdrMessageId.GOBACK_TO_REINIT_STATE);
+						mMainRefreshHandler.sendEmptyMessage(MTHdrMessageId.GOBACK_TO_REINIT_STATE);
 					}else if(action.equals(Constants.REFRESH_PALY_PAUSE_BUTTON)){
 						musicPlayView.setplayButtonStatus2();
 					
@@ -1072,17 +1073,17 @@ public class GarvolioFM extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case -1:
+			case MTHdrMessageId.WELCOME_INIT:
 				initView();
 				break;
-			case 0:
+			case MTHdrMessageId.WELCOME_START_REFRESH_INFO:
 				
 				if(FeatureConfig.getWelcom_flash()){
 					mWelcomePage.setBackgroundResource(R.drawable.welcome);
 				}
 				GarvolioFM_UserModel.requestServiceInfo(mContext);
 				break;
-			case 1://Check network state
+			case MTHdrMessageId.NETWORK_UNAVAILABLE://Check network state
 				String requestErrorTips;
 				if(msg.obj.equals(Constants.NETWORK_CONNECTION_TIME_OUT)){
 					musicPlayView.setPlayBufferStatus(false);
@@ -1096,7 +1097,7 @@ public class GarvolioFM extends Activity{
 					DMUtil.PopUpCheckWifiOnlyLimitNetUseDialog(mContext);
 				}
 				break;
-			case 2:
+			case MTHdrMessageId.WELCOME_FINISH_GET_SERVICE_INFO:
 				if(msg.obj.equals(Constants.SERVICE_INFO_ERROR)){//service info request failed
 					mWelcomeProgressBar.setVisibility(View.GONE);
 					mWelcomeTipsLayout.setVisibility(View.VISIBLE);
@@ -1150,14 +1151,14 @@ public class GarvolioFM extends Activity{
 					GarvolioFM_ListModel.requestHomepage(mContext);
 				}
 				break;
-			case 3:
+			case MTHdrMessageId.WELCOME_FINISH_USAGE_STATISTICS:
 				Boolean obj = (Boolean)msg.obj;
 				
 				if(SystemConfig.getUid(mContext).equals("0")){
 					GarvolioFM_UserModel.requestNew_PreRegister(mContext);
 				}
 				break;
-			case 5:
+			case MTHdrMessageId.WELCOME_FINISH_GET_OFFICIAL_HOMEPAGE:
 				if(msg.obj.toString().equals(Constants.OFFICIAL_HOMEPAGE_ERROR)){
 					mWelcomeProgressBar.setVisibility(View.GONE);
 					mWelcomeTipsLayout.setVisibility(View.VISIBLE);
@@ -1200,10 +1201,10 @@ public class GarvolioFM extends Activity{
 				}
 				
 				break;
-			case 8:
+			case MTHdrMessageId.MUSICCHANNEL_FINISH_GET_RADIO_SONGLIST:
 				if(msg.obj.toString().equals(Constants.RADIO_SONG_LIST_SUCCESS)){
 					Message msg2 = new Message();
-					msg2.what = 9;
+					msg2.what = MTHdrMessageId.MAINPANEL_CHANGE_TO_SHOW_PLAYPAGE;
 					msg2.obj = msg.getData().getStringArray("zIdAndRadioId");
 					mMainRefreshHandler.sendMessage(msg2);
 				}else{
@@ -1211,7 +1212,7 @@ public class GarvolioFM extends Activity{
 					Toast.makeText(mContext,  getResources().getString(R.string.musicchannel_get_songlist_error), Toast.LENGTH_LONG).show();
 				}	
 				break;
-			case 9:
+			case MTHdrMessageId.MAINPANEL_CHANGE_TO_SHOW_PLAYPAGE:
 				if(msg.obj == null){
 					removeDialog(0);
 					Toast.makeText(mContext, R.string.musicchannel_get_songlist_error, Toast.LENGTH_SHORT).show();
@@ -1221,7 +1222,7 @@ public class GarvolioFM extends Activity{
 					playList(zid, radioId);
 				}
 				break;
-			case 10:
+			case MTHdrMessageId.IRADIO_SEARCH:
 				if(msg.obj.toString().equals(Constants.RADIO_SEARCH_SUCCESS)){
 					FMSongSearchContainer.FMSearchResultStru searchResult = FMSongSearchContainer.Instance().getMaps().get("fmsongsearch");
 					if(searchResult != null){
@@ -1236,18 +1237,18 @@ public class GarvolioFM extends Activity{
 				}
 				removeDialog(1);
 				break;
-			case 13:
+			case MTHdrMessageId.MAINPANEL_CHANGE_TO_SHOW_MYPRIVATEPAGE:
 				gotoMyPrivatePage();
 				break;
-			case 16:
+			case MTHdrMessageId.SERVICE_REFRESH_PLAYERVIEW:
 				musicPlayView.setSongId(msg.getData().getString("SONG_ID"));
 				musicPlayView.setIndex(msg.getData().getInt("PLAY_ID"));
 				musicPlayView.refresh();
 				break;
-			case 17:
+			case MTHdrMessageId.LONG_CANCEL:
 				gotoMyPrivatePage();
 				break;
-			case 18:
+			case MTHdrMessageId.LONG_SUCCESSED:
 				String userName = SystemConfig.getLatestUsernamePasswd(GarvolioFM.this)[0];
 				try {
 					if(IService.isPlaying() && !MediaService.radioID.equals("100000000"))
@@ -1269,10 +1270,10 @@ public class GarvolioFM extends Activity{
 					historyView.setList(null);
 				}					
 				historyView.reflash();
-				sendEmptyMessage(27);
+				sendEmptyMessage(MTHdrMessageId.REFRESH_LOGIN_LOVE_BUTTON);
 				break;
 				
-			case 19:
+			case MTHdrMessageId.SERVICE_REQUEST_MORE_SONGS:
 				String[] index;
 				index = (String[])msg.obj;
 				if(msg.obj == null){
@@ -1290,18 +1291,18 @@ public class GarvolioFM extends Activity{
 				}
 				
 				break;
-			case 24:
+			case MTHdrMessageId.DUOMIFM_QUIT_APP:
 				SystemConfig.setLastTimeExitNormalFlag(mContext, true);
 				FMSleepModeView.closeSleepMode();
 				GarvolioFMApplication.applictionRuning = false;
 				finish();
 				break;
-			case 25:
+			case MTHdrMessageId.UPDATE_PLAYLIST:
 				if(MediaService.songList == null || MediaService.songList.size() ==0){
 					Toast.makeText(mContext, R.string.yetsongs, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 26:
+			case MTHdrMessageId.ANDROID_NETWORK_CONNECTIVITY_CHANGE:
 				if(NetWork.isNetworkerConnect(mContext)){
 					if(NetWork.isWifiNetConnect(mContext)){
 						Toast.makeText(mContext, getResources().getString(R.string.network_current_use_wifi), Toast.LENGTH_SHORT).show();
@@ -1310,12 +1311,12 @@ public class GarvolioFM extends Activity{
 					}
 				}	
 				break;
-			case 27:
+			case MTHdrMessageId.REFRESH_LOGIN_LOVE_BUTTON:
 				if(MediaService.songList != null){
 					musicPlayView.refreshSave();
 				}
 				break;
-			case 29:
+			case MTHdrMessageId.SERVICE_REFRESH_CURRENTPOSITION:
 				if(musicPlayView != null){
 					boolean ok = msg.getData().getBoolean(Constants.PLAYER_BUFFERING_OK);
 					if(ok)
@@ -1326,7 +1327,7 @@ public class GarvolioFM extends Activity{
 										Constants.SERVICE_REFRESH_DURATION));
 				}
 				break;
-			case 30:
+			case MTHdrMessageId.PRIVATE_LIST_PLAYDONE:
 				ArrayList<FMSongDetailInfo> list = 
 						LoveListResolver.querySongInfoBySid(mContext, SystemConfig.getUserId(mContext));
 				if(list != null && list.size()> 0){
@@ -1340,7 +1341,7 @@ public class GarvolioFM extends Activity{
 					Toast.makeText(mContext, R.string.yetsongs, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 35:
+			case MTHdrMessageId.OFFICIAL_RADIO_LIST_FINISH_GET:
 					removeDialog(7);
 					if(msg.obj.toString().equals(Constants.OFFICIAL_RADIO_LIST_ERROR)){
 						Toast.makeText(mContext,  getResources().getString(R.string.musicchannel_get_radiolist_error), Toast.LENGTH_LONG).show();
