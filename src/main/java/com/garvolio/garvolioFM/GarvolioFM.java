@@ -52,6 +52,7 @@ import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.protocol.ParseProtocol;
 import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.Constants.AppWidgetHandlerID;
 import com.garvolio.garvolioFM.util.Constants.MTHdrMessageId;
 import com.garvolio.garvolioFM.util.DMUtil;
 import com.garvolio.garvolioFM.view.FMCustomInterface;
@@ -898,13 +899,13 @@ public class GarvolioFM extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if("WIDGET_TO_PLAYVIEW_DELETE".equals(action)){
-				widgetHandler.sendEmptyMessage(1);
+				widgetHandler.sendEmptyMessage(AppWidgetHandlerID.HANDLER_WIDGET_DELETE);
 			}else if("WIDGET_TO_PLAYVIEW_LIKE".equals(action)){
-				widgetHandler.sendEmptyMessage(2);
+				widgetHandler.sendEmptyMessage(AppWidgetHandlerID.HANDLER_WIDGET_LIKE);
 			}else if("WIDGET_TO_PLAYVIEW_PLAY".equals(action)){
-				widgetHandler.sendEmptyMessage(0);
+				widgetHandler.sendEmptyMessage(AppWidgetHandlerID.HANDLER_WIDGET_PLAY);
 			}else if("WIDGET_TO_PLAYVIEW_NEXT".equals(action)){
-				widgetHandler.sendEmptyMessage(3);
+				widgetHandler.sendEmptyMessage(AppWidgetHandlerID.HANDLER_WIDGET_NEXT);
 			}
 		}
 	}
@@ -914,10 +915,10 @@ public class GarvolioFM extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 0:musicPlayView.playButtonOnClick(true);break;
-			case 1:musicPlayView.deleteKeyClick(true);break;
-			case 2:musicPlayView.likesong(true);break;
-			case 3:musicPlayView.playNextButtonOnClick(true);break;
+			case AppWidgetHandlerID.HANDLER_WIDGET_PLAY:musicPlayView.playButtonOnClick(true);break;
+			case AppWidgetHandlerID.HANDLER_WIDGET_DELETE:musicPlayView.deleteKeyClick(true);break;
+			case AppWidgetHandlerID.HANDLER_WIDGET_LIKE:musicPlayView.likesong(true);break;
+			case AppWidgetHandlerID.HANDLER_WIDGET_NEXT:musicPlayView.playNextButtonOnClick(true);break;
 			}
 		};
 	};
