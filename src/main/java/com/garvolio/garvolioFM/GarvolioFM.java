@@ -53,6 +53,7 @@ import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.protocol.ParseProtocol;
 import com.garvolio.garvolioFM.util.Constants;
 import com.garvolio.garvolioFM.util.Constants.AppWidgetHandlerID;
+import com.garvolio.garvolioFM.util.Constants.DialogID;
 import com.garvolio.garvolioFM.util.Constants.MTHdrMessageId;
 import com.garvolio.garvolioFM.util.DMUtil;
 import com.garvolio.garvolioFM.view.FMCustomInterface;
@@ -567,7 +568,7 @@ public class GarvolioFM extends Activity{
 		page =0;
 		vf.setDisplayedChild(page);
 		menubar.selectMenuItem(page);
-		removeDialog(0);
+		removeDialog(DialogID.MUSICCHANNEL_GET_SONGLIST_TIPS);
 		SimpleDateFormat monthfmat = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
 		String timeString = monthfmat.format(new Date());
 		SystemConfig.setPlayRadioStartTime(mContext, timeString);
@@ -795,25 +796,25 @@ public class GarvolioFM extends Activity{
 		Dialog dialog = null;
 
 		switch (id) {
-		case 0:
+		case DialogID.MUSICCHANNEL_GET_SONGLIST_TIPS:
 			ProgressDialog dialog1 = new ProgressDialog(mContext);
 			dialog1.setMessage(getResources().getString(R.string.musicchannel_get_songlist_tips));  
 			dialog1.setCancelable(false);
 			dialog = dialog1;
 			break;
-		case 1:
+		case DialogID.MUSICSEARCH_GET_SONGLIT_TIPS:
 			ProgressDialog dialog2 = new ProgressDialog(mContext);
 			dialog2.setMessage(getResources().getString(R.string.music_search_waiting));  
 			dialog2.setCancelable(false);
 			dialog = dialog2;
 			break;
-		case 2:
+		case DialogID.MUSICPRIVATE_SYNC_RECENT_TIPS:
 			ProgressDialog dialog3 = new ProgressDialog(mContext);
 			dialog3.setMessage(getResources().getString(R.string.recent_listen_radiolist_sync_tips));  
 			dialog3.setCancelable(false);
 			dialog = dialog3;
 			break;
-		case 7:
+		case DialogID.MUSICCHANNEL_GET_LISTNODE_TIPS:
 			ProgressDialog dialog4 = new ProgressDialog(mContext);
 			dialog4.setMessage(getResources().getString(R.string.musicchannel_get_radiolist_tips));  
 			dialog4.setCancelable(false);
@@ -1209,13 +1210,13 @@ public class GarvolioFM extends Activity{
 					msg2.obj = msg.getData().getStringArray("zIdAndRadioId");
 					mMainRefreshHandler.sendMessage(msg2);
 				}else{
-					removeDialog(0);
+					removeDialog(DialogID.MUSICCHANNEL_GET_SONGLIST_TIPS);
 					Toast.makeText(mContext,  getResources().getString(R.string.musicchannel_get_songlist_error), Toast.LENGTH_LONG).show();
 				}	
 				break;
 			case MTHdrMessageId.MAINPANEL_CHANGE_TO_SHOW_PLAYPAGE:
 				if(msg.obj == null){
-					removeDialog(0);
+					removeDialog(DialogID.MUSICCHANNEL_GET_SONGLIST_TIPS);
 					Toast.makeText(mContext, R.string.musicchannel_get_songlist_error, Toast.LENGTH_SHORT).show();
 				}else{
 					String zid = ((String [])msg.obj)[0];
@@ -1236,7 +1237,7 @@ public class GarvolioFM extends Activity{
 					Toast.makeText(GarvolioFM.this, getResources().getString(R.string.myprivate_get_search_error), Toast.LENGTH_SHORT).show();
 					musicSearchView.reinitSearchContentLayout();
 				}
-				removeDialog(1);
+				removeDialog(DialogID.MUSICSEARCH_GET_SONGLIT_TIPS);
 				break;
 			case MTHdrMessageId.MAINPANEL_CHANGE_TO_SHOW_MYPRIVATEPAGE:
 				gotoMyPrivatePage();
@@ -1343,7 +1344,7 @@ public class GarvolioFM extends Activity{
 				}
 				break;
 			case MTHdrMessageId.OFFICIAL_RADIO_LIST_FINISH_GET:
-					removeDialog(7);
+					removeDialog(DialogID.MUSICCHANNEL_GET_LISTNODE_TIPS);
 					if(msg.obj.toString().equals(Constants.OFFICIAL_RADIO_LIST_ERROR)){
 						Toast.makeText(mContext,  getResources().getString(R.string.musicchannel_get_radiolist_error), Toast.LENGTH_LONG).show();
 					}else{
