@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.Constants.DialogID;
+import com.garvolio.garvolioFM.util.Constants.MTHdrMessageId;
 import com.garvolio.garvolioFM.util.DMUtil;
 
 /**
@@ -88,7 +90,7 @@ public class GarvolioFM_Feedback extends Activity implements View.OnClickListene
 				if (NetWork.isNetworkerConnect(this)) {
 					// Dialog id 3 is the non-cancelable progress dialog from onCreateDialog; it
 					// stays up until a case 15 message removes it.
-					showDialog(3);
+					showDialog(DialogID.FEEDBACK_SUBMITTING_TIPS);
 					// Contact and content are joined with "|" before encoding, so the server sees
 					// "contact|content"; a "|" typed in the contact field would shift the split
 					// point.
@@ -103,7 +105,7 @@ public class GarvolioFM_Feedback extends Activity implements View.OnClickListene
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 3:
+		case DialogID.FEEDBACK_SUBMITTING_TIPS:
 			ProgressDialog progress = new ProgressDialog(this);
 			progress.setTitle(getResources().getString(R.string.tip));
 			progress.setMessage(getResources().getString(R.string.feedback_submitting));
@@ -125,7 +127,7 @@ public class GarvolioFM_Feedback extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			// Network failures only show a toast and do not remove dialog 3, so the progress
 			// dialog stays up after a timeout or interruption.
-			case 1:
+			case MTHdrMessageId.NETWORK_UNAVAILABLE:
 				if(msg.obj.equals(Constants.NETWORK_CONNECTION_TIME_OUT)){
 					Toast.makeText(GarvolioFM_Feedback.this,getResources().getString(R.string.app_net_connect_timeout),Toast.LENGTH_SHORT).show();
 				}else if(msg.obj.equals(Constants.NETWORK_CONNECTION_INTERRUPT)){
@@ -135,8 +137,8 @@ public class GarvolioFM_Feedback extends Activity implements View.OnClickListene
 				}
 				break;
 			// Both success and error results arrive as 15 and are told apart by msg.obj.
-			case 15:
-				removeDialog(3);
+			case MTHdrMessageId.FEEDBACK_SUBMIT_FINISH:
+				removeDialog(DialogID.FEEDBACK_SUBMITTING_TIPS);
 				if(msg.obj.equals(Constants.FEEDBACK_SUBMIT_SUCCESS)){
 					Toast.makeText(GarvolioFM_Feedback.this,getResources().getString(R.string.feedback_submit_ok),Toast.LENGTH_SHORT).show();
 					finish();
@@ -152,7 +154,7 @@ public class GarvolioFM_Feedback extends Activity implements View.OnClickListene
 					}
 				}
 				break;
-			case 24://退出
+			case MTHdrMessageId.DUOMIFM_QUIT_APP://退出
 				finish();
 				break;
 			}
@@ -173,29 +175,29 @@ public class GarvolioFM_Feedback extends Activity implements View.OnClickListene
 						// Broadcasts are forwarded to the handler rather than acting directly, so
 						// all UI work runs through one message queue on the handler's thread.
 						Message msg=new Message();
-						msg.what=1;
+						msg.what=MTHdrMessageId.NETWORK_UNAVAILABLE;
 						msg.obj=Constants.NETWORK_CONNECTION_TIME_OUT;
 						mFeedBackRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.NETWORK_CONNECTION_INTERRUPT)){
 						Message msg=new Message();
-						msg.what=1;
+						msg.what=MTHdrMessageId.NETWORK_UNAVAILABLE;
 						msg.obj=Constants.NETWORK_CONNECTION_INTERRUPT;
 						mFeedBackRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.NETWORK_NONE_CONNECTION)){
 						Message msg=new Message();
-						msg.what=1;
+						msg.what=MTHdrMessageId.NETWORK_UNAVAILABLE;
 						msg.obj=Constants.NETWORK_NONE_CONNECTION;
 						mFeedBackRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.FEEDBACK_SUBMIT_SUCCESS)){
 						//提交用户意见成功
 						Message msg=new Message();
-						msg.what=15;
+						msg.what=MTHdrMessageId.FEEDBACK_SUBMIT_FINISH;
 						msg.obj=Constants.FEEDBACK_SUBMIT_SUCCESS;
 						mFeedBackRefreshHandler.sendMessage(msg);
 					}else if(action.equals(Constants.FEEDBACK_SUBMIT_ERROR)){
 						//提交用户意见失败
 						Message msg=new Message();
-						msg.what=15;
+						msg.what=MTHdrMessageId.FEEDBACK_SUBMIT_FINISH;
 						msg.obj=Constants.FEEDBACK_SUBMIT_ERROR;
 						Bundle bundle=new Bundle();
 						// The extra may be absent, in which case the bundle holds null and the
@@ -205,7 +207,7 @@ public class GarvolioFM_Feedback extends Activity implements View.OnClickListene
 						mFeedBackRefreshHandler.sendMessage(msg);
 					} else if(action.equals(Constants.DUOMIFM_QUIT_APP) ||  action.equals(Constants.DUOMIFM_QUIT_ACTIVITY)){
 						//退出
-						mFeedBackRefreshHandler.sendEmptyMessage(24);
+						mFeedBackRefreshHandler.sendEmptyMessage(MTHdrMessageId.DUOMIFM_QUIT_APP);
 					}
 				}
 			};
