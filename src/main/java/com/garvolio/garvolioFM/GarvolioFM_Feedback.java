@@ -144,11 +144,11 @@ public class GarvolioFM_Feedback extends Activity implements View.OnClickListene
 					finish();
 				}else{
 					//意见反馈失败
-					String errorCount=msg.getData().getString("errorReason");
+					String errorReason=msg.getData().getString("errorReason");
 					// A server-supplied reason takes precedence; the generic failure text is shown
 					// only when the broadcast carried no "errorReason" extra.
-					if(errorCount!=null){
-						Toast.makeText(GarvolioFM_Feedback.this,errorCount,Toast.LENGTH_SHORT).show();
+					if(errorReason!=null){
+						Toast.makeText(GarvolioFM_Feedback.this,errorReason,Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(GarvolioFM_Feedback.this,getResources().getString(R.string.feedback_submit_fail),Toast.LENGTH_SHORT).show();
 					}
