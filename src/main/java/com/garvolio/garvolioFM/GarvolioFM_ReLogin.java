@@ -43,6 +43,7 @@ import com.garvolio.garvolioFM.db.UserDataResolver;
 import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.Constants.DialogID;
 import com.garvolio.garvolioFM.util.DMUtil;
 import com.garvolio.garvolioFM.weibo.SinaWeiboGetInfoTask;
 import com.garvolio.garvolioFM.weibo.TaskCallBack;
@@ -111,7 +112,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
     		finish();
     		// Dialog id 4 must match the id passed to showDialog in onClick and the id handled in
     		// onCreateDialog.
-    		GarvolioFM_ReLogin.this.removeDialog(4);
+    		GarvolioFM_ReLogin.this.removeDialog(DialogID.LOGIN_TIPS);
     	}
     };
     
@@ -512,7 +513,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 				if (NetWork.isNetworkerConnect(this)) {
 					// The request result arrives later as a broadcast handled in
 					// registerStatusBroadcastReceiver, which removes dialog 4.
-					this.showDialog(4);
+					this.showDialog(DialogID.LOGIN_TIPS);
 					GarvolioFM_UserModel.requestLogin(
 							this,
 							etusername.getText().toString().trim(),
@@ -562,7 +563,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 				if (NetWork.isNetworkerConnect(this)) {
 					// Dialog 5 is removed by the REGISTER_SUCCESS, REGISTER_ERROR and
 					// PRE_REGISTER_ERROR broadcasts.
-					showDialog(5);
+					showDialog(DialogID.REGISTER_TIPS);
 					GarvolioFM_UserModel.requestRegister(this, etusername
 							.getText().toString().trim().replaceAll("＠", "@"), etpwd.getText()
 							.toString().trim());
@@ -803,7 +804,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 					String action = intent.getAction();
 
 					if (action.equals(Constants.PRE_REGISTER_ERROR)) {
-						removeDialog(5);
+						removeDialog(DialogID.REGISTER_TIPS);
 			        	SystemConfig.setAutoLoginClient(context, false);
 						// The extra key contains spaces and must match the sender's key exactly.
 						String reasons = intent.getStringExtra("preregister error reason");
@@ -814,14 +815,14 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 							Toast.makeText(mContext, reasons, Toast.LENGTH_SHORT).show();
 						}
 					} else if (action.equals(Constants.REGISTER_SUCCESS)) {
-						removeDialog(5);
+						removeDialog(DialogID.REGISTER_TIPS);
 						SystemConfig.setAutoLoginClient(context, true);
 						Intent intent3 = new Intent();
 						intent3.setAction(Constants.LONGIN_SUCCESSED);
 						sendBroadcast(intent3);
 						finish();
 					} else if (action.equals(Constants.REGISTER_ERROR)) {
-						removeDialog(5);
+						removeDialog(DialogID.REGISTER_TIPS);
 						SystemConfig.setAutoLoginClient(context, false);
 						// Several reasons are treated as a list of suggested usernames and shown
 						// in a dialog. A single reason is shown as a toast.
@@ -842,7 +843,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 									Toast.LENGTH_SHORT).show();
 						}
 					} else if (action.equals(Constants.PRE_LOGIN_ERROR)) {
-						removeDialog(4);
+						removeDialog(DialogID.LOGIN_TIPS);
 						SystemConfig.setAutoLoginClient(context, false);
 						String reasons = intent
 								.getStringExtra("prelogin error reason");
@@ -857,7 +858,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 						loginTask = new SinaWeiboGetInfoTask(cb,context);
                         loginTask.excute();
 					} else if (action.equals(Constants.LOGIN_ERROR)) {
-						removeDialog(4);
+						removeDialog(DialogID.LOGIN_TIPS);
 						SystemConfig.setAutoLoginClient(context, false);
 						String reasons = intent
 								.getStringExtra("login error reason");
@@ -1068,7 +1069,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 		Dialog mDialog = null;
 		switch (id) {
 		// 登陆
-		case 4:
+		case DialogID.LOGIN_TIPS:
 			ProgressDialog preDialog = new ProgressDialog(this);
 			preDialog.setTitle(getResources().getString(R.string.reglg_login));
 			preDialog.setMessage(getResources().getString(
@@ -1077,7 +1078,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 			mDialog = preDialog;
 			break;
 		// 注册
-		case 5:
+		case DialogID.REGISTER_TIPS:
 			ProgressDialog regDialog = new ProgressDialog(this);
 			regDialog.setTitle(getResources().getString(
 					R.string.reglg_register));
