@@ -912,8 +912,8 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 		namesArrayList = names;
 		recomendUserNamesList.setAdapter(new MyRecUserNameAdapter());
 		recomendUserNamesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						etusername.setText(namesArrayList.get(arg2));
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						etusername.setText(namesArrayList.get(position));
 						etusername.requestFocus();
 						etusername.setSelection(etusername.getText().toString().length());
 						recomendUserNamesDailog.dismiss();
@@ -943,12 +943,12 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 		nameMoreList = (ListView) nameMoreListLayout.findViewById(R.id.dialog_listview);
 		nameMoreList.setAdapter(new MyLoginUserNameAdapter());
 		nameMoreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						// arg2 indexes loginNamesArrayList, which must be the same list the
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// position indexes loginNamesArrayList, which must be the same list the
 						// adapter shows. It is loaded just below, before show, so the first draw
 						// sees it.
-						etusername.setText((loginNamesArrayList.get(arg2))
+						etusername.setText((loginNamesArrayList.get(position))
 								.getLoginName());
 						etusername.requestFocus();
 						etusername.setSelection(etusername.getText().toString().length());
