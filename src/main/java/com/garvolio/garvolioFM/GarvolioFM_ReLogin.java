@@ -643,7 +643,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 		}
 
 		// Every failure path sets an error on etusername and moves focus and the cursor there.
-		return checkFlag ? true : false;
+		return checkFlag;
 	}
 
     /**
@@ -690,7 +690,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 					R.string.loginreg_check_passwd_empty));
 			Selection.setSelection(etpwd.getEditableText(), etpwd.getEditableText().length());
 		}
-		return checkFlag ? true : false;
+		return checkFlag;
 	}
 	
     /**
@@ -782,7 +782,7 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 					R.string.loginreg_check_passwd_empty));
 			Selection.setSelection(etpwd.getEditableText(), etpwd.getEditableText().length());
 		}
-		return checkFlag ? true : false;
+		return checkFlag;
 	}
 
 	public void setCursorToEditTextEnd(EditText et) {
