@@ -306,9 +306,9 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 		case R.id.wifiOnly_toggleBtn:
 			// Each row and its image button share one case, so tapping either flips the stored
 			// setting and redraws the image from the new value.
-			boolean tmp = SystemConfig.isWifiOnly(this)?false:true;
-			SystemConfig.setWifiOnly(this, tmp);
-			if(tmp == true){
+			boolean wifiOnly = SystemConfig.isWifiOnly(this)?false:true;
+			SystemConfig.setWifiOnly(this, wifiOnly);
+			if(wifiOnly == true){
 				wifiOnlybtn.setImageDrawable(getResources().getDrawable(
 						R.drawable.radio_on));
 			}else{
@@ -318,10 +318,10 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 			break;
 		case R.id.rl_usecableswitch:
 		case R.id.cableswitch_toggleBtn:
-			boolean tmp1 = SystemConfig.isUseCableSwitch(this)?false:true;
-			SystemConfig.setUseCableSwitch(this, tmp1); 
+			boolean cableSwitch = SystemConfig.isUseCableSwitch(this)?false:true;
+			SystemConfig.setUseCableSwitch(this, cableSwitch); 
 			
-			if(tmp1 == true){
+			if(cableSwitch == true){
 				useCableSwitch.setImageDrawable(getResources().getDrawable(
 						R.drawable.radio_on));
 			}else{
@@ -331,10 +331,10 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 			break;
 		case R.id.rl_hightquenti:
 		case R.id.highQualityonly_toggleBtn:
-			boolean tmp2 = SystemConfig.isHighQualityOnly(this)?false:true;
-			SystemConfig.setHighQualityOnly(this, tmp2); 
+			boolean highQuality = SystemConfig.isHighQualityOnly(this)?false:true;
+			SystemConfig.setHighQualityOnly(this, highQuality); 
 			
-			if(tmp2 == true){
+			if(highQuality == true){
 				highQualitybtn.setImageDrawable(getResources().getDrawable(
 						R.drawable.radio_on));
 			}else{
