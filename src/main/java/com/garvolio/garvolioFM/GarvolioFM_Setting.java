@@ -205,7 +205,7 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 
 		// 设置睡眠模式
 		sleepView = new FMSleepModeView();
-		sleepmode1 = (View) findViewById(R.id.set_sleepmode_item);
+		sleepmode1 = findViewById(R.id.set_sleepmode_item);
 		sleepmode1.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -261,15 +261,15 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 		FMSleepModeView.setSleepModeStateListener(sleepModeStatelistener);
 		
 		// 切换帐号
-		switch_account = (View) findViewById(R.id.set_switch_account_item);
+		switch_account = findViewById(R.id.set_switch_account_item);
 		switch_account.setOnClickListener(this);
 		// 重新登陆/注册
-		setting_login = (View) findViewById(R.id.set_login_item);
+		setting_login = findViewById(R.id.set_login_item);
 		setting_login.setOnClickListener(this);
 		userinfo = (TextView)findViewById(R.id.account_info);
-		login_state_layout = (View) findViewById(R.id.set_login_state_item);
+		login_state_layout = findViewById(R.id.set_login_state_item);
 		// 我的喜欢
-		mylike_item = (View)findViewById(R.id.set_mylike_item);
+		mylike_item = findViewById(R.id.set_mylike_item);
 		mylike_item.setOnClickListener(this);
 		
 		if (SystemConfig.isAutoLoginClient(this)) {
