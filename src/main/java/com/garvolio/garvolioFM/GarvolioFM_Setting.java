@@ -48,7 +48,7 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 	private View login_state_layout = null, mylike_item = null;
 	private RelativeLayout rl_wifi = null, rl_hightquen = null,
 			r1_cableSwitch = null;
-	private View sleepmode1;
+	private View sleepModeItem;
 	private FMSleepModeView sleepView;
 	public FMSleepModeView.OnSleepModeTimingListener sleepModeStatelistener = null;
 	private BroadcastReceiver mSettingReceiverListener = null;
@@ -205,8 +205,8 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 
 		// 设置睡眠模式
 		sleepView = new FMSleepModeView();
-		sleepmode1 = findViewById(R.id.set_sleepmode_item);
-		sleepmode1.setOnTouchListener(new View.OnTouchListener() {
+		sleepModeItem = findViewById(R.id.set_sleepmode_item);
+		sleepModeItem.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -491,11 +491,11 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 	private TaskCallBack cb = new TaskCallBack(){
 		// Runs on the task's thread, so the result is posted to settingHandler to touch dialogs on
 		// the UI thread; only task id 7 is handled.
-		public void onExcuteFinished(int taskId, boolean sueeced){
+		public void onExcuteFinished(int taskId, boolean succeeded){
 			switch(taskId){
 			case 7: // 登陆微博
 				Message msg = settingHandler.obtainMessage(7);
-	        	msg.obj = Boolean.valueOf(sueeced);
+	        	msg.obj = Boolean.valueOf(succeeded);
 	        	settingHandler.sendMessage(msg);
 	        	break;
 			}
