@@ -29,6 +29,7 @@ import com.garvolio.garvolioFM.db.UserData;
 import com.garvolio.garvolioFM.download.DownloadService;
 import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
 import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.Constants.CustomDialogId;
 import com.garvolio.garvolioFM.util.DMUtil;
 import com.garvolio.garvolioFM.view.FMCustomDialog;
 import com.garvolio.garvolioFM.view.FMSleepModeView;
@@ -374,7 +375,7 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 				downDialog = null;
 			}
 		}
-		downDialog = new FMCustomDialog(mContext, 0);
+		downDialog = new FMCustomDialog(mContext, CustomDialogId.BOTH_BUTTON_DIALOG);
 		downDialog.show(); 
 		downDialog.setTitle(getResources().getString(R.string.download_garvolio_app));
 		downDialog.setContext(R.string.see_mylike_songs);
@@ -509,7 +510,7 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 		public void onClick(View v) { 
 			// Expects dialog to be already created and holding the entered Sina account fields,
 			// read by getSinaAccountInfo.
-			waitDialog = new FMCustomDialog(mContext, 5);
+			waitDialog = new FMCustomDialog(mContext, CustomDialogId.NONE_BUTTON_DIALOG);
 			waitDialog.show();
 			waitDialog.setTitle(R.string.tip);
 			waitDialog.setContext(R.string.waitfor);
