@@ -124,7 +124,7 @@ public class GarvolioFM extends Activity{
 		}
 		GarvolioFMApplication.applictionRuning = true;
 		setContentView(R.layout.main);
-		mWelcomePage = (View)findViewById(R.id.welcome_layout);
+		mWelcomePage = findViewById(R.id.welcome_layout);
 		if(FeatureConfig.getWelcom_flash()){
 		}
 		productLogoLay = (RelativeLayout)findViewById(R.id.product_logo_layout);
@@ -190,7 +190,7 @@ public class GarvolioFM extends Activity{
 	}
 	private void initView(){
 		mMainPage_layout = (ViewFlipper)findViewById(R.id.mainPage_layout);
-		mWelcomeTipsLayout = (View)findViewById(R.id.welcome_tips_layout);
+		mWelcomeTipsLayout = findViewById(R.id.welcome_tips_layout);
 		mWelcomeStateText = (TextView)mWelcomeTipsLayout.findViewById(R.id.welcome_stateinfo);
 		mWelcomeTryAgainBtn = (Button)mWelcomeTipsLayout.findViewById(R.id.request_again_btn);
 		mWelcomeProcessState = 0;
