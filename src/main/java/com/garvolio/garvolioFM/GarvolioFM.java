@@ -1154,8 +1154,6 @@ public class GarvolioFM extends Activity{
 				}
 				break;
 			case MTHdrMessageId.WELCOME_FINISH_USAGE_STATISTICS:
-				Boolean obj = (Boolean)msg.obj;
-				
 				if(SystemConfig.getUid(mContext).equals("0")){
 					GarvolioFM_UserModel.requestNew_PreRegister(mContext);
 				}
