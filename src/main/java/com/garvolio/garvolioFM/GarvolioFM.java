@@ -147,10 +147,10 @@ public class GarvolioFM extends Activity{
 		if(mWelcomePage == null){//a second instance, finished in onCreate: the running one keeps the app
 			return;
 		}
-		GarvolioFM_AppWidget mApp = GarvolioFM_AppWidget.getInstance();
-		mApp.reflash(mContext,getResources().getString(R.string.welcome_state_Hello_garvolioFM));
-		mApp.setLikeButton(mContext, false);
-		mApp.setPlayButton(mContext, true);
+		GarvolioFM_AppWidget appWidget = GarvolioFM_AppWidget.getInstance();
+		appWidget.reflash(mContext,getResources().getString(R.string.welcome_state_Hello_garvolioFM));
+		appWidget.setLikeButton(mContext, false);
+		appWidget.setPlayButton(mContext, true);
 		if(mConnection != null){
 			unbindService(mConnection);
 			mConnection = null;
@@ -1274,14 +1274,14 @@ public class GarvolioFM extends Activity{
 				break;
 				
 			case MTHdrMessageId.SERVICE_REQUEST_MORE_SONGS:
-				String[] index;
-				index = (String[])msg.obj;
+				String[] moreInfo;
+				moreInfo = (String[])msg.obj;
 				if(msg.obj == null){
 					break;
 				}else {
-					if (fMSongListContainer.getfMSongListMap().get(index[1]) != null) {
-						List<FMSongDetailInfo> radioSonglist = fMSongListContainer.getfMSongListMap().get(index[1]).getFMSongList();
-						int moreStartIndex = Integer.parseInt(index[2]);
+					if (fMSongListContainer.getfMSongListMap().get(moreInfo[1]) != null) {
+						List<FMSongDetailInfo> radioSonglist = fMSongListContainer.getfMSongListMap().get(moreInfo[1]).getFMSongList();
+						int moreStartIndex = Integer.parseInt(moreInfo[2]);
 						if (moreStartIndex < radioSonglist.size()) {
 							List<FMSongDetailInfo> morelist = radioSonglist.subList(moreStartIndex, radioSonglist.size());
 							disorderingTheGivenPartSonglist(morelist);
