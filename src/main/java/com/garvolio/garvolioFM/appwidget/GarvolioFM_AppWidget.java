@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -81,7 +80,6 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 		Intent i = new Intent();
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		i.setClass(context, GarvolioFM.class);
-		Bundle bundle = new Bundle();
 		context.startActivity(i);
 	}
 
@@ -189,7 +187,6 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		String pkg = context.getPackageName();
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_duomifm);
 		Intent StartIntent  = new Intent();
 		StartIntent.setAction("OPEN_APP_WIDGETACTION");
