@@ -90,9 +90,9 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 		String action = intent.getAction();
 		// Set when the tap should simply open the main screen, either the open action or a control
 		// pressed with no running service or an empty song list.
-		boolean isFlag = false;
+		boolean openApp = false;
 		if (action.equals("OPEN_APP_WIDGETACTION")) {
-			isFlag = true;
+			openApp = true;
 		} else if (action.equals("PLAY_WIDGETACTION")) {
 			// Controls only act when the media service is running and has at least one song.
 			// Otherwise the tap falls back to opening the app.
@@ -113,7 +113,7 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 				i.setAction("WIDGET_TO_PLAYVIEW_PLAY");
 				context.sendBroadcast(i);
 			} else {
-				isFlag = true;
+				openApp = true;
 			}
 		} else if(action.equals("LIKE_WIDGETACTION")) {
 			if(MediaService.runing && ( MediaService.songList != null && MediaService.songList.size() > 0) ){
@@ -132,7 +132,7 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 				i.setAction("WIDGET_TO_PLAYVIEW_LIKE");
 				context.sendBroadcast(i);
 			} else{
-				isFlag = true;
+				openApp = true;
 			}
 		} else if(action.equals("DELETE_WIDGETACTION")) {
 			if(MediaService.runing && ( MediaService.songList != null && MediaService.songList.size() > 0 )){
@@ -155,7 +155,7 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 				i.setAction("WIDGET_TO_PLAYVIEW_DELETE");
 				context.sendBroadcast(i);
 			} else {
-				isFlag = true;
+				openApp = true;
 			}
 		} else if(action.equals("NEXT_WIDGETACTION")) {
 			if(MediaService.runing && ( MediaService.songList != null && MediaService.songList.size() > 0 )){
@@ -172,11 +172,11 @@ public class GarvolioFM_AppWidget extends AppWidgetProvider {
 				i.setAction("WIDGET_TO_PLAYVIEW_NEXT");
 				context.sendBroadcast(i);
 			} else {
-				isFlag = true;
+				openApp = true;
 			}
 		}
 		
-		if (isFlag) {
+		if (openApp) {
 			showGarvolioFm(context);
 		}
 
