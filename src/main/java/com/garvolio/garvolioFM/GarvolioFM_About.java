@@ -128,8 +128,7 @@ public class GarvolioFM_About extends Activity {
 	private void initData() {
 		try {
 			// On lookup failure the version label keeps its layout default text.
-			String temp = DMUtil.getApplicationVersion(getBaseContext());
-			about_software_version.setText(temp);
+			about_software_version.setText(DMUtil.getApplicationVersion(getBaseContext()));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
