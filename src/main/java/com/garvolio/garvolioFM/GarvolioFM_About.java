@@ -59,7 +59,7 @@ public class GarvolioFM_About extends Activity {
 		mUpdateVersion.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FMUpdateDialog.startUpdate(GarvolioFM_About.this, getResources().getString(R.string.downloading_update_version),false);
 			}
 		});
