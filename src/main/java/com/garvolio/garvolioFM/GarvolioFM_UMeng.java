@@ -193,8 +193,7 @@ public class GarvolioFM_UMeng extends Activity {
 		// receives the clicks.
 		flayout.addView(titleLayout,flp);
 
-		 RelativeLayout.LayoutParams lp2n = null;
-		 lp2n = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		 RelativeLayout.LayoutParams lp2n = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		 lp2n.addRule(RelativeLayout.BELOW, flayout.getId());
 		 lp2n.setMargins(0, 0, 0, getScale(5));
 		mRootLayout.addView(flayout, lp1);
