@@ -48,7 +48,7 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 	private ImageView useCableSwitch = null;
 	private View login_state_layout = null, mylike_item = null;
 	private RelativeLayout rl_wifi = null, rl_hightquen = null,
-			r1_cableSwitch = null;
+			rl_cableSwitch = null;
 	private View sleepModeItem;
 	private FMSleepModeView sleepView;
 	public FMSleepModeView.OnSleepModeTimingListener sleepModeStatelistener = null;
@@ -196,12 +196,12 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 		}
 		useCableSwitch.setOnClickListener(this);
 		
-		r1_cableSwitch = (RelativeLayout) findViewById(R.id.rl_usecableswitch);
-		r1_cableSwitch.setOnClickListener(this);
+		rl_cableSwitch = (RelativeLayout) findViewById(R.id.rl_usecableswitch);
+		rl_cableSwitch.setOnClickListener(this);
 		// The cable switch row is hidden for this channel; the toggle image is still set up and
 		// clickable.
 		if(SystemConfig.isEbenChnanel(this)){
-			r1_cableSwitch.setVisibility(View.GONE);
+			rl_cableSwitch.setVisibility(View.GONE);
 		}
 
 		// 设置睡眠模式
