@@ -692,8 +692,8 @@ public class GarvolioFM extends Activity{
 					if(cursor != null){
 						cursor.close();
 					}
-					String xmlData1 = GarvolioFM_CollectModel.getFavor(GarvolioFM.this,null);
-					ArrayList<FMSongDetailInfo> songsdetail = ParseProtocol.parseMyFavorList(GarvolioFM.this, xmlData1,1,null);
+					String xmlData = GarvolioFM_CollectModel.getFavor(GarvolioFM.this,null);
+					ArrayList<FMSongDetailInfo> songsdetail = ParseProtocol.parseMyFavorList(GarvolioFM.this, xmlData,1,null);
 					if(songsdetail != null && songsdetail.size()> 0){
 						LoveListResolver.SYNC_DB(GarvolioFM.this, songsdetail);
 						FMSongListContainer c = FMSongListContainer.instance();
@@ -797,28 +797,28 @@ public class GarvolioFM extends Activity{
 
 		switch (id) {
 		case DialogID.MUSICCHANNEL_GET_SONGLIST_TIPS:
-			ProgressDialog dialog1 = new ProgressDialog(mContext);
-			dialog1.setMessage(getResources().getString(R.string.musicchannel_get_songlist_tips));  
-			dialog1.setCancelable(false);
-			dialog = dialog1;
+			ProgressDialog songListDialog = new ProgressDialog(mContext);
+			songListDialog.setMessage(getResources().getString(R.string.musicchannel_get_songlist_tips));  
+			songListDialog.setCancelable(false);
+			dialog = songListDialog;
 			break;
 		case DialogID.MUSICSEARCH_GET_SONGLIT_TIPS:
-			ProgressDialog dialog2 = new ProgressDialog(mContext);
-			dialog2.setMessage(getResources().getString(R.string.music_search_waiting));  
-			dialog2.setCancelable(false);
-			dialog = dialog2;
+			ProgressDialog searchDialog = new ProgressDialog(mContext);
+			searchDialog.setMessage(getResources().getString(R.string.music_search_waiting));  
+			searchDialog.setCancelable(false);
+			dialog = searchDialog;
 			break;
 		case DialogID.MUSICPRIVATE_SYNC_RECENT_TIPS:
-			ProgressDialog dialog3 = new ProgressDialog(mContext);
-			dialog3.setMessage(getResources().getString(R.string.recent_listen_radiolist_sync_tips));  
-			dialog3.setCancelable(false);
-			dialog = dialog3;
+			ProgressDialog syncDialog = new ProgressDialog(mContext);
+			syncDialog.setMessage(getResources().getString(R.string.recent_listen_radiolist_sync_tips));  
+			syncDialog.setCancelable(false);
+			dialog = syncDialog;
 			break;
 		case DialogID.MUSICCHANNEL_GET_LISTNODE_TIPS:
-			ProgressDialog dialog4 = new ProgressDialog(mContext);
-			dialog4.setMessage(getResources().getString(R.string.musicchannel_get_radiolist_tips));  
-			dialog4.setCancelable(false);
-			dialog = dialog4;
+			ProgressDialog radioListDialog = new ProgressDialog(mContext);
+			radioListDialog.setMessage(getResources().getString(R.string.musicchannel_get_radiolist_tips));  
+			radioListDialog.setCancelable(false);
+			dialog = radioListDialog;
 			break;
 			
 		default:
