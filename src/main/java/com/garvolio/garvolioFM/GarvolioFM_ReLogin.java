@@ -817,9 +817,9 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 					} else if (action.equals(Constants.REGISTER_SUCCESS)) {
 						removeDialog(DialogID.REGISTER_TIPS);
 						SystemConfig.setAutoLoginClient(context, true);
-						Intent intent3 = new Intent();
-						intent3.setAction(Constants.LONGIN_SUCCESSED);
-						sendBroadcast(intent3);
+						Intent successIntent = new Intent();
+						successIntent.setAction(Constants.LONGIN_SUCCESSED);
+						sendBroadcast(successIntent);
 						finish();
 					} else if (action.equals(Constants.REGISTER_ERROR)) {
 						removeDialog(DialogID.REGISTER_TIPS);
@@ -1124,17 +1124,17 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			EmailHodler ah = null;
+			EmailHodler holder = null;
 			if(convertView == null){
 				convertView = inflater.inflate(R.layout.login_reg_listview_layout, null);
-				ah = new EmailHodler(convertView);
-				convertView.setTag(ah);
+				holder = new EmailHodler(convertView);
+				convertView.setTag(holder);
 			}else{
-				ah = (EmailHodler)convertView.getTag();
+				holder = (EmailHodler)convertView.getTag();
 				
 			}
 			String email = emails.get(position);
-			ah.getEmail().setText(email);
+			holder.getEmail().setText(email);
 			return convertView;
 		}
 
