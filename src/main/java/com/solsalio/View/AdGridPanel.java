@@ -24,7 +24,7 @@ import com.solsalio.View.resources.LayoutIds;
 import com.solsalio.View.resources.ViewIds;
 import com.solsalio.animation.Animations;
 import com.solsalio.animation.EaseInterpolator;
-import com.solsalio.animation.EaseBounceInterpolator;
+import com.solsalio.animation.SlideAnimation;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -140,7 +140,7 @@ public class AdGridPanel implements PanelListener {
 		if (panel.getId() == 0) {
 			panel.setInterpolator(new EaseInterpolator(Animations.AnimationDirection.OUT, 1.0F, 1.0F));
 		} else {
-			panel.setInterpolator(new EaseBounceInterpolator(Animations.AnimationDirection.OUT));
+			panel.setInterpolator(new SlideAnimation(Animations.AnimationDirection.OUT));
 		}
 		panel.content.setVisibility(View.VISIBLE);
 	}
@@ -148,7 +148,7 @@ public class AdGridPanel implements PanelListener {
 	@Override
 	public void onPanelShown(SlidingPanel panel, View sheet) {
 		if (panel.getId() == 0) {
-			panel.setInterpolator(new EaseBounceInterpolator(Animations.AnimationDirection.OUT));
+			panel.setInterpolator(new SlideAnimation(Animations.AnimationDirection.OUT));
 		} else {
 			panel.setInterpolator(new EaseInterpolator(Animations.AnimationDirection.OUT, 1.0F, 1.0F));
 		}

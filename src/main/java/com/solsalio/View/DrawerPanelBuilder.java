@@ -20,7 +20,7 @@ import com.solsalio.View.resources.LayoutIds;
 import com.solsalio.View.resources.ViewIds;
 import com.solsalio.animation.Animations;
 import com.solsalio.animation.EaseInterpolator;
-import com.solsalio.animation.EaseBounceInterpolator;
+import com.solsalio.animation.SlideAnimation;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -234,7 +234,7 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 	    panel.setInterpolator(new EaseInterpolator(
 		    Animations.AnimationDirection.OUT, 1, 1));
 	else
-	    panel.setInterpolator(new EaseBounceInterpolator(
+	    panel.setInterpolator(new SlideAnimation(
 		    Animations.AnimationDirection.OUT));
 	panel.content.setVisibility(Button.VISIBLE);
 
@@ -245,7 +245,7 @@ public class DrawerPanelBuilder implements SlidingPanel.PanelListener {
 
 	// Interpolators are swapped so the next close eases differently from the open.
 	if (panel.getId() == 0)
-	    panel.setInterpolator(new EaseBounceInterpolator(
+	    panel.setInterpolator(new SlideAnimation(
 		    Animations.AnimationDirection.OUT));
 	else
 	    panel.setInterpolator(new EaseInterpolator(

@@ -26,7 +26,7 @@ import com.solsalio.View.resources.LayoutIds;
 import com.solsalio.View.resources.ViewIds;
 import com.solsalio.animation.Animations;
 import com.solsalio.animation.EaseInterpolator;
-import com.solsalio.animation.EaseBounceInterpolator;
+import com.solsalio.animation.SlideAnimation;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -268,7 +268,7 @@ public class RecommendBanner implements UpdateCallback,
                 arrowView.setImageResource(DrawableIds.getBan(this.context));
             }
         } else {
-            panel.setInterpolator(new EaseBounceInterpolator(
+            panel.setInterpolator(new SlideAnimation(
                     Animations.AnimationDirection.OUT));
             if (arrowView != null) {
                 arrowView.setImageResource(DrawableIds.getBanTop(this.context));
@@ -280,7 +280,7 @@ public class RecommendBanner implements UpdateCallback,
     @Override
     public void onPanelShown(SlidingPanel panel, View call_source) {
         if (direction == SlidingPanel.DIRECTION_TOP) {
-            panel.setInterpolator(new EaseBounceInterpolator(
+            panel.setInterpolator(new SlideAnimation(
                     Animations.AnimationDirection.OUT));
             if (arrowView != null) {
                 arrowView.setImageResource(DrawableIds.getBanBottomReverse(this.context));

@@ -25,7 +25,7 @@ import com.solsalio.View.resources.LayoutIds;
 import com.solsalio.View.resources.ViewIds;
 import com.solsalio.animation.Animations;
 import com.solsalio.animation.EaseInterpolator;
-import com.solsalio.animation.EaseBounceInterpolator;
+import com.solsalio.animation.SlideAnimation;
 import com.solsalio.ad.AdItem;
 
 import java.util.List;
@@ -222,7 +222,7 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
 	    panel.setInterpolator(new EaseInterpolator(
 		    Animations.AnimationDirection.OUT, 1, 1));
 	else
-	    panel.setInterpolator(new EaseBounceInterpolator(
+	    panel.setInterpolator(new SlideAnimation(
 		    Animations.AnimationDirection.OUT));
 	panel.content.setVisibility(Button.VISIBLE);
 
@@ -232,7 +232,7 @@ public class SwitcherPanelBuilder implements SlidingPanel.PanelListener {
     public void onPanelShown(SlidingPanel panel, View sheet) {
 
 	if (panel.getId() == 0)
-	    panel.setInterpolator(new EaseBounceInterpolator(
+	    panel.setInterpolator(new SlideAnimation(
 		    Animations.AnimationDirection.OUT));
 	else
 	    panel.setInterpolator(new EaseInterpolator(

@@ -3,11 +3,11 @@ package com.solsalio.animation;
 import android.view.animation.Interpolator;
 
 // Bounce easing interpolator
-public class EaseBounceInterpolator implements Interpolator
+public class SlideAnimation implements Interpolator
 {
 	private Animations.AnimationDirection mode;
 
-	public EaseBounceInterpolator(Animations.AnimationDirection animationMode) {
+	public SlideAnimation(Animations.AnimationDirection animationMode) {
 		mode = animationMode;
 	}
 
