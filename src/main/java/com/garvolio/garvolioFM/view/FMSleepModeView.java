@@ -20,6 +20,7 @@ import com.garvolio.garvolioFM.GarvolioFM;
 import com.garvolio.garvolioFM.R;
 import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.Constants.MTHdrMessageId;
 
 import java.util.Date;
 import java.util.Timer;
@@ -80,7 +81,7 @@ public class FMSleepModeView {
 			}
 
 			switch (msg.what) {
-			case 20:
+			case MTHdrMessageId.SLEEPMODE_STOP_PLAY:
 				try {
 					// Both listeners must be set before the timer fires, because they are called
 					// without a null check.
@@ -92,7 +93,7 @@ public class FMSleepModeView {
 					e.printStackTrace();
 				}
 				break;
-			case 21:
+			case MTHdrMessageId.SLEEPMODE_QUIT_APP:
 				sleepmodeStateListener.sleepmodeClosed();
 				closeSleepMode();
 
@@ -107,7 +108,7 @@ public class FMSleepModeView {
 				context.sendBroadcast(new Intent(Constants.DUOMIFM_QUIT_APP));
 				context.finish();
 				break;
-			case 22:
+			case MTHdrMessageId.SLEEPMODE_TIMING_STOP_PLAY:
 				if (remain_time > 0) {
 					if (prompt_time_layout.getVisibility() != View.VISIBLE) {
 						prompt_time_layout.startAnimation(animationIn);
@@ -129,7 +130,7 @@ public class FMSleepModeView {
 					sleepmodeStateListener.sleepmodeClosed();
 				}
 				break;
-			case 23:
+			case MTHdrMessageId.SLEEPMODE_TIMING_QUIT_APP:
 				if (remain_time > 0) {
 					if (prompt_time_layout.getVisibility() != View.VISIBLE) {
 						prompt_time_layout.startAnimation(animationIn);
@@ -176,9 +177,9 @@ public class FMSleepModeView {
 				public void run() {
 					int type = SystemConfig.getSleepmodeType(context);
 					if (type == 1) {
-						myHandler.sendEmptyMessage(22);
+						myHandler.sendEmptyMessage(MTHdrMessageId.SLEEPMODE_TIMING_STOP_PLAY);
 					} else if (type == 2) {
-						myHandler.sendEmptyMessage(23);
+						myHandler.sendEmptyMessage(MTHdrMessageId.SLEEPMODE_TIMING_QUIT_APP);
 					}
 				}
 			}, 1000, 1000);
@@ -223,20 +224,20 @@ public class FMSleepModeView {
 					startMillis = System.currentTimeMillis();
 
 					// Clears any pending action so that only the newest timing fires.
-					if (myHandler.hasMessages(20)) {
-						myHandler.removeMessages(20);
+					if (myHandler.hasMessages(MTHdrMessageId.SLEEPMODE_STOP_PLAY)) {
+						myHandler.removeMessages(MTHdrMessageId.SLEEPMODE_STOP_PLAY);
 					}
 
-					if (myHandler.hasMessages(21)) {
-						myHandler.removeMessages(21);
+					if (myHandler.hasMessages(MTHdrMessageId.SLEEPMODE_QUIT_APP)) {
+						myHandler.removeMessages(MTHdrMessageId.SLEEPMODE_QUIT_APP);
 					}
 
 					if (type_quit_app.isChecked()) {
 						SystemConfig.setSleepmodeType(context, 2);
-						myHandler.sendEmptyMessageDelayed(21, delayMillis);
+						myHandler.sendEmptyMessageDelayed(MTHdrMessageId.SLEEPMODE_QUIT_APP, delayMillis);
 					} else if (type_stop_play.isChecked()) {
 						SystemConfig.setSleepmodeType(context, 1);
-						myHandler.sendEmptyMessageDelayed(20, delayMillis);
+						myHandler.sendEmptyMessageDelayed(MTHdrMessageId.SLEEPMODE_STOP_PLAY, delayMillis);
 					}
 					// The button toggles: if sleep was already enabled, this press turns it off,
 					// and closeSleepMode also removes the message just queued.
@@ -362,12 +363,12 @@ public class FMSleepModeView {
 			}
 
 			if (myHandler != null) {
-				if (myHandler.hasMessages(20)) {
-					myHandler.removeMessages(20);
+				if (myHandler.hasMessages(MTHdrMessageId.SLEEPMODE_STOP_PLAY)) {
+					myHandler.removeMessages(MTHdrMessageId.SLEEPMODE_STOP_PLAY);
 				}
 
-				if (myHandler.hasMessages(21)) {
-					myHandler.removeMessages(21);
+				if (myHandler.hasMessages(MTHdrMessageId.SLEEPMODE_QUIT_APP)) {
+					myHandler.removeMessages(MTHdrMessageId.SLEEPMODE_QUIT_APP);
 				}
 			}
 			SystemConfig.setSleepmodeState(context, false);
