@@ -30,6 +30,9 @@ import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.db.ListDataResolver;
 import com.garvolio.garvolioFM.model.GarvolioFM_ListModel;
 import com.garvolio.garvolioFM.net.NetWork;
+import com.garvolio.garvolioFM.util.Constants.ASyncMessageId;
+import com.garvolio.garvolioFM.util.Constants.DialogID;
+import com.garvolio.garvolioFM.util.Constants.MTHdrMessageId;
 import com.garvolio.garvolioFM.util.DMUtil;
 
 import java.io.File;
@@ -95,7 +98,7 @@ public class MusicChannel extends FrameLayout {
 					long arg3) {
 
 				Message message = new Message();
-				message.what = 7;
+				message.what = MTHdrMessageId.OFFICIAL_START_GET_NODEINFO;
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", arg2);
@@ -131,7 +134,7 @@ public class MusicChannel extends FrameLayout {
 
 		// show specified page
 		mChannelPageRefreshHandler
-				.sendEmptyMessage(37);
+				.sendEmptyMessage(MTHdrMessageId.OFFICIAL_RADIO_LIST_REFRESH_CONTENT);
 	}
 
 	public void reflashCnannelHomePage(String nodeId,
@@ -174,8 +177,8 @@ public class MusicChannel extends FrameLayout {
 		// download the cover icons of FM radios
 		RadioListIconThread radioIconThread = new RadioListIconThread("get radio list icons");
 		PicHandler radioIconhandler = new PicHandler(radioIconThread.getLooper(),mNodeList);
-		radioIconhandler.removeMessages(0);
-		radioIconhandler.obtainMessage(0).sendToTarget();
+		radioIconhandler.removeMessages(ASyncMessageId.MUSICCHANNEL_GET_RADIO_ICONS);
+		radioIconhandler.obtainMessage(ASyncMessageId.MUSICCHANNEL_GET_RADIO_ICONS).sendToTarget();
 	}
 
 	public void goBackToParentNodeListView() {
@@ -271,7 +274,7 @@ public class MusicChannel extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 7: {
+			case MTHdrMessageId.OFFICIAL_START_GET_NODEINFO: {
 				if (!NetWork.isNetworkerConnect(context)) {
 					DMUtil.PopUpCheckNetWorkSettingDialog(context);
 					break;
@@ -303,7 +306,7 @@ public class MusicChannel extends FrameLayout {
 
 					String count = curNodeInfo.getfMChildTotalCount();
 					int counti = Integer.parseInt(count);
-					((Activity) context).showDialog(7);
+					((Activity) context).showDialog(DialogID.MUSICCHANNEL_GET_LISTNODE_TIPS);
 					GarvolioFM_ListModel.requestListInfo(context,
 							curNodeInfo.getfMNodeId(), 1, 0, counti);
 				} else {
@@ -317,7 +320,7 @@ public class MusicChannel extends FrameLayout {
 				    }
 				}
 		
-					((Activity) context).showDialog(0);
+					((Activity) context).showDialog(DialogID.MUSICCHANNEL_GET_SONGLIST_TIPS);
 					
 					String zid = curNodeInfo.getFmParentId();
 					String radioId = curNodeInfo.getfMNodeId();
@@ -335,7 +338,7 @@ public class MusicChannel extends FrameLayout {
 			}
 
 				break;
-			case 37:
+			case MTHdrMessageId.OFFICIAL_RADIO_LIST_REFRESH_CONTENT:
 				if (curNodeId.equals("homepage")) {
 					channel_title.setVisibility(View.GONE);
 					channel_title_layout.setVisibility(View.GONE);
@@ -350,7 +353,7 @@ public class MusicChannel extends FrameLayout {
 					goDownToChildNodeListView();
 				}
 				break;
-			case 6:
+			case MTHdrMessageId.MUSICCHANNEL_RADIO_FRESH_ICONS:
 				
 				String nodeId = msg.getData().getString("nodeId");
 				fmNodeiconList.put(nodeId, (Bitmap) msg.obj);
@@ -453,7 +456,7 @@ public class MusicChannel extends FrameLayout {
 		
         public void handleMessage(Message msg) {
         	switch (msg.what) {
-        	case 0: {
+        	case ASyncMessageId.MUSICCHANNEL_GET_RADIO_ICONS: {
                 Bitmap bitmap;
                 if (radioList != null) {
                 	//get icon in the given size
@@ -480,7 +483,7 @@ public class MusicChannel extends FrameLayout {
         						Bundle  bundle = new Bundle();
         						bundle.putString("nodeId", radioList.get(i).getfMNodeId());
         						Message msg2 = new Message();
-        						msg2.what = 6;
+        						msg2.what = MTHdrMessageId.MUSICCHANNEL_RADIO_FRESH_ICONS;
         						msg2.obj = bitmap;
         						msg2.setData(bundle);
         						mChannelPageRefreshHandler.sendMessage(msg2);
