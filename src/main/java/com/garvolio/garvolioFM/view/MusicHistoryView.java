@@ -37,6 +37,9 @@ import com.garvolio.garvolioFM.db.UserData;
 import com.garvolio.garvolioFM.model.GarvolioFM_ListModel;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.Constants.ASyncMessageId;
+import com.garvolio.garvolioFM.util.Constants.DialogID;
+import com.garvolio.garvolioFM.util.Constants.MTHdrMessageId;
 import com.garvolio.garvolioFM.util.DMUtil;
 
 import java.io.File;
@@ -164,7 +167,7 @@ public class MusicHistoryView extends FrameLayout {
 						return;
 					}
 
-					((Activity) context).showDialog(0);
+					((Activity) context).showDialog(DialogID.MUSICCHANNEL_GET_SONGLIST_TIPS);
 
 					// 发送电台歌单广播
 					Intent intent = new Intent();
@@ -259,7 +262,7 @@ public class MusicHistoryView extends FrameLayout {
 				// A tap sends the same message 36 as the "play" choice in the long-press menu, so
 				// both paths share the network checks in the handler.
 				Message message = new Message();
-				message.what = 36;
+				message.what = MTHdrMessageId.HISTORY_START_GET_RADIO_SONGLIST;
 				Bundle bundle = new Bundle();
 				bundle.putInt("radioPosition", position);
 				message.setData(bundle);
@@ -287,7 +290,7 @@ public class MusicHistoryView extends FrameLayout {
 											int position) {
 										if (position == 0) {
 											Message message = new Message();
-											message.what = 36;
+											message.what = MTHdrMessageId.HISTORY_START_GET_RADIO_SONGLIST;
 											Bundle bundle = new Bundle();
 											bundle.putInt(
 													"radioPosition",
@@ -390,8 +393,8 @@ public class MusicHistoryView extends FrameLayout {
 			ListIconHandler radioIconhandler = new ListIconHandler(
 					radioIconThread.getLooper(), recentList);
 			// Any pending load request is dropped so that only one full pass runs for this list.
-			radioIconhandler.removeMessages(1);
-			radioIconhandler.obtainMessage(1).sendToTarget();
+			radioIconhandler.removeMessages(ASyncMessageId.RECENT_LISTEN_LIST_GET_RADIO_ICONS);
+			radioIconhandler.obtainMessage(ASyncMessageId.RECENT_LISTEN_LIST_GET_RADIO_ICONS).sendToTarget();
 
 			historyListEmptyTip.setVisibility(View.GONE);
 			historyListView.setVisibility(View.VISIBLE);
@@ -477,7 +480,7 @@ public class MusicHistoryView extends FrameLayout {
 			// 成功的返回消息处理
 			switch (msg.what) {
 			// 点击“播放”按钮
-			case 36:
+			case MTHdrMessageId.HISTORY_START_GET_RADIO_SONGLIST:
 				// 断网时不可进行操作
 				if (!NetWork.isNetworkerConnect(context)) {
 					DMUtil.PopUpCheckNetWorkSettingDialog(context);
@@ -490,7 +493,7 @@ public class MusicHistoryView extends FrameLayout {
 						break;
 					}
 
-					((Activity) context).showDialog(0);
+					((Activity) context).showDialog(DialogID.MUSICCHANNEL_GET_SONGLIST_TIPS);
 					int radioPosition = msg.getData().getInt(
 							"radioPosition");
 
@@ -514,7 +517,7 @@ public class MusicHistoryView extends FrameLayout {
 				}
 				break;
 			// 刷新页面显示
-			case 12:
+			case MTHdrMessageId.RECENT_LISTEN_LIST_FRESH_ICONS:
 				adapter.notifyDataSetChanged();
 				break;
 			// An icon is kept only while its station is the next row without one, so an icon of a
@@ -549,7 +552,7 @@ public class MusicHistoryView extends FrameLayout {
 		public void handleMessage(final Message msg) {
 
 			switch (msg.what) {
-			case 1:
+			case ASyncMessageId.RECENT_LISTEN_LIST_GET_RADIO_ICONS:
 				int width = DMUtil.getWindowswidth(context);
 				for (int i = 0; i < radioList.size(); i++) {
 
@@ -593,7 +596,7 @@ public class MusicHistoryView extends FrameLayout {
 				}
 
 				mHistoryPageRefreshHandler
-						.sendEmptyMessage(12);
+						.sendEmptyMessage(MTHdrMessageId.RECENT_LISTEN_LIST_FRESH_ICONS);
 				getLooper().quit();
 				break;
 			}
