@@ -32,6 +32,8 @@ import com.garvolio.garvolioFM.db.ListDataResolver;
 import com.garvolio.garvolioFM.model.GarvolioFM_ListModel;
 import com.garvolio.garvolioFM.model.GarvolioFM_SearchModel;
 import com.garvolio.garvolioFM.net.NetWork;
+import com.garvolio.garvolioFM.util.Constants.DialogID;
+import com.garvolio.garvolioFM.util.Constants.MTHdrMessageId;
 import com.garvolio.garvolioFM.util.DMUtil;
 
 import java.io.File;
@@ -95,7 +97,7 @@ public class MusicSearchView extends FrameLayout {
 						Bundle bundle = new Bundle();
 						bundle.putInt("position", i);
 						Message msg = new Message();
-						msg.what = 0x21;
+						msg.what = MTHdrMessageId.RADIO_SEARCH_FRESH_ICONS;
 						msg.obj = bitmap;
 						msg.setData(bundle);
 						mChannelPageRefreshHandler.sendMessage(msg);
@@ -113,12 +115,12 @@ public class MusicSearchView extends FrameLayout {
 	private Handler mChannelPageRefreshHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0x21:// 异步加载专辑图片
+			case MTHdrMessageId.RADIO_SEARCH_FRESH_ICONS:// 异步加载专辑图片
 
 				Bundle bundle = msg.getData();
 				int index = bundle.getInt("position");
 				// Drops results whose position no longer exists because the list shrank after the
-				// fetch began, or that lie past the icon array, which 0x22 resizes later.
+				// fetch began, or that lie past the icon array, which RADIO_SEARCH_INIT_ICONS resizes later.
 				if (songs != null && index < songs.size()
 						&& index < fmListDetailInfoiconList.length) {
 					fmListDetailInfoiconList[index] = (Bitmap) msg.obj;
@@ -128,8 +130,8 @@ public class MusicSearchView extends FrameLayout {
 
 				break;
 
-			case 0x22:
-				// Message 0x22 allocates a fresh icon array sized to the current list and restarts
+			case MTHdrMessageId.RADIO_SEARCH_INIT_ICONS:
+				// RADIO_SEARCH_INIT_ICONS allocates a fresh icon array sized to the current list and restarts
 				// the loader, so stale bitmaps from an earlier search are never reused.
 				fmListDetailInfoiconList = null;
 				fmListDetailInfoiconList = new Bitmap[songs.size()];
@@ -211,7 +213,7 @@ public class MusicSearchView extends FrameLayout {
 								&& SystemConfig.isWifiOnly(context))// 仅wifi限制枚举
 							DMUtil.PopUpCheckWifiOnlyLimitNetUseDialog(context);
 						else {
-							((Activity) context).showDialog(0);
+							((Activity) context).showDialog(DialogID.MUSICCHANNEL_GET_SONGLIST_TIPS);
 							// Stores the chosen entry in the shared container keyed by its id
 							// before the song list request, so the response can find it.
 							FMListDetailContainer fMListDetailContainer = FMListDetailContainer
@@ -321,9 +323,9 @@ public class MusicSearchView extends FrameLayout {
 				refreshThread.interrupt();
 			}
 			// Removes any queued restart so only one icon loader is started per refresh.
-			mChannelPageRefreshHandler.removeMessages(0x22);
+			mChannelPageRefreshHandler.removeMessages(MTHdrMessageId.RADIO_SEARCH_INIT_ICONS);
 			mChannelPageRefreshHandler
-					.sendEmptyMessage(0x22);
+					.sendEmptyMessage(MTHdrMessageId.RADIO_SEARCH_INIT_ICONS);
 		}
 	}
 
