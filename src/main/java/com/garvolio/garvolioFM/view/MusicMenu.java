@@ -46,6 +46,8 @@ import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.model.GarvolioFM_ListModel;
 import com.garvolio.garvolioFM.net.NetWork;
+import com.garvolio.garvolioFM.util.Constants.DialogID;
+import com.garvolio.garvolioFM.util.Constants.NotificationID;
 import com.garvolio.garvolioFM.util.DMUtil;
 
 import java.util.ArrayList;
@@ -835,7 +837,7 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 							} else {
 								// 去请求歌曲列表数据
 								Activity activity = (Activity) context;
-								activity.showDialog(0);
+								activity.showDialog(DialogID.MUSICCHANNEL_GET_SONGLIST_TIPS);
 								FMListDetailContainer fMListDetailContainer = FMListDetailContainer
 										.instance();
 								Map<String, FMListDetailInfo> fMListDetailInfoMap = fMListDetailContainer
@@ -1073,8 +1075,8 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 		SystemConfig.setDownloadTaskFlag(context, false);
 		NotificationManager notifyManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notifyManager.cancel(2);
-		notifyManager.cancel(3);
+		notifyManager.cancel(NotificationID.DOWNLOAD);
+		notifyManager.cancel(NotificationID.UPDATE);
 		SystemConfig.setLastTimeExitNormalFlag(context, true);
 		FMSleepModeView.closeSleepMode();
 		DMUtil.clearDirFiles(Preferences.downLoadAlbumPath);
