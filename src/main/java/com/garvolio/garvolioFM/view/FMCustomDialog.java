@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garvolio.garvolioFM.R;
 import com.garvolio.garvolioFM.config.WeiboConfig;
+import com.garvolio.garvolioFM.util.Constants.CustomDialogId;
 import com.garvolio.garvolioFM.util.DMUtil;
 
 /**
@@ -55,22 +56,22 @@ public class FMCustomDialog extends Dialog {
         // content is added.
         setFullScReen();
 		switch (this.type) {
-		case 0:
+		case CustomDialogId.BOTH_BUTTON_DIALOG:
 			initBothButton();
 			break;
-		case 1:
+		case CustomDialogId.SINGLE_BUTTON_DIALOG:
 			initSingleButton();
 			break;
-		case 2:
+		case CustomDialogId.SINA_BIND_DIALOG:
             initSinaDialog();
 			break;
-		case 3:
+		case CustomDialogId.SINA_SHARE_DIALOG:
             initShareDialog();
 			break;
-		case 4:
+		case CustomDialogId.THREE_BUTTON_DIALOG:
 			initThreeButton();
 			break;
-		case 5:
+		case CustomDialogId.NONE_BUTTON_DIALOG:
 			initNoneButton();
 			break;
 		default:
@@ -211,7 +212,7 @@ public class FMCustomDialog extends Dialog {
 	 */
 	public void buttonSetListener(int resId, View.OnClickListener listener) {
 		switch (type) {
-		case 0:
+		case CustomDialogId.BOTH_BUTTON_DIALOG:
 			switch (resId) {
 			case R.id.both_dialog_button_1:
 				dialog_bt1.setOnClickListener(listener);
@@ -223,7 +224,7 @@ public class FMCustomDialog extends Dialog {
 				break;
 			}
 			break;
-		case 2:
+		case CustomDialogId.SINA_BIND_DIALOG:
 			switch (resId) {
 			case R.id.sina_login_button:
 				sina_bt.setOnClickListener(listener);
@@ -232,7 +233,7 @@ public class FMCustomDialog extends Dialog {
 				break;
 			}
 			break;
-		case 3:
+		case CustomDialogId.SINA_SHARE_DIALOG:
 		    sina_share_button.setOnClickListener(listener);
 			break;
 		default:
@@ -246,7 +247,7 @@ public class FMCustomDialog extends Dialog {
 	 */
 	public void setButton(int resId, int stringId, View.OnClickListener listener) {
 		switch (type) {
-		case 0:
+		case CustomDialogId.BOTH_BUTTON_DIALOG:
 			switch (resId) {
 			case R.id.both_dialog_button_1:
 				dialog_bt1.setText(stringId);
@@ -260,7 +261,7 @@ public class FMCustomDialog extends Dialog {
 				break;
 			}
 			break;
-        case 4:
+        case CustomDialogId.THREE_BUTTON_DIALOG:
             switch (resId) {
             case R.id.three_dialog_button_1:
                 dialog_bt1.setText(stringId);
@@ -300,7 +301,7 @@ public class FMCustomDialog extends Dialog {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On the share dialog, any key press while non-blank text remains asks for confirmation
         // before the dialog can close. Blank text falls through to the default handling.
-        if (type == 3) {
+        if (type == CustomDialogId.SINA_SHARE_DIALOG) {
             String userinput = sinaEditText.getText().toString().trim();
             if (userinput.length() > 0) {
                 showBackDialog();

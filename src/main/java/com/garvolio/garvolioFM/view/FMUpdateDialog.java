@@ -17,6 +17,7 @@ import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.download.DownloadService;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.Constants.CustomDialogId;
 import com.garvolio.garvolioFM.util.DMUtil;
 
 public class FMUpdateDialog {
@@ -93,7 +94,7 @@ public class FMUpdateDialog {
 			switch(msg.what)
 			{
 			case FRESH_DIALOG:
-				updateDialog = new FMCustomDialog(context, 5);
+				updateDialog = new FMCustomDialog(context, CustomDialogId.NONE_BUTTON_DIALOG);
 				updateDialog.show();
 				updateDialog.setTitle(context.getResources()
 						.getString(R.string.version_update));
@@ -101,7 +102,7 @@ public class FMUpdateDialog {
 				break;
 			
 			case SHOW_UPDATA_FORCE_DIALOG:
-					updateDialog = new FMCustomDialog(context, 0);
+					updateDialog = new FMCustomDialog(context, CustomDialogId.BOTH_BUTTON_DIALOG);
 					updateDialog.show();
 					updateDialog.setTitle(context.getResources()
 							.getString(R.string.version_update));
@@ -137,7 +138,7 @@ public class FMUpdateDialog {
 				break;
 				
 			case SHOW_UPDATA_NO_FORCE_DIALOG:
-					updateDialog = new FMCustomDialog(context, 0);
+					updateDialog = new FMCustomDialog(context, CustomDialogId.BOTH_BUTTON_DIALOG);
 					updateDialog.show();
 					updateDialog.setTitle(context.getResources()
 							.getString(R.string.version_update));

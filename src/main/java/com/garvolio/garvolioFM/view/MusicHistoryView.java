@@ -38,6 +38,7 @@ import com.garvolio.garvolioFM.model.GarvolioFM_ListModel;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.util.Constants;
 import com.garvolio.garvolioFM.util.Constants.ASyncMessageId;
+import com.garvolio.garvolioFM.util.Constants.CustomDialogId;
 import com.garvolio.garvolioFM.util.Constants.DialogID;
 import com.garvolio.garvolioFM.util.Constants.MTHdrMessageId;
 import com.garvolio.garvolioFM.util.DMUtil;
@@ -212,7 +213,7 @@ public class MusicHistoryView extends FrameLayout {
 							.instance(context)
 							.getRecentRadioCountByUserName(
 									SystemConfig.getUid(context)) > 0) {
-						historyDialog = new FMCustomDialog(context, 0);
+						historyDialog = new FMCustomDialog(context, CustomDialogId.BOTH_BUTTON_DIALOG);
 						historyDialog.show();
 						historyDialog.setTitle(R.string.tip);
 						historyDialog.setContext(R.string.recent_list_clear);

@@ -47,6 +47,7 @@ import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.model.GarvolioFM_ListModel;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.util.Constants.DialogID;
+import com.garvolio.garvolioFM.util.Constants.CustomDialogId;
 import com.garvolio.garvolioFM.util.Constants.NotificationID;
 import com.garvolio.garvolioFM.util.DMUtil;
 
@@ -967,7 +968,7 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 
 		// The title, message and buttons are set after show. The three buttons are: exit, go to
 		// the home screen while playback continues, and cancel.
-		exitDialog = new FMCustomDialog(context, 4);
+		exitDialog = new FMCustomDialog(context, CustomDialogId.THREE_BUTTON_DIALOG);
 		exitDialog.show();
 		exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -1027,7 +1028,7 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 	}
 
 	private void showExitAppConfirmDialog() {
-		exitConfirmDialog = new FMCustomDialog(context, 0);
+		exitConfirmDialog = new FMCustomDialog(context, CustomDialogId.BOTH_BUTTON_DIALOG);
 		exitConfirmDialog.show();
 		exitConfirmDialog.setTitle(R.string.tip);
 		exitConfirmDialog.setContext(R.string.download_onquit_content);

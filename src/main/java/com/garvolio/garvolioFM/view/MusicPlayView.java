@@ -51,6 +51,7 @@ import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.protocol.ParseProtocol;
 import com.garvolio.garvolioFM.util.AnimationUtil;
 import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.Constants.CustomDialogId;
 import com.garvolio.garvolioFM.util.DMUtil;
 import com.garvolio.garvolioFM.util.Log;
 import com.garvolio.garvolioFM.weibo.SinaWeiBoBindLoginTask;
@@ -663,7 +664,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		// each prompt is shown only once.
 		switch (id) {
 		case customDialog_delete_login:
-			dialog = new FMCustomDialog(context,0);
+			dialog = new FMCustomDialog(context,CustomDialogId.BOTH_BUTTON_DIALOG);
 			dialog.show();
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -678,7 +679,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			
 			break;
 		case customDialog_delete_delete:
-			dialog = new FMCustomDialog(context,0);
+			dialog = new FMCustomDialog(context,CustomDialogId.BOTH_BUTTON_DIALOG);
 			dialog.show();
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -717,7 +718,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				});
 			break;
 		case customDialog_love_login:
-			dialog = new FMCustomDialog(context,0);
+			dialog = new FMCustomDialog(context,CustomDialogId.BOTH_BUTTON_DIALOG);
 			dialog.show();
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -730,20 +731,20 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			dialog.buttonSetListener(R.id.both_dialog_button_2, dialog_bt2);
 			break;
 		case customDialog_sina_2:
-			dialog = new FMCustomDialog(context,0);
+			dialog = new FMCustomDialog(context,CustomDialogId.BOTH_BUTTON_DIALOG);
 			dialog.show();
 			dialog.setContext(R.string.sina_tip);
 			dialog.buttonSetListener(R.id.both_dialog_button_1, dialog_bt1);
 			dialog.buttonSetListener(R.id.both_dialog_button_2, dialog_bt2);
 			break;
 		case customDialog_sina_3:
-			dialog = new FMCustomDialog(context,2);
+			dialog = new FMCustomDialog(context,CustomDialogId.SINA_BIND_DIALOG);
 			dialog.show();
 			dialog.setUserName(context);
 			dialog.buttonSetListener(R.id.sina_login_button, sina_bt);
 			break;
 		case customDialog_sina_4:
-			dialog = new FMCustomDialog(context,3);
+			dialog = new FMCustomDialog(context,CustomDialogId.SINA_SHARE_DIALOG);
 			dialog.show();
 			dialog.buttonSetListener(R.id.sina_share_button, sina_share);
 			
@@ -930,9 +931,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 	
 	private View.OnClickListener sina_bt = new View.OnClickListener() {						//SINA ログインを実行
 		public void onClick(View v) {
-			// The value 5 here is passed as the FMCustomDialog layout type, the same number as the
-			// delete dialog id.
-			waitDialog = new FMCustomDialog(context,customDialog_delete_delete);
+			waitDialog = new FMCustomDialog(context,CustomDialogId.NONE_BUTTON_DIALOG);
 			waitDialog.show();
 			waitDialog.setTitle(R.string.tip);
 			waitDialog.setContext(R.string.waitfor);
@@ -946,7 +945,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 	
 	private View.OnClickListener sina_share = new View.OnClickListener() {
 		public void onClick(View v) {
-			waitDialog = new FMCustomDialog(context,customDialog_delete_delete);
+			waitDialog = new FMCustomDialog(context,CustomDialogId.NONE_BUTTON_DIALOG);
 			waitDialog.show();
 			waitDialog.setTitle(R.string.tip);
 			waitDialog.setContext(R.string.waitfor);
