@@ -132,7 +132,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
 	/**ダイアログ区別の変数*/
     private final int customDialog_delete_login = 0,customDialog_delete_delete = 5,customDialog_love_login = 1,
-    customDialog_sina_2 =2, customDialog_sina_3 = 3,customDialog_sina_4 = 4;
+    customDialog_sina_login =2, customDialog_sina_bind = 3,customDialog_sina_share = 4;
     
     /**シナユーザー情報のAsyncTask*/
 	private SinaWeiBoBindLoginTask bindLoginTask;
@@ -730,20 +730,20 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			dialog.buttonSetListener(R.id.both_dialog_button_1, dialog_bt1);
 			dialog.buttonSetListener(R.id.both_dialog_button_2, dialog_bt2);
 			break;
-		case customDialog_sina_2:
+		case customDialog_sina_login:
 			dialog = new FMCustomDialog(context,CustomDialogId.BOTH_BUTTON_DIALOG);
 			dialog.show();
 			dialog.setContext(R.string.sina_tip);
 			dialog.buttonSetListener(R.id.both_dialog_button_1, dialog_bt1);
 			dialog.buttonSetListener(R.id.both_dialog_button_2, dialog_bt2);
 			break;
-		case customDialog_sina_3:
+		case customDialog_sina_bind:
 			dialog = new FMCustomDialog(context,CustomDialogId.SINA_BIND_DIALOG);
 			dialog.show();
 			dialog.setUserName(context);
 			dialog.buttonSetListener(R.id.sina_login_button, sina_bt);
 			break;
-		case customDialog_sina_4:
+		case customDialog_sina_share:
 			dialog = new FMCustomDialog(context,CustomDialogId.SINA_SHARE_DIALOG);
 			dialog.show();
 			dialog.buttonSetListener(R.id.sina_share_button, sina_share);
