@@ -554,7 +554,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 						context.sendBroadcast(new Intent(Constants.DUOMIFM_QUIT_ACTIVITY));
 						GarvolioFM.changetToPlayer();
 					}
-					showCustomDialog(1);
+					showCustomDialog(customDialog_love_login);
 				}
 				else 
 				{
@@ -592,7 +592,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 						context.sendBroadcast(new Intent(Constants.DUOMIFM_QUIT_ACTIVITY));
 						GarvolioFM.changetToPlayer();
 					}
-					showCustomDialog(5);
+					showCustomDialog(customDialog_delete_delete);
 					
 				} else {
 					if (MediaService.songList.size()!=0) {
@@ -616,7 +616,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					context.sendBroadcast(new Intent(Constants.DUOMIFM_QUIT_ACTIVITY));
 					GarvolioFM.changetToPlayer();
 				}
-				showCustomDialog(0);
+				showCustomDialog(customDialog_delete_login);
 			}
 			else 
 			{
@@ -642,18 +642,18 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			// comes first.
 			if("".equals(WeiboConfig.getToken(context)) || "".equals(WeiboConfig.getSecret(context)))
 			{
-				showCustomDialog(3);												//SINAアカウントのログインダイアログ
+				showCustomDialog(customDialog_sina_bind);												//SINAアカウントのログインダイアログ
 				return;
 			}
 			if(MediaService.songList!=null&&MediaService.songList.size()!=0){
-				showCustomDialog(4);
+				showCustomDialog(customDialog_sina_share);
 			}else{
 				Toast.makeText(context, context.getString(R.string.yetsongs), Toast.LENGTH_SHORT).show();
 			}
 		}
 		else
 		{
-			showCustomDialog(2);												//ログインしていないお知らせダイアログ
+			showCustomDialog(customDialog_sina_login);												//ログインしていないお知らせダイアログ
 		}
 	}
 	
