@@ -1752,7 +1752,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			}
 			if(xmlData == null){
 				msg.obj = "delete";
-				msg.what = 2;
+				msg.what = DOLOSE;
 				handler.sendMessage(msg);
 			}else{
 				Boolean result = ParseProtocol.parseSongNotPlayAnymore(context, xmlData);
@@ -1763,7 +1763,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					// already true when the handler runs.
 					playerneedRefresh=true;
 					msg.obj = "delete";
-					msg.what = 1;
+					msg.what = DOOK;
 					handler.sendMessage(msg);
 					// If the favourites list (key "100000000") is now empty, playback goes to the
 					// all-done state. Otherwise the player is asked for the next song.
@@ -1778,7 +1778,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					
 				}else{
 					msg.obj = "delete";
-					msg.what = 2;
+					msg.what = DOLOSE;
 					handler.sendMessage(msg);
 				}
 			}
