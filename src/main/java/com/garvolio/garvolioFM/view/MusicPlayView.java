@@ -116,7 +116,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 	/** 現在の曲のあるFMラジオID*/
 	private static String curRadioId = null;
 	/** 曲情報を取得するスレッド*/
-	private Thread getsonginfoT = null;
+	private Thread songInfoThread = null;
 	/**ホーム画面ウィジェット*/
     private GarvolioFM_AppWidget mApp;
 
@@ -143,16 +143,16 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 	final static public int DELETE_LOVESONG_SUCCESS = 26;
 	
 	/** 曲削除スレッド*/
-	private DeleteSong deletT;
+	private DeleteSong deleteThread;
 	/** アルバム画像取得スレッド*/
-	private UpdateThread updataT;
+	private UpdateThread albumThread;
 	
 	private static final int UPDATECONTROL = 0;
 	private static final int DOOK = 1;
 	private static final int DOLOSE = 2;
 	private static final int NOIMAGE = 3; 
 	private static final int REFRESH_DEFAULT_INFO = 28;
-	private static final int RESET_BUTON = 29;
+	private static final int RESET_BUTTON = 29;
 	private static final int RESET_DELETE = 30;
 	
 	/**表示中の曲名*/
@@ -547,8 +547,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				{
 					LayoutInflater inflate = (LayoutInflater) context. getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View view = inflate.inflate( R.layout.prompt, null);
-					final TextView textvew = (TextView) view.findViewById(R.id.tv_prompt);
-					textvew.setText(R.string.loveprompt);
+					final TextView textView = (TextView) view.findViewById(R.id.tv_prompt);
+					textView.setText(R.string.loveprompt);
 					
 					if(widget){
 						context.sendBroadcast(new Intent(Constants.DUOMIFM_QUIT_ACTIVITY));
@@ -674,8 +674,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			});
 			dialog.setContext(R.string.deleteprompt);
 			
-			dialog.buttonSetListener(R.id.both_dialog_button_1, dialog_bt1);
-			dialog.buttonSetListener(R.id.both_dialog_button_2, dialog_bt2);
+			dialog.buttonSetListener(R.id.both_dialog_button_1, loginListener);
+			dialog.buttonSetListener(R.id.both_dialog_button_2, registerListener);
 			
 			break;
 		case customDialog_delete_delete:
@@ -727,15 +727,15 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				}
 			});
 			dialog.setContext(R.string.loveprompt);
-			dialog.buttonSetListener(R.id.both_dialog_button_1, dialog_bt1);
-			dialog.buttonSetListener(R.id.both_dialog_button_2, dialog_bt2);
+			dialog.buttonSetListener(R.id.both_dialog_button_1, loginListener);
+			dialog.buttonSetListener(R.id.both_dialog_button_2, registerListener);
 			break;
 		case customDialog_sina_login:
 			dialog = new FMCustomDialog(context,CustomDialogId.BOTH_BUTTON_DIALOG);
 			dialog.show();
 			dialog.setContext(R.string.sina_tip);
-			dialog.buttonSetListener(R.id.both_dialog_button_1, dialog_bt1);
-			dialog.buttonSetListener(R.id.both_dialog_button_2, dialog_bt2);
+			dialog.buttonSetListener(R.id.both_dialog_button_1, loginListener);
+			dialog.buttonSetListener(R.id.both_dialog_button_2, registerListener);
 			break;
 		case customDialog_sina_bind:
 			dialog = new FMCustomDialog(context,CustomDialogId.SINA_BIND_DIALOG);
@@ -760,7 +760,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		}
 	}
 	
-	private View.OnClickListener dialog_bt1 = new View.OnClickListener() {
+	private View.OnClickListener loginListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(context, GarvolioFM_ReLogin.class);
@@ -770,7 +770,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		}
 	};
 	
-	private View.OnClickListener dialog_bt2 = new View.OnClickListener() {
+	private View.OnClickListener registerListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(context, GarvolioFM_ReLogin.class);
@@ -1011,13 +1011,13 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		if (keyEnabled) {
 			
 			String songId = MediaService.songList.get(index).getFMSongId();
-			deletT = new DeleteSong(songId);
-			deletT.start();
+			deleteThread = new DeleteSong(songId);
+			deleteThread.start();
 		}
 	}
 
 	/**次の曲の再生を要求*/
-	public void playLast(){
+	public void playNext(){
 		Intent it = new Intent();
 		it.setAction(Constants.PLAYER_PLAY_NEXT);	
 		context.sendBroadcast(it);	
@@ -1161,9 +1161,9 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		
 		expandinfo=null;
 		// The info thread is interrupted so a late result cannot replace the default art.
-		if(getsonginfoT!=null){
-			getsonginfoT.interrupt();
-			getsonginfoT=null;
+		if(songInfoThread!=null){
+			songInfoThread.interrupt();
+			songInfoThread=null;
 		}
 	}
 	
@@ -1396,10 +1396,10 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					
 				// The next-song request is sent after the buttons are locked for the 2500 ms
 				// animation, so presses during the change are dropped.
-				case RESET_BUTON:
+				case RESET_BUTTON:
 					setButtonEnable(0);
 					setAnimationButton(R.id.btn_playview_next);
-					playLast();
+					playNext();
 					break;
 					
 				// Every button is disabled and the shadow animation runs for 2500 ms before
@@ -1419,7 +1419,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 	/**曲の拡張情報を取得し、アルバム画像の取得を始める*/
 	private void getSongInfo(){
 		
-		getsonginfoT=new Thread(){
+		songInfoThread=new Thread(){
 			
 			// Looper.prepare() and Looper.loop() give this thread its own message queue. Nothing
 			// waits on it, so its looper is quit before loop() and the thread ends with its work.
@@ -1444,13 +1444,13 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				
 					// Only one album download is kept: a newer song interrupts the running fetch
 					// before a new one starts.
-					if(updataT!=null){
-						updataT.interrupt();
-						updataT=null;
+					if(albumThread!=null){
+						albumThread.interrupt();
+						albumThread=null;
 					}
 				
-					updataT= new UpdateThread(expandinfo.getAlbumimg());
-					updataT.start();
+					albumThread= new UpdateThread(expandinfo.getAlbumimg());
+					albumThread.start();
 				}else {
 					try{
 						// When there is no album image, the 1400 ms wait keeps the loading spinner
@@ -1466,26 +1466,26 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				Looper.loop();
 			};
 		};
-		getsonginfoT.start();
+		songInfoThread.start();
 	}
 	
 	/** アルバム画像の取得*/
 	private class UpdateThread extends Thread {
 		
-		private String stricon = "";
+		private String iconUrl = "";
 		
-		public UpdateThread(String stricoString) {
+		public UpdateThread(String iconUrl) {
 			
-			stricon = stricoString;
+			this.iconUrl = iconUrl;
 			
 		}
 
 		public synchronized void run() {
 
 			
-			if(expandinfo!=null&&!stricon.toString().trim().equals("")){
+			if(expandinfo!=null&&!iconUrl.toString().trim().equals("")){
 					String splicedIconUrl = ListDataResolver.instance(context).getPlayerViewIconUrl(context, 
-							stricon.toString().trim(),DMUtil.getWindowswidth(context));
+							iconUrl.toString().trim(),DMUtil.getWindowswidth(context));
 					String path = Preferences.downLoadAlbumPath + "/"+ 
 					DMUtil.getMd5(splicedIconUrl.toString().trim());
 					File file = new File(path);
@@ -1722,7 +1722,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			// a fresh add.
 			removeSong=null;
 			setplayButtonStatus(false);
-			handler.sendEmptyMessage(RESET_BUTON);
+			handler.sendEmptyMessage(RESET_BUTTON);
 		}
 	}
 	
