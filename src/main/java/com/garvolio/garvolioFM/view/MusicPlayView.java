@@ -435,12 +435,12 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				
 				// For songs outside the favourites radio, a one-time notice is shown per user. The
 				// key is the user id plus "love", and it is marked "n" once shown.
-				if(curRadioId!=null&&!curRadioId.toString().trim().equals("100000000")
+				if(curRadioId!=null&&!curRadioId.trim().equals("100000000")
 						&&SystemConfig.getLoveLoginPrompt(context,
-								SystemConfig.getUserId(context).toString().trim()
-								+ "love").toString().trim().equals("y")){
+								SystemConfig.getUserId(context).trim()
+								+ "love").trim().equals("y")){
 					Toast.makeText(context, context.getString(R.string.loveloginprompt), Toast.LENGTH_SHORT).show();
-					SystemConfig.setLoveLoginPrompt(context, SystemConfig.getUserId(context).toString().trim()
+					SystemConfig.setLoveLoginPrompt(context, SystemConfig.getUserId(context).trim()
 							+ "love", "n"); 
 				}
 				
@@ -460,15 +460,15 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					
 					ArrayList<FMSongDetailInfo> songs = new ArrayList<FMSongDetailInfo>();
 					songs.clear();
-					songs.addAll(((FMSongListInfo)FMSongListContainer.instance().
-							getfMSongListMap().get("100000000")).getFMSongList());
+					songs.addAll(FMSongListContainer.instance().
+							getfMSongListMap().get("100000000").getFMSongList());
 					
 					// A tag of "1" means the current song is already a favourite, so this press
 					// removes it. Any other tag means add, or restore removeSong.
 					if(btn_playview_love.getTag()!=null&&btn_playview_love.getTag().toString().trim().equals("1")){
 					//お気に入り済みなので、お気に入りから外す
 						for(int i=0;i<songs.size();i++){
-							if(MediaService.songList.get(index).getFMSongId().toString().trim().
+							if(MediaService.songList.get(index).getFMSongId().trim().
 									equals(songs.get(i).getFMSongId().trim())){
 
 								// The button stays disabled until myHandler gets one of 444444,
@@ -543,7 +543,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			}
 			else { 
 
-				if (SystemConfig.getLovePrompt(context).toString().trim().equals("y")) 
+				if (SystemConfig.getLovePrompt(context).trim().equals("y")) 
 				{
 					LayoutInflater inflate = (LayoutInflater) context. getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View view = inflate.inflate( R.layout.prompt, null);
@@ -586,8 +586,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				// The first delete for each user (key: user id plus "delete") shows a confirm
 				// dialog. Later deletes go straight to RESET_DELETE.
 				if (SystemConfig.getDeleteLoginPrompt(
-						context, SystemConfig.getUserId(context).toString().trim()
-						+ "delete").toString().trim().equals("y")) {
+						context, SystemConfig.getUserId(context).trim()
+						+ "delete").trim().equals("y")) {
 					if(widget){
 						context.sendBroadcast(new Intent(Constants.DUOMIFM_QUIT_ACTIVITY));
 						GarvolioFM.changetToPlayer();
@@ -597,7 +597,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				} else {
 					if (MediaService.songList.size()!=0) {
 						handler.sendEmptyMessage(RESET_DELETE);
-					} else if (MediaService.songList.size() == 0&&curRadioId.toString().trim().equals("100000000")) {
+					} else if (MediaService.songList.size() == 0&&curRadioId.trim().equals("100000000")) {
 						Toast.makeText(context, context.getString(R.string.yetsave), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -609,7 +609,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		else
 		{
 
-			if (SystemConfig.getDeletePrompt(context).toString().trim().equals("y")) {
+			if (SystemConfig.getDeletePrompt(context).trim().equals("y")) {
 				LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				inflate.inflate(R.layout.prompt, null);
 				if(widget){
@@ -685,7 +685,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					SystemConfig.setDeleteLoginPrompt(context,
-							SystemConfig.getUserId(context).toString().trim()
+							SystemConfig.getUserId(context).trim()
 							+ "delete", "n");
 				}
 			});
@@ -694,7 +694,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				@Override
 				public void onClick(View v) {
 					SystemConfig.setDeleteLoginPrompt(context,
-							SystemConfig.getUserId(context).toString().trim()
+							SystemConfig.getUserId(context).trim()
 							+ "delete", "n");
 					dialog.dismiss();
 				}
@@ -704,13 +704,13 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					@Override
 					public void onClick(View v) {
 						SystemConfig.setDeleteLoginPrompt(context,
-								SystemConfig.getUserId(context).toString().trim()
+								SystemConfig.getUserId(context).trim()
 								+ "delete", "n");
 						dialog.dismiss();
 
 						if (MediaService.songList.size()!=0) {
 							handler.sendEmptyMessage(RESET_DELETE);
-						} else if (MediaService.songList.size() == 0&&curRadioId.toString().trim().equals("100000000")) {
+						} else if (MediaService.songList.size() == 0&&curRadioId.trim().equals("100000000")) {
 							Toast.makeText(context, context.getString(R.string.yetsave), Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -1132,7 +1132,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		pb.setVisibility(View.GONE);
 		
 		nonePlay = true;
-		if(curRadioId!=null&&curRadioId.toString().trim().equals("100000000")
+		if(curRadioId!=null&&curRadioId.trim().equals("100000000")
 				&&LoveListResolver.getCount(context, SystemConfig.getUserId(context))==0){
 		}
 		setplayButtonStatus(true);
@@ -1228,7 +1228,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		// The widget shows the welcome text while the default title is on screen. Otherwise it
 		// shows the song text. singerString must have been set by refresh() or setDefaultInfo()
 		// first.
-		if(singerString.toString().equals(getResources().getString(R.string.playview_title))){
+		if(singerString.equals(getResources().getString(R.string.playview_title))){
 			mApp.reflash(context, getResources().getString(R.string.welcome_state_Hello_garvolioFM));
 		}else{
 			mApp.reflash(context,singerString);
@@ -1440,7 +1440,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				}
 				
 				if(expandinfo!=null&&
-						!expandinfo.getAlbumimg().toString().trim().equals("")){
+						!expandinfo.getAlbumimg().trim().equals("")){
 				
 					// Only one album download is kept: a newer song interrupts the running fetch
 					// before a new one starts.
@@ -1483,11 +1483,11 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		public synchronized void run() {
 
 			
-			if(expandinfo!=null&&!iconUrl.toString().trim().equals("")){
+			if(expandinfo!=null&&!iconUrl.trim().equals("")){
 					String splicedIconUrl = ListDataResolver.instance(context).getPlayerViewIconUrl(context, 
-							iconUrl.toString().trim(),DMUtil.getWindowswidth(context));
+							iconUrl.trim(),DMUtil.getWindowswidth(context));
 					String path = Preferences.downLoadAlbumPath + "/"+ 
-					DMUtil.getMd5(splicedIconUrl.toString().trim());
+					DMUtil.getMd5(splicedIconUrl.trim());
 					File file = new File(path);
 					if(!file.exists()){
 						try {
@@ -1768,7 +1768,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					// If the favourites list (key "100000000") is now empty, playback goes to the
 					// all-done state. Otherwise the player is asked for the next song.
 					if((LoveListResolver.getCount(context, SystemConfig.getUserId(context)))==0&&
-							curRadioId.toString().trim().equals("100000000")){
+							curRadioId.trim().equals("100000000")){
 						handler.sendEmptyMessage(REFRESH_DEFAULT_INFO);
 					}else{
 						Intent it = new Intent();
@@ -1807,8 +1807,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				{
 					for(int i=0; i<songs.size();i++)
 					{
-						if(MediaService.songList.get(index).getFMSongId().toString().trim().
-								equals(songs.get(i).getFMSongId().toString().trim()))
+						if(MediaService.songList.get(index).getFMSongId().trim().
+								equals(songs.get(i).getFMSongId().trim()))
 						{
 							setLoveButtonStatus(true);
 							btn_playview_love.setTag("1");
