@@ -14,6 +14,7 @@ import com.garvolio.garvolioFM.bean.FMSongListContainer;
 import com.garvolio.garvolioFM.bean.FMUpdateInfoData;
 import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.config.SystemStru;
 import com.garvolio.garvolioFM.download.DownloadService;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.util.Constants;
@@ -191,14 +192,14 @@ public class FMUpdateDialog {
 		//clear temp image files
 		DMUtil.clearDirFiles(Preferences.downLoadAlbumPath);
 		DMUtil.clearDirFiles(Preferences.radiolistIconPath);
-		if (FMSongListContainer.instance().getfMSongListMap().get("100000000") != null)
+		if (FMSongListContainer.instance().getfMSongListMap().get(SystemStru.PRIVATE_RADIOID) != null)
 		{
-			FMSongListContainer.instance().getfMSongListMap().remove("100000000");
+			FMSongListContainer.instance().getfMSongListMap().remove(SystemStru.PRIVATE_RADIOID);
 		}
 		
-		if(FMSongListContainer.instance().getfMSongListMap().get("100000000") != null)
+		if(FMSongListContainer.instance().getfMSongListMap().get(SystemStru.PRIVATE_RADIOID) != null)
 		{
-			FMSongListContainer.instance().getfMSongListMap().remove("100000000");
+			FMSongListContainer.instance().getfMSongListMap().remove(SystemStru.PRIVATE_RADIOID);
 		}
 		GarvolioFMApplication.applictionRuning = false;
 		context.sendBroadcast(new Intent(Constants.DUOMIFM_QUIT_APP));

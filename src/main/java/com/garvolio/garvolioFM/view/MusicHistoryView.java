@@ -31,6 +31,7 @@ import com.garvolio.garvolioFM.R;
 import com.garvolio.garvolioFM.bean.FMListDetailInfo;
 import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.config.SystemStru;
 import com.garvolio.garvolioFM.db.ListDataResolver;
 import com.garvolio.garvolioFM.db.LoveListResolver;
 import com.garvolio.garvolioFM.db.UserData;
@@ -176,7 +177,7 @@ public class MusicHistoryView extends FrameLayout {
 
 					// The zone id and station id sent here must match the ones put into the track
 					// string below.
-					String[] zIdAndRadioId = { "204", "100000000" };
+					String[] zIdAndRadioId = { "204", SystemStru.PRIVATE_RADIOID };
 					intent.putExtra("zIdAndRadioId", zIdAndRadioId);
 
 					context.sendBroadcast(intent);
@@ -185,7 +186,7 @@ public class MusicHistoryView extends FrameLayout {
 							.append("FM4").append(".")
 							.append("204")
 							.append(".")
-							.append("100000000")
+							.append(SystemStru.PRIVATE_RADIOID)
 							.toString();
 					// The saved track id is "FM4.204.100000000": a prefix, the zone id and the
 					// station id, joined by dots.

@@ -44,6 +44,7 @@ import com.garvolio.garvolioFM.bean.FMSongListInfo;
 import com.garvolio.garvolioFM.config.FeatureConfig;
 import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.config.SystemStru;
 import com.garvolio.garvolioFM.model.GarvolioFM_ListModel;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.util.Constants.DialogID;
@@ -804,7 +805,7 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 
 		// For this id no dialog is opened and no message is shown. The same id is also removed
 		// from FMSongListContainer in exitApp.
-		if (!"100000000".equals(getCurRadioId())) {
+		if (!SystemStru.PRIVATE_RADIOID.equals(getCurRadioId())) {
 
 			relativeRadioList = getRelativeRadioInfos(getCurRadioId());
 			if (relativeRadioList == null) {
@@ -1083,9 +1084,9 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 		DMUtil.clearDirFiles(Preferences.downLoadAlbumPath);
 		DMUtil.clearDirFiles(Preferences.radiolistIconPath);
 		if (FMSongListContainer.instance().getfMSongListMap().get(
-				"100000000") != null) {
+				SystemStru.PRIVATE_RADIOID) != null) {
 			FMSongListContainer.instance().getfMSongListMap().remove(
-					"100000000");
+					SystemStru.PRIVATE_RADIOID);
 		}
 		this.setCurRadioId(null);
 		ActivityManager activityMgr = (ActivityManager) context
@@ -1094,9 +1095,9 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 		// The same entry is removed once before and once after restartPackage. The second removal
 		// covers the case where the entry was put back in between.
 		if (FMSongListContainer.instance().getfMSongListMap().get(
-				"100000000") != null) {
+				SystemStru.PRIVATE_RADIOID) != null) {
 			FMSongListContainer.instance().getfMSongListMap().remove(
-					"100000000");
+					SystemStru.PRIVATE_RADIOID);
 		}
 		GarvolioFMApplication.applictionRuning = false;
 		((Activity) context).finish();

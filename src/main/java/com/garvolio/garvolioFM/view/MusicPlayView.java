@@ -39,6 +39,7 @@ import com.garvolio.garvolioFM.bean.FMSongListContainer;
 import com.garvolio.garvolioFM.bean.FMSongListInfo;
 import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.config.SystemStru;
 import com.garvolio.garvolioFM.config.WeiboConfig;
 import com.garvolio.garvolioFM.db.ListDataResolver;
 import com.garvolio.garvolioFM.db.LoveListResolver;
@@ -435,7 +436,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				
 				// For songs outside the favourites radio, a one-time notice is shown per user. The
 				// key is the user id plus "love", and it is marked "n" once shown.
-				if(curRadioId!=null&&!curRadioId.trim().equals("100000000")
+				if(curRadioId!=null&&!curRadioId.trim().equals(SystemStru.PRIVATE_RADIOID)
 						&&SystemConfig.getLoveLoginPrompt(context,
 								SystemConfig.getUserId(context).trim()
 								+ "love").trim().equals("y")){
@@ -456,12 +457,12 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					// database, not a stale in-memory list.
 					FMSongListInfo tmp = new FMSongListInfo();
 					tmp.setFMSongList(LoveListResolver.querySongInfoByUid(context, SystemConfig.getUserId(context)));
-			        FMSongListContainer.instance().getfMSongListMap().put("100000000", tmp);
+			        FMSongListContainer.instance().getfMSongListMap().put(SystemStru.PRIVATE_RADIOID, tmp);
 					
 					ArrayList<FMSongDetailInfo> songs = new ArrayList<FMSongDetailInfo>();
 					songs.clear();
 					songs.addAll(FMSongListContainer.instance().
-							getfMSongListMap().get("100000000").getFMSongList());
+							getfMSongListMap().get(SystemStru.PRIVATE_RADIOID).getFMSongList());
 					
 					// A tag of "1" means the current song is already a favourite, so this press
 					// removes it. Any other tag means add, or restore removeSong.
@@ -597,7 +598,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 				} else {
 					if (MediaService.songList.size()!=0) {
 						handler.sendEmptyMessage(RESET_DELETE);
-					} else if (MediaService.songList.size() == 0&&curRadioId.trim().equals("100000000")) {
+					} else if (MediaService.songList.size() == 0&&curRadioId.trim().equals(SystemStru.PRIVATE_RADIOID)) {
 						Toast.makeText(context, context.getString(R.string.yetsave), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -710,7 +711,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
 						if (MediaService.songList.size()!=0) {
 							handler.sendEmptyMessage(RESET_DELETE);
-						} else if (MediaService.songList.size() == 0&&curRadioId.trim().equals("100000000")) {
+						} else if (MediaService.songList.size() == 0&&curRadioId.trim().equals(SystemStru.PRIVATE_RADIOID)) {
 							Toast.makeText(context, context.getString(R.string.yetsave), Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -1132,7 +1133,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 		pb.setVisibility(View.GONE);
 		
 		nonePlay = true;
-		if(curRadioId!=null&&curRadioId.trim().equals("100000000")
+		if(curRadioId!=null&&curRadioId.trim().equals(SystemStru.PRIVATE_RADIOID)
 				&&LoveListResolver.getCount(context, SystemConfig.getUserId(context))==0){
 		}
 		setplayButtonStatus(true);
@@ -1768,7 +1769,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					// If the favourites list (key "100000000") is now empty, playback goes to the
 					// all-done state. Otherwise the player is asked for the next song.
 					if((LoveListResolver.getCount(context, SystemConfig.getUserId(context)))==0&&
-							curRadioId.trim().equals("100000000")){
+							curRadioId.trim().equals(SystemStru.PRIVATE_RADIOID)){
 						handler.sendEmptyMessage(REFRESH_DEFAULT_INFO);
 					}else{
 						Intent it = new Intent();
@@ -1795,8 +1796,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			
 			FMSongListInfo info = new FMSongListInfo();
 			info.setFMSongList(LoveListResolver.querySongInfoByUid(context, SystemConfig.getUserId(context)));
-	        FMSongListContainer.instance().getfMSongListMap().put("100000000", info);
-	        FMSongListInfo radioSongListInfo = FMSongListContainer.instance().getfMSongListMap().get("100000000");
+	        FMSongListContainer.instance().getfMSongListMap().put(SystemStru.PRIVATE_RADIOID, info);
+	        FMSongListInfo radioSongListInfo = FMSongListContainer.instance().getfMSongListMap().get(SystemStru.PRIVATE_RADIOID);
 			if(radioSongListInfo != null) 
 			{
 				ArrayList<FMSongDetailInfo> songs = radioSongListInfo.getFMSongList();
