@@ -54,7 +54,7 @@ public class FMCustomDialog extends Dialog {
 		super.onCreate(savedInstanceState);
         // Must run before any setContentView call, because requestWindowFeature has to come before
         // content is added.
-        setFullScReen();
+        initWindow();
 		switch (this.type) {
 		case CustomDialogId.BOTH_BUTTON_DIALOG:
 			initBothButton();
@@ -79,7 +79,7 @@ public class FMCustomDialog extends Dialog {
 		}
 	}
 
-    private void setFullScReen() {
+    private void initWindow() {
         getWindow().setBackgroundDrawableResource(R.drawable.login_reg_edit_text);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
