@@ -92,7 +92,7 @@ public class FMCustomDialog extends Dialog {
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         // Each button is at least a third of the screen width, e.g. 1080 px gives 360 px per
         // button.
-        int width = (int) (dm.widthPixels / 3);
+        int width = dm.widthPixels / 3;
 		dialog_bt1.setMinWidth(width);
 		dialog_bt2.setMinWidth(width);
 	}
@@ -105,7 +105,7 @@ public class FMCustomDialog extends Dialog {
         dialog_context = (TextView) findViewById(R.id.three_dialog_message);
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         // A quarter of the screen width per button, e.g. 1080 px gives 270 px.
-        int width = (int) (dm.widthPixels / 4);
+        int width = dm.widthPixels / 4;
         dialog_bt1.setMinWidth(width);
         dialog_bt2.setMinWidth(width);
         dialog_bt3.setMinWidth(width);
@@ -177,8 +177,7 @@ public class FMCustomDialog extends Dialog {
      * otherwise.
      */
     public String[] getSinaAccountInfo(){
-		String[] abc = {sina_account.getText().toString().trim(),sina_passwd.getText().toString().trim()};
-		return abc;
+		return new String[] {sina_account.getText().toString().trim(),sina_passwd.getText().toString().trim()};
 	}
 	
 	public boolean isAccountEmpty(){
@@ -293,8 +292,7 @@ public class FMCustomDialog extends Dialog {
     }
 
     public String getUserInput() {
-        String input = sinaEditText.getText().toString().trim();
-        return input;
+        return sinaEditText.getText().toString().trim();
     }
 
     @Override
