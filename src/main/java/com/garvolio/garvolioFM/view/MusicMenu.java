@@ -191,10 +191,10 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 		return flag;
 	}
 
-	private void InitMenuItemLayout() {
+	private void initMenuItemLayout() {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		RelativeLayout.LayoutParams LayoutParams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		view = inflater.inflate(R.layout.musicmenu, null);
@@ -202,43 +202,43 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 				R.layout.menu_about, null);
 		ll_mmenu_about = (RelativeLayout) about
 				.findViewById(R.id.ll_mmenu_about);
-		ll_mmenu_about.setLayoutParams(LayoutParams1);
+		ll_mmenu_about.setLayoutParams(itemParams);
 		// 退出
 		RelativeLayout exit = (RelativeLayout) inflater.inflate(
 				R.layout.menu_exit, null);
 		ll_mmenu_exit = (RelativeLayout) exit.findViewById(R.id.ll_mmenu_exit);
-		ll_mmenu_exit.setLayoutParams(LayoutParams1);
+		ll_mmenu_exit.setLayoutParams(itemParams);
 		// 反馈
 		RelativeLayout feedback = (RelativeLayout) inflater.inflate(
 				R.layout.menu_feedback, null);
 		ll_mmenu_feedback = (RelativeLayout) feedback
 				.findViewById(R.id.ll_mmenu_feedback);
-		ll_mmenu_feedback.setLayoutParams(LayoutParams1);
+		ll_mmenu_feedback.setLayoutParams(itemParams);
 		// 相关电台
 		RelativeLayout other = (RelativeLayout) inflater.inflate(
 				R.layout.menu_otherchanel, null);
 		ll_mmenu_other = (RelativeLayout) other
 				.findViewById(R.id.ll_mmenu_otherchanel);
-		ll_mmenu_other.setLayoutParams(LayoutParams1);
+		ll_mmenu_other.setLayoutParams(itemParams);
 		// Setting
 		RelativeLayout setting = (RelativeLayout) inflater.inflate(
 				R.layout.menu_setting, null);
 		ll_mmenu_setting = (RelativeLayout) setting
 				.findViewById(R.id.ll_mmenu_setting);
-		ll_mmenu_setting.setLayoutParams(LayoutParams1);
+		ll_mmenu_setting.setLayoutParams(itemParams);
 		// Cross Selling
 		RelativeLayout cross_layout_selling = (RelativeLayout) inflater.inflate(
 				R.layout.menu_cross_selling, null);
 		ll_mmenu_cross_selling = (RelativeLayout) cross_layout_selling
 				.findViewById(R.id.ll_mmenu_cross_selling);
-		ll_mmenu_cross_selling.setLayoutParams(LayoutParams1);
+		ll_mmenu_cross_selling.setLayoutParams(itemParams);
 
 		// qqapp
 		RelativeLayout qqapp = (RelativeLayout) inflater.inflate(
 				R.layout.menu_qqapp, null);
 		ll_mmenu_qqapp = (RelativeLayout) qqapp
 				.findViewById(R.id.ll_mmenu_qqapp);
-		ll_mmenu_qqapp.setLayoutParams(LayoutParams1);
+		ll_mmenu_qqapp.setLayoutParams(itemParams);
 
 		first_line = (LinearLayout) view.findViewById(R.id.menu_first_line);
 		second_line = (LinearLayout) view.findViewById(R.id.menu_second_line);
@@ -258,11 +258,11 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 	/**
 	 * The parameter decides the layout. This.flag is only updated after the items have been added,
 	 * so the touch handler uses the new grid from the next event on. Each call inflates new item
-	 * views through InitMenuItemLayout and attaches listeners again in init.
+	 * views through initMenuItemLayout and attaches listeners again in init.
 	 */
 	public void setFlag(int flag) {
 
-		InitMenuItemLayout();
+		initMenuItemLayout();
 		int width = getScreenWidth();
 		int height = getMenuHeight() / 2;
 		android.view.ViewGroup.LayoutParams other = ll_mmenu_other
@@ -387,13 +387,13 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 		init();
 	}
 
-	public void show(View parent, int diatY) {
+	public void show(View parent, int offsetY) {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		// The window must already be set up by setFlag, because this method reads view, which only
-		// InitMenuItemLayout assigns; calling show first would pass a null content view. The
+		// initMenuItemLayout assigns; calling show first would pass a null content view. The
 		// context is cast to Activity here and in every size helper, so the menu only works when
 		// built from an Activity.
 		this.setWindowLayoutMode(50, 50);
@@ -403,7 +403,7 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 		this.setContentView(view);
 		this.setWidth(dm.widthPixels);
 		setHeight(getMenuHeight());
-		this.showAtLocation(parent, Gravity.BOTTOM, 0, diatY);
+		this.showAtLocation(parent, Gravity.BOTTOM, 0, offsetY);
 	}
 
 	/**
@@ -825,8 +825,8 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 			radioListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 
 							if (!NetWork.isNetworkerConnect(context)) {// 判断网络是否连接
 								DMUtil
@@ -849,11 +849,11 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 								// be looked up by id once the list arrives.
 								fMListDetailInfoMap
 										.put(
-												relativeRadioList.get(arg2)
+												relativeRadioList.get(position)
 														.getFMDetailId(),
-												relativeRadioList.get(arg2));
+												relativeRadioList.get(position));
 								String zid = "203";
-								String radioId = relativeRadioList.get(arg2)
+								String radioId = relativeRadioList.get(position)
 										.getFMDetailId();
 								// 请求电台歌曲列表
 								GarvolioFM_ListModel
@@ -923,7 +923,7 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 		Random r = new Random();
 		FMSongListInfo fMSongListInfo = FMSongListContainer.instance()
 				.getfMSongListMap().get(currenPlayingRadioId);
-		ArrayList<FMListDetailInfo> rradioDatas = null;
+		ArrayList<FMListDetailInfo> relativeRadios = null;
 		if (fMSongListInfo != null) {
 
 			ArrayList<FMListDetailInfo> sourceData = fMSongListInfo
@@ -933,15 +933,15 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 			}
 			int size = sourceData.size();
 			if (size > 4) {
-				rradioDatas = new ArrayList<FMListDetailInfo>(4);
+				relativeRadios = new ArrayList<FMListDetailInfo>(4);
 				// This picks random entries until four distinct ones are collected, where
 				// "distinct" is decided by contains, which uses equals. The loop ends only if the
 				// source holds at least four entries that are not equal to each other. With size
 				// greater than 4 but many equal entries, it would spin forever.
-				while (rradioDatas.size() < 4) {
+				while (relativeRadios.size() < 4) {
 					int j = r.nextInt(size);
-					if (!rradioDatas.contains(sourceData.get(j))) {
-						rradioDatas.add(sourceData.get(j));
+					if (!relativeRadios.contains(sourceData.get(j))) {
+						relativeRadios.add(sourceData.get(j));
 					}
 				}
 
@@ -950,10 +950,10 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 				// adapter then reads the list held in FMSongListContainer directly. An empty
 				// source list is returned as is, so the dialog opens with no rows instead of
 				// showing the "empty" toast.
-				rradioDatas = sourceData;
+				relativeRadios = sourceData;
 			}
 		}
-		return rradioDatas;
+		return relativeRadios;
 	}
 
 	/**
