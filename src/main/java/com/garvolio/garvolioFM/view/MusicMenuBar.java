@@ -17,22 +17,23 @@ import com.garvolio.garvolioFM.util.Constants;
 import java.util.List;
 
 /**
- * Bottom bar with four tabs: play, my page, channels and search. Index i in imgs, imgs_bg, imgs1
- * and imgs2 always refers to the same tab.
+ * Bottom bar with four tabs: play, my page, channels and search. Index i in imgs, imgs_bg,
+ * imgs_normal and imgs_selected always refers to the same tab.
  */
 public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
  
 	private ImageView[] imgs = new ImageView[4];
 	private ImageView[] imgs_bg = new ImageView[4];
 	/**
-	 * imgs1 holds the normal icons and imgs2 the highlighted icons, in the same tab order.
+	 * imgs_normal holds the normal icons and imgs_selected the highlighted icons, in the same tab
+	 * order.
 	 */
-	private int[] imgs1 = { R.drawable.radio_listen,
+	private int[] imgs_normal = { R.drawable.radio_listen,
 			R.drawable.radio_i,
 			R.drawable.radio_channels,
 			R.drawable.radio_search };
 
-	private int[] imgs2 = { R.drawable.radio_listen_f,
+	private int[] imgs_selected = { R.drawable.radio_listen_f,
 			R.drawable.radio_i_f,
 			R.drawable.radio_channels_f,
 			R.drawable.radio_search_f };
@@ -71,7 +72,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 	{			
 		if (position<4&&position>=0)
 		{
-			imgs[position].setBackgroundDrawable(getResources().getDrawable(imgs2[position]));
+			imgs[position].setBackgroundDrawable(getResources().getDrawable(imgs_selected[position]));
 
 			for (int i = 0; i < 4; i++) {
 				imgs_bg[i].setVisibility(View.GONE);
@@ -79,7 +80,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 					imgs_bg[i].setVisibility(View.VISIBLE);
 				}else
 				{
-					imgs[i].setBackgroundResource(imgs1[i]);
+					imgs[i].setBackgroundResource(imgs_normal[i]);
 				}
 			}
 		}
@@ -105,7 +106,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 			// The play tab shows page 0, sets the volume bar to the current music stream volume,
 			// and records page 0 in GarvolioFM.page.
 			if (imgs_bg[0].getVisibility() != View.VISIBLE) {
-				imgs[0].setBackgroundResource(imgs2[0]);
+				imgs[0].setBackgroundResource(imgs_selected[0]);
 				// select for background color
 				select(0);
 
@@ -113,7 +114,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 
 				// 音量调节
 				mpv.sb_playview_process.setProgress(((AudioManager) context
-						.getSystemService(context.AUDIO_SERVICE))
+						.getSystemService(Context.AUDIO_SERVICE))
 						.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 				mpv.sb_playview_process.postInvalidate();
@@ -128,7 +129,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 
 		case R.id.my:
 			if (imgs_bg[1].getVisibility() != View.VISIBLE) {
-				imgs[1].setBackgroundResource(imgs2[1]);
+				imgs[1].setBackgroundResource(imgs_selected[1]);
 				// select for background color
 				select(1);
 				
@@ -140,7 +141,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 
 		case R.id.channel:
 			if (imgs_bg[2].getVisibility() != View.VISIBLE) {
-				imgs[2].setBackgroundResource(imgs2[2]);
+				imgs[2].setBackgroundResource(imgs_selected[2]);
 				// select for background color
 				select(2);
 
@@ -151,7 +152,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 
 		case R.id.search:
 			if (imgs_bg[3].getVisibility() != View.VISIBLE) {
-				imgs[3].setBackgroundResource(imgs2[3]);
+				imgs[3].setBackgroundResource(imgs_selected[3]);
 				// select for background color
 				select(3);
 				// 执行初始化操作
@@ -169,14 +170,14 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 	 * Shows only the background of the chosen tab and resets every other tab to its normal icon.
 	 * The chosen tab's icon is set by the caller.
 	 */
-	private void select(int tmp) {
+	private void select(int position) {
 		for (int i = 0; i < 4; i++) {
 			imgs_bg[i].setVisibility(View.GONE);
-			if (i == tmp) {
+			if (i == position) {
 				imgs_bg[i].setVisibility(View.VISIBLE);
 			}else
 			{
-				imgs[i].setBackgroundResource(imgs1[i]);
+				imgs[i].setBackgroundResource(imgs_normal[i]);
 			}
 		}
 	}
@@ -204,7 +205,7 @@ public class MusicMenuBar extends LinearLayout implements View.OnClickListener {
 		imgs_bg[3] = (ImageView) findViewById(R.id.search_bg);
 		imgs_bg[3].setVisibility(View.GONE);
 
-		imgs[2].setBackgroundResource(imgs2[2]);
+		imgs[2].setBackgroundResource(imgs_selected[2]);
 
 		imgs[0].setOnClickListener(this);
 		imgs[1].setOnClickListener(this);
