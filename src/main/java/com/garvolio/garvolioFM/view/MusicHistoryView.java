@@ -63,7 +63,7 @@ public class MusicHistoryView extends FrameLayout {
 	private Button register_btn = null;
 	private Button login_btn = null;
 	// 我的私人电台
-	private Button listen_mypricvate_btn = null;
+	private Button listen_myprivate_btn = null;
 
 	private ArrayList<FMListDetailInfo> recentList;
 	private ImageButton historyListClear = null;
@@ -139,8 +139,8 @@ public class MusicHistoryView extends FrameLayout {
 		userName.setText(name);
 
 		// 我的私人电台按钮
-		listen_mypricvate_btn = (Button) findViewById(R.id.listen_myprivate_btn);
-		listen_mypricvate_btn.setOnClickListener(new OnClickListener() {
+		listen_myprivate_btn = (Button) findViewById(R.id.listen_myprivate_btn);
+		listen_myprivate_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -362,8 +362,8 @@ public class MusicHistoryView extends FrameLayout {
 		});
 
 		// 注册按钮
-		login_btn = (Button) findViewById(R.id.register_btn_select);
-		login_btn.setOnClickListener(new OnClickListener() {
+		register_btn = (Button) findViewById(R.id.register_btn_select);
+		register_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, GarvolioFM_ReLogin.class);
