@@ -461,7 +461,7 @@ public class MusicHistoryView extends FrameLayout {
 
 			// Assumes recentList is not null here, which holds because getCount() returns 0 when
 			// it is null.
-			holder.title.setText(((FMListDetailInfo) recentList.get(position))
+			holder.title.setText(recentList.get(position)
 					.getFMDetailName());
 
 			return convertView;
@@ -615,9 +615,9 @@ public class MusicHistoryView extends FrameLayout {
 
 		private final Object mLock = new Object();
 
-		public RecentListIconThread(String str) {
-			Thread t1 = new Thread(null, this, str);
-			t1.setPriority(10);
+		public RecentListIconThread(String name) {
+			Thread t1 = new Thread(null, this, name);
+			t1.setPriority(Thread.MAX_PRIORITY);
 			t1.start();
 
 			// 等待后台线程的Looper准备好
