@@ -100,7 +100,7 @@ public class MusicSearchView extends FrameLayout {
 						msg.what = MTHdrMessageId.RADIO_SEARCH_FRESH_ICONS;
 						msg.obj = bitmap;
 						msg.setData(bundle);
-						mChannelPageRefreshHandler.sendMessage(msg);
+						mSearchPageRefreshHandler.sendMessage(msg);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -112,7 +112,7 @@ public class MusicSearchView extends FrameLayout {
 
 	};
 
-	private Handler mChannelPageRefreshHandler = new Handler() {
+	private Handler mSearchPageRefreshHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MTHdrMessageId.RADIO_SEARCH_FRESH_ICONS:// 异步加载专辑图片
@@ -183,7 +183,7 @@ public class MusicSearchView extends FrameLayout {
 		et_search_input = (EditText) findViewById(R.id.et_search_search);
 		lv_search_result = (ListView) findViewById(R.id.lv_search_result);
 		lv_search_result.setVisibility(View.GONE);
-		hotkeyLayout = (View) this.findViewById(R.id.search_hotkey_layout);
+		hotkeyLayout = this.findViewById(R.id.search_hotkey_layout);
 		hotkeyLayout.setVisibility(View.VISIBLE);
 		
 
@@ -195,8 +195,8 @@ public class MusicSearchView extends FrameLayout {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						InputMethodManager imm = (InputMethodManager) context
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -221,23 +221,23 @@ public class MusicSearchView extends FrameLayout {
 							Map<String, FMListDetailInfo> fMListDetailInfoMap = fMListDetailContainer
 									.getfMListDetailInfoMap();
 							fMListDetailInfoMap.put(
-									songs.get(arg2).getFMDetailId(),
-									songs.get(arg2));
-							String FMid = "202";
+									songs.get(position).getFMDetailId(),
+									songs.get(position));
+							String zid = "202";
 							// Requests the first page of MUSIC_COUNT (12) tracks for channel
 							// "202".
 							GarvolioFM_ListModel.requestFMRadioInfoSongList(
-									context, FMid, songs.get(arg2)
+									context, zid, songs.get(position)
 											.getFMDetailId(), 0, 1, MUSIC_COUNT);
 
 							// For item 3 with id "abc" this builds "FM3.202.abc:4"; the number
 							// after the colon is the 1-based row position.
-							String Track_Ids = new StringBuffer().append("FM3")
-									.append(".").append(FMid).append(".")
-									.append(songs.get(arg2).getFMDetailId())
-									.append(":").append(arg2 + 1).toString();
+							String radioTrack = new StringBuffer().append("FM3")
+									.append(".").append(zid).append(".")
+									.append(songs.get(position).getFMDetailId())
+									.append(":").append(position + 1).toString();
 							SystemConfig.setRadioPlayTrackIds(context,
-									Track_Ids);
+									radioTrack);
 							if (refreshThread != null) {
 								refreshThread.interrupt();
 							}
@@ -323,8 +323,8 @@ public class MusicSearchView extends FrameLayout {
 				refreshThread.interrupt();
 			}
 			// Removes any queued restart so only one icon loader is started per refresh.
-			mChannelPageRefreshHandler.removeMessages(MTHdrMessageId.RADIO_SEARCH_INIT_ICONS);
-			mChannelPageRefreshHandler
+			mSearchPageRefreshHandler.removeMessages(MTHdrMessageId.RADIO_SEARCH_INIT_ICONS);
+			mSearchPageRefreshHandler
 					.sendEmptyMessage(MTHdrMessageId.RADIO_SEARCH_INIT_ICONS);
 		}
 	}
