@@ -94,14 +94,14 @@ public class MusicChannel extends FrameLayout {
 
 		lv_main = (ListView) findViewById(R.id.lv_main);
 		lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				Message message = new Message();
 				message.what = MTHdrMessageId.OFFICIAL_START_GET_NODEINFO;
 
 				Bundle bundle = new Bundle();
-				bundle.putInt("position", arg2);
+				bundle.putInt("position", position);
 				message.setData(bundle);
 
 				mChannelPageRefreshHandler.sendMessage(message);
@@ -281,7 +281,7 @@ public class MusicChannel extends FrameLayout {
 				}
 				int position = msg.getData().getInt("position");
 
-				FMNodeInfo curNodeInfo = (FMNodeInfo) mNodeList
+				FMNodeInfo curNodeInfo = mNodeList
 						.get(position);
 
 				if (curNodeInfo.getFmNodeType().equals("f")) {
