@@ -606,7 +606,7 @@ public class GarvolioFM extends Activity{
 			curPlayRadioId = radioId;
 			List<FMSongDetailInfo> list = fMSongListContainer.getfMSongListMap().get(radioId).getFMSongList();
 			try {
-				musicPlayView.setRefeshFlag(true);
+				musicPlayView.setRefreshFlag(true);
 				if(list != null && list.size()>0){
 					IService.play(list,radioId,zid);
 				}else{
@@ -834,9 +834,9 @@ public class GarvolioFM extends Activity{
 	 */
 	private void gotoMyPrivatePage() {
 		if(!SystemConfig.isAutoLoginClient(mContext)){
-			historyView.setHistoryDispayList(false);
+			historyView.setHistoryDisplayList(false);
 		}else{
-			historyView.setHistoryDispayList(true);
+			historyView.setHistoryDisplayList(true);
 			
 			String userName = SystemConfig.getLatestUsernamePasswd(GarvolioFM.this)[0];
 			if(userName != null)
@@ -1185,7 +1185,7 @@ public class GarvolioFM extends Activity{
 							}
 						}
 						musicchannel.init();
-						musicchannel.reflashCnannelHomePage(homepageKey,fmNodeList);
+						musicchannel.reflashChannelHomePage(homepageKey,fmNodeList);
 						mMainPage_layout.setDisplayedChild(1);
 						page = 2;
 					}
@@ -1332,7 +1332,7 @@ public class GarvolioFM extends Activity{
 						LoveListResolver.querySongInfoBySid(mContext, SystemConfig.getUserId(mContext));
 				if(list != null && list.size()> 0){
 					try {
-						musicPlayView.setRefeshFlag(true);
+						musicPlayView.setRefreshFlag(true);
 						IService.play(list,"100000000","204");
 					} catch (RemoteException e) {
 						e.printStackTrace();

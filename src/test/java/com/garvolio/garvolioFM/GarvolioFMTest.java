@@ -366,7 +366,7 @@ public class GarvolioFMTest {
 		channel.init();
 		FMNodeInfo moods = new FMNodeInfo();
 		moods.setfMNodeName("Moods");
-		channel.reflashCnannelHomePage("homepage", new ArrayList<FMNodeInfo>(Arrays.asList(moods)));
+		channel.reflashChannelHomePage("homepage", new ArrayList<FMNodeInfo>(Arrays.asList(moods)));
 		ListView folders = (ListView) channel.findViewById(R.id.lv_main);
 		assertEquals("Moods", ((TextView) folders.getAdapter().getView(0, null, folders)
 				.findViewById(R.id.tv_main_title)).getText().toString());

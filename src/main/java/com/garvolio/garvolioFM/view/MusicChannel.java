@@ -137,7 +137,7 @@ public class MusicChannel extends FrameLayout {
 				.sendEmptyMessage(MTHdrMessageId.OFFICIAL_RADIO_LIST_REFRESH_CONTENT);
 	}
 
-	public void reflashCnannelHomePage(String nodeId,
+	public void reflashChannelHomePage(String nodeId,
 			ArrayList<FMNodeInfo> childList) {
 		this.curNodeId = nodeId;
 		mNodeList = childList;

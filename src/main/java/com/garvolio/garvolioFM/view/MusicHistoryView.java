@@ -105,7 +105,7 @@ public class MusicHistoryView extends FrameLayout {
 	 * 设置我的页面显示
 	 * 
 	 */
-	public void setHistoryDispayList(boolean display) {
+	public void setHistoryDisplayList(boolean display) {
 		LinearLayout list = (LinearLayout) findViewById(R.id.history);
 
 		LinearLayout select = (LinearLayout) findViewById(R.id.login_select);
@@ -409,7 +409,7 @@ public class MusicHistoryView extends FrameLayout {
 
 	// 重新加载listview
 	public void reflash() {
-		setHistoryDispayList(true);
+		setHistoryDisplayList(true);
 		adapter.notifyDataSetChanged();
 		String name = UserData.instance().getLoginName();
 		if (DMUtil.isEmpty(name)) // 如果从内存中得不到，再试着从本地去得到

@@ -1032,7 +1032,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 	}
 	
 	/**再描画フラグを設定*/
-	public void setRefeshFlag(boolean flag)
+	public void setRefreshFlag(boolean flag)
 	{
 		this.playerneedRefresh = flag;
 	}
