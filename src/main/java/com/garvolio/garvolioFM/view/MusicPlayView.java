@@ -455,9 +455,9 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					// The favourites list is rebuilt from the local database and stored under
 					// "100000000" before it is compared. The match below therefore uses the
 					// database, not a stale in-memory list.
-					FMSongListInfo tmp = new FMSongListInfo();
-					tmp.setFMSongList(LoveListResolver.querySongInfoByUid(context, SystemConfig.getUserId(context)));
-			        FMSongListContainer.instance().getfMSongListMap().put(SystemStru.PRIVATE_RADIOID, tmp);
+					FMSongListInfo loveList = new FMSongListInfo();
+					loveList.setFMSongList(LoveListResolver.querySongInfoByUid(context, SystemConfig.getUserId(context)));
+			        FMSongListContainer.instance().getfMSongListMap().put(SystemStru.PRIVATE_RADIOID, loveList);
 					
 					ArrayList<FMSongDetailInfo> songs = new ArrayList<FMSongDetailInfo>();
 					songs.clear();
@@ -1552,9 +1552,9 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 	}
 	
 	/**ボタンに応じたアニメーションを開始*/
-	private void setAnimationButton(int status)
+	private void setAnimationButton(int buttonId)
 	{
-		switch (status) {
+		switch (buttonId) {
 		case R.id.play_background:
 			AnimationUtil.alphaAnimation(context, play_bg, new Animation.AnimationListener() {
 				@Override
