@@ -64,23 +64,23 @@ public class ListDataResolver {
     		int fmModle = -1;
     		switch (transModleIndex) {
     		
-    		case 2:
-				fmModle = 14;
+    		case Preferences.TRANS_MODLES_UPL:
+				fmModle = Preferences.UPL;
 				break;
-			case 3:
-				fmModle = 15;
+			case Preferences.TRANS_MODLES_DSC:
+				fmModle = Preferences.DSC;
 				break;
-			case 4:
-				fmModle = 16;
+			case Preferences.TRANS_MODLES_DSL:
+				fmModle = Preferences.DSL;
 				break;
-			case 5:
-				fmModle = 17;
+			case Preferences.TRANS_MODLES_ESU:
+				fmModle = Preferences.ESU;
 				break;
-			case 0:
-				fmModle = 11;
+			case Preferences.TRANS_MODLES_IPX:
+				fmModle = Preferences.IPX;
 				break;
-			case 1:
-				fmModle = 12;
+			case Preferences.TRANS_MODLES_MUP:
+				fmModle = Preferences.MUP;
 				break;
 			default:
 				throw new IllegalStateException(" music setting not surpport the setting2:"+transModleIndex);
@@ -203,7 +203,7 @@ public class ListDataResolver {
      * result is base + "x&w=48&h=48&s=50&c=0&o=0". A null base appends as the text "null".
      */
     public String productPicUrl(Context context,String path,int width,int height){
-    	String fullPath = getModleTransUrl(0);
+    	String fullPath = getModleTransUrl(Preferences.TRANS_MODLES_IPX);
     	StringBuffer c = new StringBuffer().append(fullPath);
     	c.append(path).append("&w=").append(width)
     	.append("&h=").append(height)

@@ -501,7 +501,7 @@ public class MediaService extends Service {
 	 */
 	private void playURL(final int id) {
 		SharedPreferencesHelper sp = new SharedPreferencesHelper(
-				getBaseContext(), Preferences.MODLES[12]);
+				getBaseContext(), Preferences.MODLES[Preferences.MUP]);
 		String highUrl = songList.get(playId).getFMSongAuditionUrl();
 		if (!DMUtil.isEmpty(highUrl)) {
 			highUrl = songList.get(playId).getFMSongAuditionUrl()

@@ -38,7 +38,7 @@ public class GarvolioFM_CollectModel {
 		// never set. Any other exception sets ret to -1, which also gives null.
 		try {
 			SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-					context, Preferences.MODLES[3]);
+					context, Preferences.MODLES[Preferences.GarvolioSYNC]);
 			String url = sharedPreferencesHelper.getValue("url");
 			xmlData = NetWork.httpPost(context, url, "utf-8",
 					xmlBuilder.toString(), true);
@@ -69,7 +69,7 @@ public class GarvolioFM_CollectModel {
 		xmlBuilder.append("<ps> ").append("</ps>");
 		try {
 			SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-					context, Preferences.MODLES[3]);
+					context, Preferences.MODLES[Preferences.GarvolioSYNC]);
 			String url = sharedPreferencesHelper.getValue("url");
 			xmlData = NetWork.httpPost(context, url, "utf-8",
 					xmlBuilder.toString(), true);
@@ -98,7 +98,7 @@ public class GarvolioFM_CollectModel {
 		xmlBuilder.append("<ps> ").append("</ps>");
 		try {
 			SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-					context, Preferences.MODLES[3]);
+					context, Preferences.MODLES[Preferences.GarvolioSYNC]);
 			String url = sharedPreferencesHelper.getValue("url");
 			xmlData = NetWork.httpPost(context, url, "utf-8",
 					xmlBuilder.toString(), true);

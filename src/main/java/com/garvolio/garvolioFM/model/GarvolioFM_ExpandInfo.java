@@ -25,7 +25,7 @@ public class GarvolioFM_ExpandInfo {
 		xml.append("<k>mext</k><w>").append(radioid).append("</w>");
 		String result = "";
 		SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-				context, Preferences.MODLES[0]);
+				context, Preferences.MODLES[Preferences.GarvolioMUSIC]);
 		String url = sharedPreferencesHelper.getValue("url");
 		try {
 

@@ -80,7 +80,7 @@ public class GarvolioFM_ListModel {
 			final Integer childCount) {
 		StringBuffer xmlBuilder = new StringBuffer();
 		SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-				context, Preferences.MODLES[19]);
+				context, Preferences.MODLES[Preferences.GarvolioRadioList]);
 		String url = sharedPreferencesHelper.getValue("url");
 		xmlBuilder.append("<k>radiolist</k><id>").append(radioListId).append(
 				"</id><lvl>").append(levelCount).append("</lvl><sp>").append(
@@ -337,7 +337,7 @@ public class GarvolioFM_ListModel {
 		StringBuffer xmlBuilder = new StringBuffer();
 		String xmlData = null;
 		SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-				context, Preferences.MODLES[4]);
+				context, Preferences.MODLES[Preferences.GarvolioRADIO]);
 		String url = sharedPreferencesHelper.getValue("url");
 
 		switch (type) {
@@ -363,7 +363,7 @@ public class GarvolioFM_ListModel {
 		case FM_RESENT_LISTEN_RADIO_SYNC:
 			// the recent-listen sync goes to its own server address
 			sharedPreferencesHelper = new SharedPreferencesHelper(context,
-					Preferences.MODLES[18]);
+					Preferences.MODLES[Preferences.GarvolioCOLLECT]);
 			url = sharedPreferencesHelper.getValue("url");
 			xmlBuilder.append("<k>").append("pdgj").append("</k>").append(
 					"<dev>").append("android").append("</dev>")

@@ -24,7 +24,7 @@ public class GarvolioFM_LogReportModel {
 			final Integer blockNums) {
 		String response = null;
 		SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-				context, Preferences.MODLES[9]);
+				context, Preferences.MODLES[Preferences.GarvolioRTL]);
 		String url = sharedPreferencesHelper.getValue("url");
 
 		StringBuffer xmlBuilder = new StringBuffer()
@@ -72,7 +72,7 @@ public class GarvolioFM_LogReportModel {
 	public static String exitAbnormalLogReport(final Context context) {
 		String response = null;
 		SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-				context, Preferences.MODLES[9]);
+				context, Preferences.MODLES[Preferences.GarvolioRTL]);
 		String url = sharedPreferencesHelper.getValue("url");
 
 		StringBuffer xmlBuilder = new StringBuffer()
@@ -105,7 +105,7 @@ public class GarvolioFM_LogReportModel {
 			final String locationId, final String roadIds, final String startListenTime) {
 		String response = null;
 		SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-				context, Preferences.MODLES[9]);
+				context, Preferences.MODLES[Preferences.GarvolioRTL]);
 		String url = sharedPreferencesHelper.getValue("url");
 
 		StringBuffer xmlBuilder = new StringBuffer()

@@ -46,7 +46,7 @@ public class GarvolioFM_SearchModel {
 		
 
 				SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-						context, Preferences.MODLES[4]);
+						context, Preferences.MODLES[Preferences.GarvolioRADIO]);
 				String url = sharedPreferencesHelper.getValue("url");
 
 				// On a URISyntaxException, result stays "" rather than null, so the caller goes on

@@ -26,7 +26,7 @@ public class GarvolioFM_SyncModel {
 		.append("<type>").append("unlike").append("</type>");
 		String result = null;
 		SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
-				context, Preferences.MODLES[18]);
+				context, Preferences.MODLES[Preferences.GarvolioCOLLECT]);
 		String url = sharedPreferencesHelper.getValue("url");
 		try {
 			result = NetWork.httpPost(context, url, "utf-8", xmlBuilder

@@ -32,7 +32,7 @@ public class GarvolioFM_UpdataModel {
 	}
 	
 	private static String userNetWorker(Context context, int where, String songId, String zid, String radioId) {
-		String url = new SharedPreferencesHelper(context, Preferences.MODLES[18])
+		String url = new SharedPreferencesHelper(context, Preferences.MODLES[Preferences.GarvolioCOLLECT])
 				.getValue("url");
 		StringBuffer postData = new StringBuffer();
 		String result = null;

@@ -327,7 +327,7 @@ public class GarvolioFM_UserModel {
     public static void requestReport(final String type, final String content, final Context context) {
         new Thread() {
             public void run() {
-                String url = new SharedPreferencesHelper(context, Preferences.MODLES[6])
+                String url = new SharedPreferencesHelper(context, Preferences.MODLES[Preferences.GarvolioREPORT])
                         .getValue("url");
 
                 String str = null;
@@ -494,7 +494,7 @@ public class GarvolioFM_UserModel {
 		StringBuffer postData = new StringBuffer();
 		String url;
 		if (where != SERVICEINFO) {
-			url = new SharedPreferencesHelper(context, Preferences.MODLES[5])
+			url = new SharedPreferencesHelper(context, Preferences.MODLES[Preferences.GarvolioUSER])
 					.getValue("url");
 		}
 		else {

@@ -60,7 +60,7 @@ public class GarvolioFM_WeiboModel {
 		String xmlStr = null;
 		//获取session
 		String sessionPid = SystemConfig.getSessionId(context);
-		String url = new SharedPreferencesHelper(context, Preferences.MODLES[8]).getValue("url");
+		String url = new SharedPreferencesHelper(context, Preferences.MODLES[Preferences.GarvolioBLOG]).getValue("url");
 		StringBuilder requestBuffer=new StringBuilder();
 		
 		//---协议请求-----------------------------------
