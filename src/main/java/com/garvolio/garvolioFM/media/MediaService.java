@@ -26,6 +26,7 @@ import com.garvolio.garvolioFM.bean.FMSongListContainer;
 import com.garvolio.garvolioFM.bean.FMSongListInfo;
 import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.config.SystemStru;
 import com.garvolio.garvolioFM.db.SharedPreferencesHelper;
 import com.garvolio.garvolioFM.model.GarvolioFM_ListModel;
 import com.garvolio.garvolioFM.model.GarvolioFM_LogReportModel;
@@ -276,7 +277,7 @@ public class MediaService extends Service {
 						// Radio id "100000000" is treated as the private radio throughout: it
 						// never pages more songs and reports PRIVATE_LIST_PLAYDONE instead of
 						// stopping.
-						if (radioID.equals("100000000")) {
+						if (radioID.equals(SystemStru.PRIVATE_RADIOID)) {
 							playId++;
 							playURL(playId);
 							songID = songList.get(playId).getFMSongId();
@@ -335,7 +336,7 @@ public class MediaService extends Service {
 						sendBroadcast();
 						showNotification();
 					} else if (songList.size() == 1) {
-						if (radioID.equals("100000000")) {
+						if (radioID.equals(SystemStru.PRIVATE_RADIOID)) {
 							Intent its = new Intent();
 							its.setAction(Constants.PRIVATE_LIST_PLAYDONE);
 							getBaseContext().sendBroadcast(its);
@@ -351,7 +352,7 @@ public class MediaService extends Service {
 						}
 					} else if (playId == songList.size() - 1) {
 						// 最后一首：私人电台发送列表播放完毕广播，公共电台停止播放并发送全部播放完毕广播
-						if (radioID.equals("100000000")) {
+						if (radioID.equals(SystemStru.PRIVATE_RADIOID)) {
 							Intent it = new Intent();
 							it.setAction(Constants.PRIVATE_LIST_PLAYDONE);
 							getBaseContext().sendBroadcast(it);
@@ -526,7 +527,7 @@ public class MediaService extends Service {
 					&& (NetWork.isWifiNetConnect(getBaseContext())
 							|| SystemConfig
 									.isHighQualityOnly(getBaseContext()) || radioID
-								.equals("100000000"))) {// 根据情况选择播放的音质
+								.equals(SystemStru.PRIVATE_RADIOID))) {// 根据情况选择播放的音质
 				url = sp.getValue("url") + highUrl;
 			} else if (!DMUtil.isEmpty(lowUrl)) {
 				url = sp.getValue("url") + lowUrl;
@@ -573,7 +574,7 @@ public class MediaService extends Service {
 			CharSequence contentTitle;
 			// Title is app name plus "private radio", the radio's name, or a generic public-radio
 			// name when the radio is not in the container.
-			if (radioID.equals("100000000"))
+			if (radioID.equals(SystemStru.PRIVATE_RADIOID))
 				contentTitle = new String(getString(R.string.app_name) + "-"
 						+ getString(R.string.private_radio));
 			else {

@@ -12,6 +12,7 @@ import com.garvolio.garvolioFM.bean.FMSongListContainer;
 import com.garvolio.garvolioFM.bean.FMSongListInfo;
 import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.config.SystemStru;
 import com.garvolio.garvolioFM.db.LoveListResolver;
 import com.garvolio.garvolioFM.db.SharedPreferencesHelper;
 import com.garvolio.garvolioFM.db.UserData;
@@ -146,12 +147,12 @@ public class GarvolioFM_UserModel {
                     int localVersion = Integer.parseInt(SystemConfig.getMainVersion(
                             context, SystemConfig.getUid(context)));
                     
-                    if (FMSongListContainer.instance().getfMSongListMap().get("100000000") == null) {
+                    if (FMSongListContainer.instance().getfMSongListMap().get(SystemStru.PRIVATE_RADIOID) == null) {
                     	FMSongListInfo flI = new FMSongListInfo();
                     	flI.setFMSongList(new ArrayList<FMSongDetailInfo>());
                     	Map<String, FMSongListInfo> map = FMSongListContainer.instance().getfMSongListMap();
                     	
-                		map.put("100000000", flI);
+                		map.put(SystemStru.PRIVATE_RADIOID, flI);
                 		FMSongListContainer.instance().setfMSongListMap(map);
                     	
                     }
@@ -170,7 +171,7 @@ public class GarvolioFM_UserModel {
                         if (tempSongList != null) {
                             if (tempSongList.size() == 0) {
                                 FMSongListInfo li = FMSongListContainer.instance().getfMSongListMap().get(
-                                        "100000000");
+                                        SystemStru.PRIVATE_RADIOID);
                                 if (li != null) {
                                     li.setFMSongList(new ArrayList<FMSongDetailInfo>());
                                     context.getContentResolver().delete(
@@ -187,7 +188,7 @@ public class GarvolioFM_UserModel {
                                 // 更新驱动层数据
 
                                 ((FMSongListInfo) (FMSongListContainer.instance().getfMSongListMap()
-                                        .get("100000000")))
+                                        .get(SystemStru.PRIVATE_RADIOID)))
                                         .setFMSongList(LoveListResolver.querySongInfoBySid(context, SystemConfig.getUid(context)));
                             }
                         }
@@ -206,14 +207,14 @@ public class GarvolioFM_UserModel {
                             FMSongListContainer c = FMSongListContainer.instance();
                             Map<String, FMSongListInfo> map = c.getfMSongListMap();
 
-                            FMSongListInfo li = map.get("100000000");
+                            FMSongListInfo li = map.get(SystemStru.PRIVATE_RADIOID);
                             if (c != null && map != null && li != null) {
                                 li.setFMSongList(LoveListResolver.querySongInfoBySid(context,
                                         SystemConfig.getUid(context)));
                             }
                             if (songlist != null) {
                                 ((FMSongListInfo) (FMSongListContainer.instance().getfMSongListMap()
-                                        .get("100000000")))
+                                        .get(SystemStru.PRIVATE_RADIOID)))
                                         .setFMSongList(LoveListResolver.querySongInfoBySid(context,
                                                 SystemConfig.getUid(context)));
                             }
