@@ -14,6 +14,7 @@ import com.garvolio.garvolioFM.config.Preferences;
 import com.garvolio.garvolioFM.config.SystemConfig;
 import com.garvolio.garvolioFM.config.SystemStru;
 import com.garvolio.garvolioFM.db.LoveListResolver;
+import com.garvolio.garvolioFM.db.LoveListenRadioStru;
 import com.garvolio.garvolioFM.db.SharedPreferencesHelper;
 import com.garvolio.garvolioFM.db.UserData;
 import com.garvolio.garvolioFM.net.NetWork;
@@ -158,7 +159,7 @@ public class GarvolioFM_UserModel {
                     }
                     if (cursor != null && cursor.getCount() > 0) {
                         while (cursor != null && cursor.moveToNext()) {
-                            vector.add(cursor.getString(2));
+                            vector.add(cursor.getString(LoveListenRadioStru.IDX_KEY_SONG_ID));
                         }
                         cursor.close();
 
