@@ -367,8 +367,8 @@ public class MusicDownloadService extends Service {
 						break;
 					}
 				}
-				int curPercent = Integer.valueOf(msg.arg1);
-				int curLength = Integer.valueOf(msg.arg2);
+				int curPercent = msg.arg1;
+				int curLength = msg.arg2;
 				contentView = downNotification.contentView;
 				contentView.setTextViewText(R.id.notificationPercent,
 						curPercent + "%");

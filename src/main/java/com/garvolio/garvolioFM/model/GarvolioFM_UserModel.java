@@ -188,8 +188,8 @@ public class GarvolioFM_UserModel {
                                 LoveListResolver.SYNC_DB(context, tempSongList);
                                 // 更新驱动层数据
 
-                                ((FMSongListInfo) (FMSongListContainer.instance().getfMSongListMap()
-                                        .get(SystemStru.PRIVATE_RADIOID)))
+                                FMSongListContainer.instance().getfMSongListMap()
+                                        .get(SystemStru.PRIVATE_RADIOID)
                                         .setFMSongList(LoveListResolver.querySongInfoBySid(context, SystemConfig.getUid(context)));
                             }
                         }
@@ -214,8 +214,8 @@ public class GarvolioFM_UserModel {
                                         SystemConfig.getUid(context)));
                             }
                             if (songlist != null) {
-                                ((FMSongListInfo) (FMSongListContainer.instance().getfMSongListMap()
-                                        .get(SystemStru.PRIVATE_RADIOID)))
+                                FMSongListContainer.instance().getfMSongListMap()
+                                        .get(SystemStru.PRIVATE_RADIOID)
                                         .setFMSongList(LoveListResolver.querySongInfoBySid(context,
                                                 SystemConfig.getUid(context)));
                             }
