@@ -583,7 +583,7 @@ public class GarvolioFM extends Activity{
 		}
 		if(radioId.toString().trim().equals("100000000")){
 			FMSongListInfo songlist = new FMSongListInfo();
-			songlist.setFMSongList(LoveListResolver.querySongInfoBySid(mContext, SystemConfig.getUserId(mContext)));
+			songlist.setFMSongList(LoveListResolver.queryPlayableSongsByUid(mContext, SystemConfig.getUserId(mContext)));
 			FMSongListContainer.instance().getfMSongListMap().put("100000000", songlist);
 		}
 		if(fMSongListContainer.getfMSongListMap().get(radioId) != null){
@@ -682,7 +682,7 @@ public class GarvolioFM extends Activity{
 									.getfMSongListMap()
 									.get("100000000")
 									.setFMSongList(LoveListResolver
-											.querySongInfoBySid(mContext,
+											.queryPlayableSongsByUid(mContext,
 													SystemConfig
 															.getUserId(mContext)));
 						}
@@ -701,7 +701,7 @@ public class GarvolioFM extends Activity{
 						FMSongListInfo li = map.get("100000000");
 						if (c != null && map != null && li != null) {
 							li.setFMSongList(LoveListResolver
-									.querySongInfoBySid(mContext,
+									.queryPlayableSongsByUid(mContext,
 											SystemConfig
 													.getUserId(mContext)));
 						}
@@ -1329,7 +1329,7 @@ public class GarvolioFM extends Activity{
 				break;
 			case MTHdrMessageId.PRIVATE_LIST_PLAYDONE:
 				ArrayList<FMSongDetailInfo> list = 
-						LoveListResolver.querySongInfoBySid(mContext, SystemConfig.getUserId(mContext));
+						LoveListResolver.queryPlayableSongsByUid(mContext, SystemConfig.getUserId(mContext));
 				if(list != null && list.size()> 0){
 					try {
 						musicPlayView.setRefreshFlag(true);

@@ -190,10 +190,10 @@ public class LoveListResolver {
 	}
 
 	/**
-	 * Despite its name, this filters by user id: it returns only that user's songs with both
+	 * Filters by user id: it returns only that user's songs with both
 	 * audition URLs set (neither empty nor the text "null") and a song id not starting with "R".
 	 */
-	public static ArrayList<FMSongDetailInfo> querySongInfoBySid(Context context, String id) {
+	public static ArrayList<FMSongDetailInfo> queryPlayableSongsByUid(Context context, String id) {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cur = cr.query(Uri.parse(LoveListenRadioStru.CONTENT_URL), null, LoveListenRadioStru.KEY_SONG_AUDITIONURL + " not like 'null' and "
 													+LoveListenRadioStru.KEY_SONG_LAUDITIONURL + " not like 'null' and "
@@ -228,7 +228,7 @@ public class LoveListResolver {
 	}
 
 	/**
-	 * The complement of querySongInfoBySid: it returns the song ids of that user's rows that have
+	 * The complement of queryPlayableSongsByUid: it returns the song ids of that user's rows that have
 	 * a missing or "null" URL or an id starting with "R". The user match uses like, so '%' and '_'
 	 * in the id act as wildcards.
 	 */

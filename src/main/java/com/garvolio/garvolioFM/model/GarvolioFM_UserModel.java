@@ -190,7 +190,7 @@ public class GarvolioFM_UserModel {
 
                                 FMSongListContainer.instance().getfMSongListMap()
                                         .get(SystemStru.PRIVATE_RADIOID)
-                                        .setFMSongList(LoveListResolver.querySongInfoBySid(context, SystemConfig.getUid(context)));
+                                        .setFMSongList(LoveListResolver.queryPlayableSongsByUid(context, SystemConfig.getUid(context)));
                             }
                         }
 
@@ -210,13 +210,13 @@ public class GarvolioFM_UserModel {
 
                             FMSongListInfo li = map.get(SystemStru.PRIVATE_RADIOID);
                             if (c != null && map != null && li != null) {
-                                li.setFMSongList(LoveListResolver.querySongInfoBySid(context,
+                                li.setFMSongList(LoveListResolver.queryPlayableSongsByUid(context,
                                         SystemConfig.getUid(context)));
                             }
                             if (songlist != null) {
                                 FMSongListContainer.instance().getfMSongListMap()
                                         .get(SystemStru.PRIVATE_RADIOID)
-                                        .setFMSongList(LoveListResolver.querySongInfoBySid(context,
+                                        .setFMSongList(LoveListResolver.queryPlayableSongsByUid(context,
                                                 SystemConfig.getUid(context)));
                             }
                         }

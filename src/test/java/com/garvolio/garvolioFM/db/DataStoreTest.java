@@ -88,7 +88,7 @@ public class DataStoreTest {
 				Arrays.asList(song("2", "/h2"), song("R3", "/h3"), song("4", "")))));
 		assertEquals(4, LoveListResolver.getCount(app, "7"));
 		assertEquals(4, LoveListResolver.querySongInfoByUid(app, "7").size());
-		ArrayList<FMSongDetailInfo> playable = LoveListResolver.querySongInfoBySid(app, "7");
+		ArrayList<FMSongDetailInfo> playable = LoveListResolver.queryPlayableSongsByUid(app, "7");
 		assertEquals(2, playable.size());
 		assertEquals("歌2", playable.get(1).getFMSongName());
 		assertEquals(Arrays.asList("R3", "4"), new ArrayList<String>(LoveListResolver.querySongInfoWrong(app, "7")));
