@@ -57,13 +57,13 @@ public class GarvolioFM_CollectModel {
 	 * the request XML.
 	 */
 	public static String addFavor(final Context context,
-			final String collectRadioName) {
+			final String songId) {
 		Integer ret = 0;
 		StringBuffer xmlBuilder = new StringBuffer();
 		String xmlData = null;
 		xmlBuilder.append("<k>addfavor</k>");
 		xmlBuilder.append("<cl><pv>1</pv></cl>");
-		xmlBuilder.append("<s><id>").append(collectRadioName).append(
+		xmlBuilder.append("<s><id>").append(songId).append(
 				"</id></s>");
 		// The ps element holds a single space rather than being empty, matching getFavor.
 		xmlBuilder.append("<ps> ").append("</ps>");
@@ -87,13 +87,13 @@ public class GarvolioFM_CollectModel {
 	 * Same request shape as addFavor, with the key delfavor. Failure returns null.
 	 */
 	public static String delFavor(final Context context,
-			final String collectRadioName) {
+			final String songId) {
 		Integer ret = 0;
 		StringBuffer xmlBuilder = new StringBuffer();
 		String xmlData = null;
 		xmlBuilder.append("<k>delfavor</k>");
 		xmlBuilder.append("<cl><pv>1</pv></cl>");
-		xmlBuilder.append("<s><id>").append(collectRadioName).append(
+		xmlBuilder.append("<s><id>").append(songId).append(
 				"</id></s>");
 		xmlBuilder.append("<ps> ").append("</ps>");
 		try {

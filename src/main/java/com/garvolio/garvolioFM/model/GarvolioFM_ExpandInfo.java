@@ -20,9 +20,9 @@ public class GarvolioFM_ExpandInfo {
 	 * be null.
 	 */
 	private static String getRequestXml(final Context context,
-			final String radioid) {
+			final String songId) {
 		StringBuffer xml = new StringBuffer();
-		xml.append("<k>mext</k><w>").append(radioid).append("</w>");
+		xml.append("<k>mext</k><w>").append(songId).append("</w>");
 		String result = "";
 		SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(
 				context, Preferences.MODLES[Preferences.GarvolioMUSIC]);
@@ -43,8 +43,8 @@ public class GarvolioFM_ExpandInfo {
 	/**
 	 * The parser receives "" on a network failure, so it has to cope with empty input.
 	 */
-	public static FMSongExpandInfo parseSongExpandInfo(final Context context,final String radioid) {
-		String xmldata = getRequestXml(context, radioid);
+	public static FMSongExpandInfo parseSongExpandInfo(final Context context,final String songId) {
+		String xmldata = getRequestXml(context, songId);
 		FMSongExpandInfo fmsongs = ParseProtocol
 				.parseExpandInfoList(context, xmldata);
 		if (fmsongs != null) {

@@ -492,7 +492,7 @@ public class GarvolioFM_UserModel {
 	 * 
 	 * 输出：服务器返回的数据，连接出错时为 null
 	 */
-	private static String userNetWorker(final Context context, final int where, final String id, final String passwd) {
+	private static String userNetWorker(final Context context, final int where, final String userName, final String passwd) {
 		StringBuffer postData = new StringBuffer();
 		String url;
 		if (where != SERVICEINFO) {
@@ -520,7 +520,7 @@ public class GarvolioFM_UserModel {
 			case REGISTER : {
 			    
 				String asc = DMUtil.RSApkSina(context, "uid=" + SystemConfig.getUid(context) + "&name="
-								+ id + "&passwd=" + passwd);
+								+ userName + "&passwd=" + passwd);
 				postData.append("<k>addregister</k>");
 				postData.append("<imsi>");
 				postData.append(SystemConfig.getImsi(context));
@@ -528,7 +528,7 @@ public class GarvolioFM_UserModel {
 				postData.append("<imei>");
 				postData.append(SystemConfig.getImei(context));
 				postData.append("</imei>");
-				postData.append("<em>" + id + "</em>");
+				postData.append("<em>" + userName + "</em>");
 				postData.append("<ic>");
 				postData.append(SystemConfig.getInstallCode(context));
 				postData.append("</ic>");
@@ -596,7 +596,7 @@ public class GarvolioFM_UserModel {
 				postData.append(lc);
 				postData.append("</lc>");
 				postData.append("<un>");
-				postData.append(id);
+				postData.append(userName);
 				postData.append("</un>");
 
 				break;
