@@ -138,10 +138,10 @@ public class MediaService extends Service {
 						.getRadioPlayTrackIds(getBaseContext());
 				break;
 			case GET_NEXT_LIST:
-				String LastRadio = (String) msg.obj;
+				String lastRadio = (String) msg.obj;
 				// Only fetches for the radio that was current when the message was sent, and
 				// clears any other pending fetches so one page is requested at a time.
-				if (LastRadio.equals(radioID)) {
+				if (lastRadio.equals(radioID)) {
 					serviceHandler.removeMessages(GET_NEXT_LIST);
 					FMSongListInfo info = FMSongListContainer.instance()
 							.getfMSongListMap().get(radioID);
@@ -473,7 +473,7 @@ public class MediaService extends Service {
 			/** 记录被打断前已经播放到多少时间 **/
 			int current = stub.getCurrentPosition() / 1000;
 			/** 歌曲总时间 **/
-			int durtion = stub.getDuration() / 1000;
+			int duration = stub.getDuration() / 1000;
 			/** 缓冲总时间 **/
 			long prepareTime = stub.getPrepareTimeBeforeRealPlay() / 1000;
 			/** 中间加载次数 **/
@@ -490,7 +490,7 @@ public class MediaService extends Service {
 				GarvolioFM_LogReportModel.musicPlayLogReport(getBaseContext(),
 						songID, songList.get(playId).getFMSongName(), songList
 								.get(playId).getFMSongSinger(), null,
-						RadioPlayIds, durtion, prepareTime, current, blockNum);
+						RadioPlayIds, duration, prepareTime, current, blockNum);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 	
 	private static boolean isOnline;
 	
-	private int hight = 128; 
+	private int high = 128; 
 	
 	private int low = 64;
 	
@@ -510,9 +510,9 @@ public class Player implements MediaPlayer.OnPreparedListener,
 		// reopened at that point.
 		if ((player != null && total_read >= video_length) || (player != null && (video_length - total_read) < 2000)) {
 			
-			int duration = getCurrentPosition();
+			int position = getCurrentPosition();
 			int total = getDuration();
-			if (duration > 2000 && (total - duration) > 2000) {
+			if (position > 2000 && (total - position) > 2000) {
 				current = getCurrentPosition();
 				setPath(download_file.getAbsolutePath());
 			} else {
@@ -634,7 +634,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 						int buffer;
 						
 						if (SystemConfig.isHighQualityOnly(mContext) || NetWork.isWifiNetConnect(mContext)) {
-							buffer = hight * 1024;
+							buffer = high * 1024;
 						} else {
 							buffer = low * 1024;
 						}
@@ -667,8 +667,8 @@ public class Player implements MediaPlayer.OnPreparedListener,
 										}
 									}
 									//重新连接
-									HttpURLConnection httpConnection1 = NetWork.getConnection(murl, mContext);
-									if (httpConnection1 == null) {
+									HttpURLConnection reconnection = NetWork.getConnection(murl, mContext);
+									if (reconnection == null) {
 										ranOut.close();
 										is.close();
 										flag = false;
@@ -676,12 +676,12 @@ public class Player implements MediaPlayer.OnPreparedListener,
 										
 										return;
 									}
-									httpConnection1.setRequestProperty("User-Agent", "NetFox");
-									httpConnection1.setRequestProperty("X-SentTime", DMUtil.getSystemFormatData());
-									String sProperty1 = "bytes=" + total_read + "-";
-									httpConnection1.setRequestProperty("RANGE", sProperty1);
+									reconnection.setRequestProperty("User-Agent", "NetFox");
+									reconnection.setRequestProperty("X-SentTime", DMUtil.getSystemFormatData());
+									String resumeRange = "bytes=" + total_read + "-";
+									reconnection.setRequestProperty("RANGE", resumeRange);
 									
-									is = httpConnection1.getInputStream();
+									is = reconnection.getInputStream();
 									
 									// 重新缓存,恢复播放
 									playHandler.sendEmptyMessage(5);
