@@ -37,7 +37,7 @@ public class GarvolioFM_WeiboModel {
 	}
 	
 	//获取微博的绑定信息
-	public static boolean getBindoInfo(Context context, String uid) {
+	public static boolean getBindInfo(Context context, String uid) {
 		String xmlStr = requestSina(context,SINA_BIND_INFO,null,null, uid);
 		boolean result = ProtocolParseSina.pareseSinaBindInfo(context,xmlStr);
 		return result;

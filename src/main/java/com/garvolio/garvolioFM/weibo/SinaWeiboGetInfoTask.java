@@ -21,10 +21,10 @@ public class SinaWeiboGetInfoTask {
 		// The callback runs on this worker thread, not the caller's.
 		new Thread() {
 			public void run() {
-				boolean bindoInfo = GarvolioFM_WeiboModel.getBindoInfo(mContext,
+				boolean bindInfo = GarvolioFM_WeiboModel.getBindInfo(mContext,
 						SystemConfig.getUid(mContext));
 				// Code 0 marks a bind-info result for the shared callback.
-				cb.onExcuteFinished(0, bindoInfo);
+				cb.onExcuteFinished(0, bindInfo);
 			}
 		}.start();
 	}

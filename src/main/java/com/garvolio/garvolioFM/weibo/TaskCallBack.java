@@ -1,6 +1,6 @@
 package com.garvolio.garvolioFM.weibo;
 
 public interface TaskCallBack {
-	public void onExcuteFinished(int todo, boolean result);
+	public void onExcuteFinished(int taskId, boolean result);
 	
 }
