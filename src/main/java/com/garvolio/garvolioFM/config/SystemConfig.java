@@ -544,13 +544,13 @@ public class SystemConfig {
 		NetWork.resetHeader();
 	}
 
-	public static void setRecentListenListVersion(Context c, String version1) {
+	public static void setRecentListenListVersion(Context c, String version) {
 		SharedPreferences pref_sys = c.getSharedPreferences(
 				"SYSTEM_PREFERENCE", Activity.MODE_PRIVATE);
 		pref_sys.edit()
 				.putString(
 						"recent_listen_list_version",
-						version1).commit();
+						version).commit();
 	}
 
 	public static void setWifiOnly(Context c, boolean b) {
@@ -622,11 +622,11 @@ public class SystemConfig {
 	 * 
 	 * @param c
 	 */
-	public static void setSleepmodeType(Context c, int b) {
+	public static void setSleepmodeType(Context c, int type) {
 		SharedPreferences session = c.getSharedPreferences(
 				"SYSTEM_PREFERENCE", Activity.MODE_PRIVATE);
 		Editor edit = session.edit();
-		edit.putInt(SystemSetStru.SYSTEM_SET_PREFERENCES_SLEEPMODE_TYPE, b);
+		edit.putInt(SystemSetStru.SYSTEM_SET_PREFERENCES_SLEEPMODE_TYPE, type);
 		edit.commit();
 	}
 
@@ -796,10 +796,10 @@ public class SystemConfig {
 		return ret;
 	}
 	
-	public static void setGarvolioMusicApkName(Context c, String url) {
+	public static void setGarvolioMusicApkName(Context c, String name) {
 		SharedPreferences pref_sys = c.getSharedPreferences(
 				"SYSTEM_PREFERENCE", Activity.MODE_PRIVATE);
-		pref_sys.edit().putString("filename_garvolio_music_apk", url)
+		pref_sys.edit().putString("filename_garvolio_music_apk", name)
 				.commit();
 	}
 	

@@ -260,14 +260,14 @@ public class MusicDownloadService extends Service {
 
 						FileOutputStream fos = new FileOutputStream(file);
 						byte[] b = new byte[2048];
-						int j = 0;
+						int len = 0;
 						int percent = 0;
-						while ((j = input.read(b)) != -1) {
-							fos.write(b, 0, j);
+						while ((len = input.read(b)) != -1) {
+							fos.write(b, 0, len);
 							// currentLength is a shared counter, reset only when a download
 							// completes. A file that follows a failed one would start counting
 							// from the old value.
-							currentLength += j;
+							currentLength += len;
 							Log.d(TAG, currentLength + "");
 							percent = calPercent(totalLength, currentLength);
 							// A message is sent only when the percentage changes, and always at
