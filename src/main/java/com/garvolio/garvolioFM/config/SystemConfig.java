@@ -102,8 +102,7 @@ public class SystemConfig {
 	public static String getDeviceId(Context context){
 		TelephonyManager tm = (TelephonyManager) context
 		.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceid = tm.getDeviceId();
-		return deviceid;
+		return tm.getDeviceId();
 	}
 
 	public static String getImsi(Context context) {
@@ -249,45 +248,39 @@ public class SystemConfig {
 	public static String getUid(Context c) {
 		 SharedPreferences session = c.getSharedPreferences("SYSTEM_PREFERENCE"
 					, Activity.MODE_PRIVATE);
-		 String uid=session.getString("uid", "0");
-		return uid;
+		return session.getString("uid", "0");
 
 	}
 	
 	public static String getInstallCode(Context c) {
 		 SharedPreferences session = c.getSharedPreferences("SYSTEM_PREFERENCE"
 					, Activity.MODE_PRIVATE);
-		 String installCode=session.getString("installCode", "123456");
-		return installCode;
+		return session.getString("installCode", "123456");
 	}
 	
 	public static String getTime(Context c) {
 		 SharedPreferences session = c.getSharedPreferences("SYSTEM_PREFERENCE"
 					, Activity.MODE_PRIVATE);
-		 String time = session.getString("time", " ");
-		return time;
+		return session.getString("time", " ");
 	}
 	
 	public static String getRandomNum(Context c) {
 		 SharedPreferences session = c.getSharedPreferences("SYSTEM_PREFERENCE"
 					, Activity.MODE_PRIVATE);
-		 String randomNum = session.getString(
+		return session.getString(
 				 "randomNumber", " ");
-		return randomNum;
 	}
 	
 	public static String getRegRamdomCode(Context c) {
 		 SharedPreferences session = c.getSharedPreferences("SYSTEM_PREFERENCE"
 					, Activity.MODE_PRIVATE);
-		 String ret = session.getString("reg_ramdom_code", "-1");
-		return ret;
+		return session.getString("reg_ramdom_code", "-1");
 	}
 
 	public static String getSessionId(Context c) {
 		 SharedPreferences session = c.getSharedPreferences("SYSTEM_PREFERENCE"
 					, Activity.MODE_PRIVATE);
-		 String sid=session.getString("sessionId", " ");
-		return sid;
+		return session.getString("sessionId", " ");
 	}
 
 	/**
@@ -592,8 +585,7 @@ public class SystemConfig {
 	}
 	public static String getMainVersion(Context c,String lid){
 		SharedPreferences  sp= c.getSharedPreferences(MAINVERSION,Activity.MODE_PRIVATE);
-		String version = sp.getString(lid, "0");
-	    return version;	
+	    return sp.getString(lid, "0");	
 	}
 	
 	public static void setSubVersion(Context c,String mainversion,String lid,String version){
@@ -602,8 +594,7 @@ public class SystemConfig {
 	}
 	public static String getSubVersion(Context c,String mainversion,String lid){
 		SharedPreferences sp = c.getSharedPreferences(SUBVERSION,Activity.MODE_PRIVATE);
-		String version = sp.getString(mainversion+""+lid,"");
-		return version;
+		return sp.getString(mainversion+""+lid,"");
 	}	
 	
 	public static void setSleepmodeState(Context c, boolean b) {
@@ -662,8 +653,7 @@ public class SystemConfig {
 	public static String getListIds(Context c){
 		SharedPreferences pref_sys = c.getSharedPreferences(
 				SystemConfig.getUid(c), Activity.MODE_PRIVATE);
-		String tmp = pref_sys.getString("sync_listsids","");
-		return tmp;
+		return pref_sys.getString("sync_listsids","");
 	}
 	
 
@@ -687,8 +677,7 @@ public class SystemConfig {
 	public static String getDeletePrompt(Context c){
 		SharedPreferences sp = c.getSharedPreferences(
 				"SYSTEM_PREFERENCE", Activity.MODE_PRIVATE);
-		String flag = sp.getString("delete_prompt","y");
-		return flag;
+		return sp.getString("delete_prompt","y");
 	}
 	
 	/**
@@ -705,8 +694,7 @@ public class SystemConfig {
 	public static String getLovePrompt(Context c){
 		SharedPreferences sp = c.getSharedPreferences(
 				"SYSTEM_PREFERENCE", Activity.MODE_PRIVATE);
-		String flag = sp.getString("love_prompt","y");
-		return flag;
+		return sp.getString("love_prompt","y");
 	}
 	
 	/**
@@ -725,8 +713,7 @@ public class SystemConfig {
 	public static String getDeleteLoginPrompt(Context c,String uid){
 		SharedPreferences sp = c.getSharedPreferences(
 				"SYSTEM_PREFERENCE", Activity.MODE_PRIVATE);
-		String flag = sp.getString(uid,"y");
-		return flag;
+		return sp.getString(uid,"y");
 	}
 	
 	/**
@@ -744,8 +731,7 @@ public class SystemConfig {
 	public static String getLoveLoginPrompt(Context c,String uid){
 		SharedPreferences sp = c.getSharedPreferences(
 				"SYSTEM_PREFERENCE", Activity.MODE_PRIVATE);
-		String flag = sp.getString(uid,"y");
-		return flag;
+		return sp.getString(uid,"y");
 	}
 	
 	
@@ -791,9 +777,8 @@ public class SystemConfig {
 	public static String getUrlForDownloadGarvolioMusicApp(Context c) {
 		SharedPreferences pref_sys = c.getSharedPreferences(
 				"SYSTEM_PREFERENCE", Activity.MODE_PRIVATE);
-		String ret = pref_sys.getString("url_download_garvolio_music_apk",
+		return pref_sys.getString("url_download_garvolio_music_apk",
 				"http://downloads.example/A16/GF60001/DM2.6.0.00_A1.6_(GF60001).apk");
-		return ret;
 	}
 	
 	public static void setGarvolioMusicApkName(Context c, String name) {

@@ -34,15 +34,13 @@ public class WeiboConfig {
 	public static String getToken(Context pContext) {
 		SharedPreferences session = pContext.getSharedPreferences(
 				WeiboStru.WEIBO_DATA, 0);
-		String token = session.getString(WeiboStru.SINA_TOKEN, "");
-		return token;
+		return session.getString(WeiboStru.SINA_TOKEN, "");
 	}
 
 	public static String getSecret(Context pContext) {
 		SharedPreferences session = pContext.getSharedPreferences(
 				WeiboStru.WEIBO_DATA, 0);
-		String secret = session.getString(WeiboStru.SINA_SECRET, "");
-		return secret;
+		return session.getString(WeiboStru.SINA_SECRET, "");
 	}
 
 	public static String[] getWeiBoAccount(Context pContext) {

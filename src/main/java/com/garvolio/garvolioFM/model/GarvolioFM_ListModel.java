@@ -322,9 +322,8 @@ public class GarvolioFM_ListModel {
 			final String radioId) {
 			String xmlData = userNetWorker(context,
 					FM_RESENT_LISTEN_RADIO_SYNC, zid, radioId, -1, -1, -1);
-			Boolean result = ParseProtocol.parseFMSyncRecentListenRadio(
+			return ParseProtocol.parseFMSyncRecentListenRadio(
 					context, xmlData);
-			return result;
 	}
 
 	/**

@@ -39,8 +39,7 @@ public class GarvolioFM_WeiboModel {
 	//获取微博的绑定信息
 	public static boolean getBindInfo(Context context, String uid) {
 		String xmlStr = requestSina(context,SINA_BIND_INFO,null,null, uid);
-		boolean result = ProtocolParseSina.pareseSinaBindInfo(context,xmlStr);
-		return result;
+		return ProtocolParseSina.pareseSinaBindInfo(context,xmlStr);
 	}
 	/**
 	 * 请求数据

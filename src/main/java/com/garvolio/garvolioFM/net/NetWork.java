@@ -598,7 +598,6 @@ public class  NetWork {
 	}
 	
 	public static HttpURLConnection getCMWapConn(Context ctx,String mediaUrl,boolean dowap) throws IOException,MalformedURLException {
-		HttpURLConnection urlCon = NetWork.getConnection(mediaUrl,ctx);
-		return urlCon;
+		return NetWork.getConnection(mediaUrl,ctx);
 	}
 }
