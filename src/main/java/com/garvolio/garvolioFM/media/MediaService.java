@@ -575,8 +575,8 @@ public class MediaService extends Service {
 			// Title is app name plus "private radio", the radio's name, or a generic public-radio
 			// name when the radio is not in the container.
 			if (radioID.equals(SystemStru.PRIVATE_RADIOID))
-				contentTitle = new String(getString(R.string.app_name) + "-"
-						+ getString(R.string.private_radio));
+				contentTitle = getString(R.string.app_name) + "-"
+						+ getString(R.string.private_radio);
 			else {
 				FMSongListInfo radio = FMSongListContainer.instance()
 						.getfMSongListMap().get(radioID);
@@ -586,12 +586,11 @@ public class MediaService extends Service {
 				} else {
 					radioName = getString(R.string.public_radio);
 				}
-				contentTitle = new String(getString(R.string.app_name) + "-"
-						+ radioName);
+				contentTitle = getString(R.string.app_name) + "-"
+						+ radioName;
 			}
-			CharSequence contentText = new String(
-					songList.get(playId).getFMSongName() + "-"
-							+ songList.get(playId).getFMSongSinger());
+			CharSequence contentText = songList.get(playId).getFMSongName() + "-"
+							+ songList.get(playId).getFMSongSinger();
 
 			Notification notification = new Notification(
 					R.drawable.icon_notify, contentText,
