@@ -76,15 +76,15 @@ public class ProtocolParseSina {
 
 	private static boolean parseSinaLogin(Context context, XML resultXML) {
 		XML txml = null;
-		XML xml1 = null;
+		XML field = null;
 		boolean saveToken = false;
 		// Without a t node the stored weibo token, secret and third-party id are left unchanged;
 		// with one, each missing or empty child overwrites its stored value with an empty string.
 		txml = resultXML.find1stByName("t");// 保存SINA登录数据
 		if (txml != null) {
-			xml1 = txml.find1stByName("tok");// 保存token
-			if (xml1 != null) {
-				String token = xml1.getText();
+			field = txml.find1stByName("tok");// 保存token
+			if (field != null) {
+				String token = field.getText();
 				if (!DMUtil.isEmpty(token)) {
 					WeiboConfig.setToken(context, token.trim());
 				} else {
@@ -93,9 +93,9 @@ public class ProtocolParseSina {
 			} else {
 				WeiboConfig.setToken(context, "");
 			}
-			xml1 = txml.find1stByName("src");// 保存secret
-			if (xml1 != null) {
-				String secret = xml1.getText();
+			field = txml.find1stByName("src");// 保存secret
+			if (field != null) {
+				String secret = field.getText();
 				if (!DMUtil.isEmpty(secret)) {
 					WeiboConfig.setSecret(context, secret.trim());
 				} else {
@@ -104,9 +104,9 @@ public class ProtocolParseSina {
 			} else {
 				WeiboConfig.setSecret(context, "");
 			}
-			xml1 = txml.find1stByName("uid");//保存第三方ID
-			if (xml1 != null) {
-				String otherId = xml1.getText();
+			field = txml.find1stByName("uid");//保存第三方ID
+			if (field != null) {
+				String otherId = field.getText();
 				if (!DMUtil.isEmpty(otherId)) {
 					WeiboConfig.setS_Uid(context, otherId.trim());
 				} else {
@@ -121,9 +121,9 @@ public class ProtocolParseSina {
 		// uid children are absent and get saved as empty strings.
 		duomixml = resultXML.find1stByName("garvolio"); // 多米账号信息
 		if (duomixml != null) {
-			xml1 = duomixml.find1stByName("sid");
-			if (xml1 != null) {
-				String sid = xml1.getText();
+			field = duomixml.find1stByName("sid");
+			if (field != null) {
+				String sid = field.getText();
 				if (!DMUtil.isEmpty(sid)) {
 					SystemConfig.setSessionId(context, sid.trim());
 				} else {
@@ -132,9 +132,9 @@ public class ProtocolParseSina {
 			} else {
 				SystemConfig.setSessionId(context, "");
 			}
-			xml1 = duomixml.find1stByName("uid");
-			if (xml1 != null) {
-				String duomiuid = xml1.getText();
+			field = duomixml.find1stByName("uid");
+			if (field != null) {
+				String duomiuid = field.getText();
 				if (!DMUtil.isEmpty(duomiuid)) {
 					SystemConfig.setUid(context, duomiuid.trim());
 				} else {
