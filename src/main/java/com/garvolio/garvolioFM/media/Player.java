@@ -16,6 +16,7 @@ import com.garvolio.garvolioFM.model.GarvolioFM_LogReportModel;
 import com.garvolio.garvolioFM.model.GarvolioFM_UpdataModel;
 import com.garvolio.garvolioFM.net.NetWork;
 import com.garvolio.garvolioFM.util.Constants;
+import com.garvolio.garvolioFM.util.Constants.PlayMessageId;
 import com.garvolio.garvolioFM.util.DMUtil;
 
 import java.io.File;
@@ -66,18 +67,18 @@ public class Player implements MediaPlayer.OnPreparedListener,
             
             switch (msg.what) {
             
-            case 0:
+            case PlayMessageId.PLAYER_SET_DATA:
             	current = 0;
         		setPath((String)msg.obj);
             	break;
             	
-            case 1:
+            case PlayMessageId.PLAYER_SET_TIME:
         		if (!prepared) {
         			// Integer division: the position/duration and read/length ratios are each 0
         			// until the end is reached, so this compares whole fractions only. With a
         			// 300000 ms duration and position 150000 the left side is 0, not one half.
         			if (getCurrentPosition() > 1000 && current == 0 || (getDuration() > 0 && video_length > 0 && (getCurrentPosition() / getDuration() > total_read / video_length))) {
-            	    	playHandler.removeMessages(1);
+            	    	playHandler.removeMessages(PlayMessageId.PLAYER_SET_TIME);
             		} else {
         				prepared = true;
         			}
@@ -122,29 +123,29 @@ public class Player implements MediaPlayer.OnPreparedListener,
         			
         		}
         		
-        		// Message 1 repeats every second while a download thread exists, to keep sending
+        		// PLAYER_SET_TIME repeats every second while a download thread exists, to keep sending
         		// progress broadcasts.
         		if (pt != null) {
-        			playHandler.removeMessages(1);
-        			playHandler.sendEmptyMessageDelayed(1, 1000);
+        			playHandler.removeMessages(PlayMessageId.PLAYER_SET_TIME);
+        			playHandler.sendEmptyMessageDelayed(PlayMessageId.PLAYER_SET_TIME, 1000);
         		}
             	break;
             	
-            case 2:
+            case PlayMessageId.PLAYER_SEEK_DATA:
             	if (!isPause) {
             		if (!NetWork.isNetworkerConnect(mContext)) {
             			intent = instance();
         				intent.setAction(Constants.NETWORK_CONNECTION_INTERRUPT);
         				mContext.sendBroadcast(intent);
-            			playHandler.sendEmptyMessage(3);            			
+            			playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);            			
             		} else if (NetWork.isNetworkerConnect(mContext) && !NetWork.isWifiNetConnect(mContext) && SystemConfig.isWifiOnly(mContext)) { 
             			intent = instance();
         				intent.setAction(Constants.NETWORK_CONNECTION_INTERRUPT);
         				mContext.sendBroadcast(intent);
-            			playHandler.sendEmptyMessage(3);
+            			playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
             		} else if (total_read - LastLength < 65536 && total_read < video_length) {
-            			playHandler.removeMessages(2);
-            			playHandler.sendEmptyMessageDelayed(2, 1000); 
+            			playHandler.removeMessages(PlayMessageId.PLAYER_SEEK_DATA);
+            			playHandler.sendEmptyMessageDelayed(PlayMessageId.PLAYER_SEEK_DATA, 1000); 
             		} else { 
             			int duration = getDuration();
             			int currentPostion = getCurrentPosition();
@@ -158,14 +159,14 @@ public class Player implements MediaPlayer.OnPreparedListener,
             				}
             				setPath(download_file.getAbsolutePath());
             			} else {
-                			playHandler.removeMessages(2);
-                			playHandler.sendEmptyMessageDelayed(2, 1000); 
+                			playHandler.removeMessages(PlayMessageId.PLAYER_SEEK_DATA);
+                			playHandler.sendEmptyMessageDelayed(PlayMessageId.PLAYER_SEEK_DATA, 1000); 
                 		}
             		}
             	}
             	break;
             	
-            case 3:
+            case PlayMessageId.PLAYER_NET_ERROR:
             	if (pt != null && mediaPlayer != null) {
         			
         			intent = instance();
@@ -182,20 +183,20 @@ public class Player implements MediaPlayer.OnPreparedListener,
 				mContext.sendBroadcast(intent);
             	break;
             	
-            case 4:
+            case PlayMessageId.PLAYER_BUFFERING:
             	pause(false);
             	intent = instance();
 				intent.setAction(Constants.PLAYER_BUFFERING);
 				mContext.sendBroadcast(intent);
 				break;
 				
-            case 5:
+            case PlayMessageId.PLAYER_BUFFERING_OK:
             	intent = instance();
 				intent.setAction(Constants.PLAYER_BUFFERING_OK);
 				mContext.sendBroadcast(intent);
             	break;
            
-            case 6:
+            case PlayMessageId.PLAYER_PRE_PLAY:
             	intent = instance();
 				intent.setAction(Constants.PLAYER_PRE_PLAY);
 				mContext.sendBroadcast(intent);
@@ -310,7 +311,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
     				mContext.sendBroadcast(intent);
     			} else {
     				isPause = false;
-    				playHandler.sendEmptyMessage(2);
+    				playHandler.sendEmptyMessage(PlayMessageId.PLAYER_SEEK_DATA);
     			}
 			}
 		}
@@ -333,12 +334,12 @@ public class Player implements MediaPlayer.OnPreparedListener,
 		isOnline = true;
 		
 		// Pre-play broadcast, delayed one second. It is not among the messages cleared below.
-		playHandler.sendEmptyMessageDelayed(6, 1000);
+		playHandler.sendEmptyMessageDelayed(PlayMessageId.PLAYER_PRE_PLAY, 1000);
 		
-		playHandler.removeMessages(0);
-		playHandler.removeMessages(1);
-		playHandler.removeMessages(2);
-		playHandler.removeMessages(3);
+		playHandler.removeMessages(PlayMessageId.PLAYER_SET_DATA);
+		playHandler.removeMessages(PlayMessageId.PLAYER_SET_TIME);
+		playHandler.removeMessages(PlayMessageId.PLAYER_SEEK_DATA);
+		playHandler.removeMessages(PlayMessageId.PLAYER_NET_ERROR);
 		
 		// The old player is released before stop(). stop() then does nothing to the player,
 		// because mediaPlayer is null, and it returns early without touching pt.
@@ -497,8 +498,8 @@ public class Player implements MediaPlayer.OnPreparedListener,
 			mp.start();
 		}
     
-		playHandler.removeMessages(1);
-		playHandler.sendEmptyMessageDelayed(1, 300);
+		playHandler.removeMessages(PlayMessageId.PLAYER_SET_TIME);
+		playHandler.sendEmptyMessageDelayed(PlayMessageId.PLAYER_SET_TIME, 300);
     }
 
 	private static int LastLength = 0;
@@ -529,13 +530,13 @@ public class Player implements MediaPlayer.OnPreparedListener,
 				intent.setAction(Constants.NETWORK_CONNECTION_INTERRUPT);
 				mContext.sendBroadcast(intent);
 				 
-				playHandler.sendEmptyMessage(3);
+				playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
 			} else if (NetWork.isNetworkerConnect(mContext) && !NetWork.isWifiNetConnect(mContext) && SystemConfig.isWifiOnly(mContext)) {
 				intent = instance();
 				intent.setAction(Constants.NETWORK_CONNECTION_INTERRUPT);
 				mContext.sendBroadcast(intent);
 				 
-				playHandler.sendEmptyMessage(3);
+				playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
 			} else {
 				intent = instance(); 
 				intent.setAction(Constants.PLAYER_BUFFERING);
@@ -546,8 +547,8 @@ public class Player implements MediaPlayer.OnPreparedListener,
 				}
 				prepared = false;
 				
-				playHandler.removeMessages(2);
-				playHandler.sendEmptyMessageDelayed(2, 300);
+				playHandler.removeMessages(PlayMessageId.PLAYER_SEEK_DATA);
+				playHandler.sendEmptyMessageDelayed(PlayMessageId.PLAYER_SEEK_DATA, 300);
 			}
 			
 			
@@ -574,7 +575,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 				//建立连接, 初始化缓存
 				HttpURLConnection httpConnection = NetWork.getConnection(murl, mContext);
 				if (httpConnection == null) {
-					playHandler.sendEmptyMessage(3);
+					playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
 				} else {
 					//设置文件缓存目录
 					download_file = new File(mContext.getFilesDir().getAbsoluteFile() + "/fm.dat");
@@ -650,7 +651,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 							if (flag) {
 								if (!NetWork.isNetworkerConnect(mContext) || (NetWork.isNetworkerConnect(mContext) && !NetWork.isWifiNetConnect(mContext) && SystemConfig.isWifiOnly(mContext))) {
 									// 网络不可用, 需要暂停播放
-									playHandler.sendEmptyMessage(4);
+									playHandler.sendEmptyMessage(PlayMessageId.PLAYER_BUFFERING);
 									int i = 0;
 									//进入超时等待
 									while (!NetWork.isNetworkerConnect(mContext) || (NetWork.isNetworkerConnect(mContext) && !NetWork.isWifiNetConnect(mContext) && SystemConfig.isWifiOnly(mContext))) {
@@ -661,7 +662,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 											ranOut.close();
 											is.close();
 											flag = false;
-											playHandler.sendEmptyMessage(3);
+											playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
 											
 											return;
 										}
@@ -672,7 +673,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 										ranOut.close();
 										is.close();
 										flag = false;
-										playHandler.sendEmptyMessage(3);
+										playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
 										
 										return;
 									}
@@ -684,7 +685,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 									is = reconnection.getInputStream();
 									
 									// 重新缓存,恢复播放
-									playHandler.sendEmptyMessage(5);
+									playHandler.sendEmptyMessage(PlayMessageId.PLAYER_BUFFERING_OK);
 								}
 								
 								// 写入文件
@@ -698,7 +699,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 									ranOut.write(buf, 0, readLength);
 									total_read += readLength;
 								} else if (readLength == -1){
-									playHandler.sendEmptyMessage(3);
+									playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
 								}
 								
 								// 达到64K 开始播放
@@ -712,7 +713,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 									mContext.sendBroadcast(intent);
 									
 									Message msg = Message.obtain(playHandler);
-									msg.what = 0;
+									msg.what = PlayMessageId.PLAYER_SET_DATA;
 									msg.obj = download_file.getAbsolutePath();
 									playHandler.sendMessage(msg);
 								}
@@ -739,7 +740,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 			} catch (SocketException es) {
 				// An interrupted thread's track was replaced: the stop is not for the new one.
 				if (!isInterrupted()) {
-					playHandler.sendEmptyMessage(3);
+					playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
 				}
 			} catch (FileNotFoundException ez) {
 				ez.printStackTrace();
