@@ -149,11 +149,11 @@ public class GarvolioFM_UserModel {
                             context, SystemConfig.getUid(context)));
                     
                     if (FMSongListContainer.instance().getfMSongListMap().get(SystemStru.PRIVATE_RADIOID) == null) {
-                    	FMSongListInfo flI = new FMSongListInfo();
-                    	flI.setFMSongList(new ArrayList<FMSongDetailInfo>());
+                    	FMSongListInfo privateRadio = new FMSongListInfo();
+                    	privateRadio.setFMSongList(new ArrayList<FMSongDetailInfo>());
                     	Map<String, FMSongListInfo> map = FMSongListContainer.instance().getfMSongListMap();
                     	
-                		map.put(SystemStru.PRIVATE_RADIOID, flI);
+                		map.put(SystemStru.PRIVATE_RADIOID, privateRadio);
                 		FMSongListContainer.instance().setfMSongListMap(map);
                     	
                     }
