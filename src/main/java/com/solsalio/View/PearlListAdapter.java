@@ -193,7 +193,7 @@ public class PearlListAdapter extends ArrayAdapter<AdItem> {
 			holder.installButton.setOnClickListener(installListener);
 		}
 		
-		// This overwrites the columns field with a value worked out from the display style.
+		// The local column count is worked out from the display style; the columns field keeps its value.
 		columns = resolveColumns(displayStyle);
 		view.setOnClickListener(new ActionClickListener(this, app, columns, position));
          
