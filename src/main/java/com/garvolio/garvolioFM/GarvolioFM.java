@@ -41,6 +41,7 @@ import com.garvolio.garvolioFM.bean.FMSongListInfo;
 import com.garvolio.garvolioFM.bean.FMSongSearchContainer;
 import com.garvolio.garvolioFM.config.FeatureConfig;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.config.SystemStru;
 import com.garvolio.garvolioFM.db.ListDataResolver;
 import com.garvolio.garvolioFM.db.LoveListResolver;
 import com.garvolio.garvolioFM.media.IMusicService;
@@ -573,7 +574,7 @@ public class GarvolioFM extends Activity{
 		String timeString = monthfmat.format(new Date());
 		SystemConfig.setPlayRadioStartTime(mContext, timeString);
 		fMSongListContainer = FMSongListContainer.instance();
-		if(!"100000000".equals(radioId.toString().trim())){
+		if(!SystemStru.PRIVATE_RADIOID.equals(radioId.toString().trim())){
 			if(SystemConfig.isAutoLoginClient(mContext)){
 				String userName = SystemConfig.getLatestUsernamePasswd(mContext)[0];
 			}
@@ -581,10 +582,10 @@ public class GarvolioFM extends Activity{
 			ListDataResolver.instance(mContext).insertOneRecentRadioUnderUserName(
 					fMListDetailContainer.getfMListDetailInfoMap().get(radioId), SystemConfig.getUid(mContext));
 		}
-		if(radioId.toString().trim().equals("100000000")){
+		if(radioId.toString().trim().equals(SystemStru.PRIVATE_RADIOID)){
 			FMSongListInfo songlist = new FMSongListInfo();
 			songlist.setFMSongList(LoveListResolver.queryPlayableSongsByUid(mContext, SystemConfig.getUserId(mContext)));
-			FMSongListContainer.instance().getfMSongListMap().put("100000000", songlist);
+			FMSongListContainer.instance().getfMSongListMap().put(SystemStru.PRIVATE_RADIOID, songlist);
 		}
 		if(fMSongListContainer.getfMSongListMap().get(radioId) != null){
 			FMListDetailContainer fMListDetailContainer = FMListDetailContainer.instance();
@@ -632,7 +633,7 @@ public class GarvolioFM extends Activity{
 	private void syncLoveInfo(){
 		if(SystemConfig.isAutoLoginClient(GarvolioFM.this)){
 			if(FMSongListContainer.instance().getfMSongListMap() == null ||
-					FMSongListContainer.instance().getfMSongListMap().get("100000000") == null){
+					FMSongListContainer.instance().getfMSongListMap().get(SystemStru.PRIVATE_RADIOID) == null){
 				
 				
 				Cursor cursor = getContentResolver().query(
@@ -640,11 +641,11 @@ public class GarvolioFM extends Activity{
 						new String[]{SystemConfig.getUserId(mContext)}, null);
 				Vector<String> syncsongs = new Vector<String>();
 				
-				if(FMSongListContainer.instance().getfMSongListMap().get("100000000") == null){
+				if(FMSongListContainer.instance().getfMSongListMap().get(SystemStru.PRIVATE_RADIOID) == null){
 					FMSongListInfo songinfo = new FMSongListInfo();
 					songinfo.setFMSongList(new ArrayList<FMSongDetailInfo>());
 					Map<String,FMSongListInfo> maps = FMSongListContainer.instance().getfMSongListMap();
-					maps.put("100000000", songinfo);
+					maps.put(SystemStru.PRIVATE_RADIOID, songinfo);
 					FMSongListContainer.instance().setfMSongListMap(maps);
 				}
 				
@@ -664,7 +665,7 @@ public class GarvolioFM extends Activity{
 					}
 					if(songs != null){
 						if (songs.size() == 0) {
-							FMSongListInfo info = FMSongListContainer.instance().getfMSongListMap().get("100000000");
+							FMSongListInfo info = FMSongListContainer.instance().getfMSongListMap().get(SystemStru.PRIVATE_RADIOID);
 							if (info != null) {
 								info.setFMSongList(new ArrayList<FMSongDetailInfo>());
 								mContext.getContentResolver().delete(
@@ -680,7 +681,7 @@ public class GarvolioFM extends Activity{
 							LoveListResolver.SYNC_DB(GarvolioFM.this, songs);
 							FMSongListContainer.instance()
 									.getfMSongListMap()
-									.get("100000000")
+									.get(SystemStru.PRIVATE_RADIOID)
 									.setFMSongList(LoveListResolver
 											.queryPlayableSongsByUid(mContext,
 													SystemConfig
@@ -698,7 +699,7 @@ public class GarvolioFM extends Activity{
 						LoveListResolver.SYNC_DB(GarvolioFM.this, songsdetail);
 						FMSongListContainer c = FMSongListContainer.instance();
 						Map<String, FMSongListInfo> map = c.getfMSongListMap();
-						FMSongListInfo li = map.get("100000000");
+						FMSongListInfo li = map.get(SystemStru.PRIVATE_RADIOID);
 						if (c != null && map != null && li != null) {
 							li.setFMSongList(LoveListResolver
 									.queryPlayableSongsByUid(mContext,
@@ -734,7 +735,7 @@ public class GarvolioFM extends Activity{
 				}
 				else{
 					if(page == 0){
-						if(curPlayRadioId!= null && curPlayRadioId.equals("100000000")){
+						if(curPlayRadioId!= null && curPlayRadioId.equals(SystemStru.PRIVATE_RADIOID)){
 							mmenu1.show(findViewById(R.id.rvf), menubar.getHeight());
 						}else{
 							mmenu2.show(findViewById(R.id.rvf), menubar.getHeight());
@@ -1251,7 +1252,7 @@ public class GarvolioFM extends Activity{
 			case MTHdrMessageId.LONG_SUCCESSED:
 				String userName = SystemConfig.getLatestUsernamePasswd(GarvolioFM.this)[0];
 				try {
-					if(IService.isPlaying() && !MediaService.radioID.equals("100000000"))
+					if(IService.isPlaying() && !MediaService.radioID.equals(SystemStru.PRIVATE_RADIOID))
 					{
 						FMListDetailInfo radioInfo = FMListDetailContainer.instance().getfMListDetailInfoMap().get(MediaService.radioID);
 						if(radioInfo != null){
@@ -1333,7 +1334,7 @@ public class GarvolioFM extends Activity{
 				if(list != null && list.size()> 0){
 					try {
 						musicPlayView.setRefreshFlag(true);
-						IService.play(list,"100000000","204");
+						IService.play(list,SystemStru.PRIVATE_RADIOID,"204");
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.garvolio.garvolioFM.bean.FMSongListContainer;
 import com.garvolio.garvolioFM.bean.FMSongListInfo;
 import com.garvolio.garvolioFM.config.SystemConfig;
+import com.garvolio.garvolioFM.config.SystemStru;
 import com.garvolio.garvolioFM.db.UserData;
 import com.garvolio.garvolioFM.db.UserDataResolver;
 import com.garvolio.garvolioFM.model.GarvolioFM_UserModel;
@@ -453,12 +454,12 @@ public class GarvolioFM_ReLogin extends Activity implements View.OnClickListener
 		Map<String, FMSongListInfo> map = FMSongListContainer.instance().getfMSongListMap();
 		FMSongListInfo privateRadio = null;
 		if (map != null) {
-			privateRadio = map.get("100000000");
+			privateRadio = map.get(SystemStru.PRIVATE_RADIOID);
 		}
         if (privateRadio!=null) {
         	// The map is fetched again here; the earlier null check on map covers this call only
         	// because privateRadio is non-null.
-        	FMSongListContainer.instance().getfMSongListMap().remove("100000000");
+        	FMSongListContainer.instance().getfMSongListMap().remove(SystemStru.PRIVATE_RADIOID);
         }
         if (GarvolioFM.mmenu1!=null) {
         	GarvolioFM.mmenu1.setCurRadioId(null);

@@ -278,7 +278,7 @@ public class MusicSearchView extends FrameLayout {
 						// which blocks a second search while one is in progress.
 						btn_search_search.setClickable(false);
 						btn_search_search.setEnabled(false);
-						((Activity) context).showDialog(1);
+						((Activity) context).showDialog(DialogID.MUSICSEARCH_GET_SONGLIT_TIPS);
 						GarvolioFM_SearchModel.requestReadioSearch(context,
 								et_search_input.getText().toString());
 					} else {
