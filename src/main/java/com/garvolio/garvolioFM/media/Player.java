@@ -88,7 +88,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
         			if (pt != null && mediaPlayer != null) {
         				int length = getCurrentPosition();
         				
-        				intent = instance();
+        				intent = sharedIntent();
         				intent.setAction(Constants.SERVICE_REFRESH_CURRENTPOSITION);
         				intent.putExtra(Constants.SERVICE_REFRESH_CURRENTPOSITION, length);
         				intent.putExtra(Constants.SERVICE_REFRESH_DURATION, getDuration());
@@ -134,12 +134,12 @@ public class Player implements MediaPlayer.OnPreparedListener,
             case PlayMessageId.PLAYER_SEEK_DATA:
             	if (!isPause) {
             		if (!NetWork.isNetworkerConnect(mContext)) {
-            			intent = instance();
+            			intent = sharedIntent();
         				intent.setAction(Constants.NETWORK_CONNECTION_INTERRUPT);
         				mContext.sendBroadcast(intent);
             			playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);            			
             		} else if (NetWork.isNetworkerConnect(mContext) && !NetWork.isWifiNetConnect(mContext) && SystemConfig.isWifiOnly(mContext)) { 
-            			intent = instance();
+            			intent = sharedIntent();
         				intent.setAction(Constants.NETWORK_CONNECTION_INTERRUPT);
         				mContext.sendBroadcast(intent);
             			playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
@@ -169,7 +169,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
             case PlayMessageId.PLAYER_NET_ERROR:
             	if (pt != null && mediaPlayer != null) {
         			
-        			intent = instance();
+        			intent = sharedIntent();
         			intent.setAction(Constants.SERVICE_REFRESH_CURRENTPOSITION);
     				intent.putExtra(Constants.SERVICE_REFRESH_CURRENTPOSITION, 0);
     				intent.putExtra(Constants.SERVICE_REFRESH_DURATION, 0);
@@ -178,26 +178,26 @@ public class Player implements MediaPlayer.OnPreparedListener,
             	
             	stop();
             	
-            	intent = instance();
+            	intent = sharedIntent();
 				intent.setAction(Constants.NETWORK_CONNECTION_TIME_OUT);
 				mContext.sendBroadcast(intent);
             	break;
             	
             case PlayMessageId.PLAYER_BUFFERING:
             	pause(false);
-            	intent = instance();
+            	intent = sharedIntent();
 				intent.setAction(Constants.PLAYER_BUFFERING);
 				mContext.sendBroadcast(intent);
 				break;
 				
             case PlayMessageId.PLAYER_BUFFERING_OK:
-            	intent = instance();
+            	intent = sharedIntent();
 				intent.setAction(Constants.PLAYER_BUFFERING_OK);
 				mContext.sendBroadcast(intent);
             	break;
            
             case PlayMessageId.PLAYER_PRE_PLAY:
-            	intent = instance();
+            	intent = sharedIntent();
 				intent.setAction(Constants.PLAYER_PRE_PLAY);
 				mContext.sendBroadcast(intent);
         		break;
@@ -239,7 +239,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 	 * One shared Intent is reused for every broadcast, so extras set earlier stay on later
 	 * broadcasts.
 	 */
-	private Intent instance() {
+	private Intent sharedIntent() {
 		if (intent == null) {
 			intent = new Intent();
 			return intent;
@@ -302,11 +302,11 @@ public class Player implements MediaPlayer.OnPreparedListener,
 				isPause = false;
 			} else {
 				if (!NetWork.isNetworkerConnect(mContext)) {
-					intent = instance();
+					intent = sharedIntent();
     				intent.setAction(Constants.NETWORK_CONNECTION_INTERRUPT);
     				mContext.sendBroadcast(intent);
     			} else if (NetWork.isNetworkerConnect(mContext) && !NetWork.isWifiNetConnect(mContext) && SystemConfig.isWifiOnly(mContext)) {
-    				intent = instance();
+    				intent = sharedIntent();
     				intent.setAction(Constants.NETWORK_CONNECTION_INTERRUPT);
     				mContext.sendBroadcast(intent);
     			} else {
@@ -517,7 +517,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 				current = getCurrentPosition();
 				setPath(download_file.getAbsolutePath());
 			} else {
-				intent = instance();
+				intent = sharedIntent();
 				intent.setAction(Constants.PLAYER_PLAY_NEXT);
 				mContext.sendBroadcast(intent);
 			}
@@ -526,19 +526,19 @@ public class Player implements MediaPlayer.OnPreparedListener,
 			blockNums ++;
 						
 			if (!NetWork.isNetworkerConnect(mContext)) {
-				intent = instance();
+				intent = sharedIntent();
 				intent.setAction(Constants.NETWORK_CONNECTION_INTERRUPT);
 				mContext.sendBroadcast(intent);
 				 
 				playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
 			} else if (NetWork.isNetworkerConnect(mContext) && !NetWork.isWifiNetConnect(mContext) && SystemConfig.isWifiOnly(mContext)) {
-				intent = instance();
+				intent = sharedIntent();
 				intent.setAction(Constants.NETWORK_CONNECTION_INTERRUPT);
 				mContext.sendBroadcast(intent);
 				 
 				playHandler.sendEmptyMessage(PlayMessageId.PLAYER_NET_ERROR);
 			} else {
-				intent = instance(); 
+				intent = sharedIntent(); 
 				intent.setAction(Constants.PLAYER_BUFFERING);
 				mContext.sendBroadcast(intent);
 				
@@ -553,7 +553,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 			
 			
 		} else {
-			intent = instance();
+			intent = sharedIntent();
 			intent.setAction(Constants.NETWORK_CONNECTION_TIME_OUT);
 			mContext.sendBroadcast(intent);
 		}
@@ -708,7 +708,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 									isOnline = false;
 									
 									// 连接通知
-									intent = instance();
+									intent = sharedIntent();
 									intent.setAction(Constants.PLAYER_BUFFERING_OK);
 									mContext.sendBroadcast(intent);
 									
