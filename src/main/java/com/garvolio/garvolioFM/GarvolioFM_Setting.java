@@ -378,7 +378,7 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 		downDialog = new FMCustomDialog(mContext, CustomDialogId.BOTH_BUTTON_DIALOG);
 		downDialog.show(); 
 		downDialog.setTitle(getResources().getString(R.string.download_garvolio_app));
-		downDialog.setContext(R.string.see_mylike_songs);
+		downDialog.setMessage(R.string.see_mylike_songs);
 		downDialog.setButton(R.id.both_dialog_button_1,R.string.sure, new View.OnClickListener() {
 			
 			@Override
@@ -513,7 +513,7 @@ public class GarvolioFM_Setting extends Activity implements View.OnClickListener
 			waitDialog = new FMCustomDialog(mContext, CustomDialogId.NONE_BUTTON_DIALOG);
 			waitDialog.show();
 			waitDialog.setTitle(R.string.tip);
-			waitDialog.setContext(R.string.waitfor);
+			waitDialog.setMessage(R.string.waitfor);
 			String[] accountInfo = dialog.getSinaAccountInfo();
 			bindLoginTask = new SinaWeiBoBindLoginTask(mContext, accountInfo, cb);
 			bindLoginTask.excute();

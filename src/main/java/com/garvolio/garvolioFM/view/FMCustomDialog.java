@@ -193,12 +193,12 @@ public class FMCustomDialog extends Dialog {
     /**
      * Only works for types 0, 4 and 5, the only ones that bind dialog_context.
      */
-    public void setContext(int id) {
+    public void setMessage(int id) {
         dialog_context.setText(id);
     }
 
-    public void setContext(CharSequence context) {
-        dialog_context.setText(context);
+    public void setMessage(CharSequence message) {
+        dialog_context.setText(message);
     }
 
     public void setShareTitle(String string) {

@@ -99,7 +99,7 @@ public class FMUpdateDialog {
 				updateDialog.show();
 				updateDialog.setTitle(context.getResources()
 						.getString(R.string.version_update));
-                updateDialog.setContext(R.string.version_newst_tips);
+                updateDialog.setMessage(R.string.version_newst_tips);
 				break;
 			
 			case SHOW_UPDATA_FORCE_DIALOG:
@@ -107,7 +107,7 @@ public class FMUpdateDialog {
 					updateDialog.show();
 					updateDialog.setTitle(context.getResources()
 							.getString(R.string.version_update));
-					updateDialog.setContext(updatetInfoData.getDes());
+					updateDialog.setMessage(updatetInfoData.getDes());
 					updateDialog.setButton(R.id.both_dialog_button_1, R.string.update,
 							new View.OnClickListener() {
 								
@@ -143,7 +143,7 @@ public class FMUpdateDialog {
 					updateDialog.show();
 					updateDialog.setTitle(context.getResources()
 							.getString(R.string.version_update));
-					updateDialog.setContext(updatetInfoData.getDes());
+					updateDialog.setMessage(updatetInfoData.getDes());
 					updateDialog.setButton(R.id.both_dialog_button_1,
 							R.string.version_update_now,
 							new View.OnClickListener() {

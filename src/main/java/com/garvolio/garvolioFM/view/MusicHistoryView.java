@@ -217,7 +217,7 @@ public class MusicHistoryView extends FrameLayout {
 						historyDialog = new FMCustomDialog(context, CustomDialogId.BOTH_BUTTON_DIALOG);
 						historyDialog.show();
 						historyDialog.setTitle(R.string.tip);
-						historyDialog.setContext(R.string.recent_list_clear);
+						historyDialog.setMessage(R.string.recent_list_clear);
 						historyDialog.setButton(R.id.both_dialog_button_1,
 								R.string.sure, new OnClickListener() {
 									@Override

@@ -982,7 +982,7 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 		});
 		exitDialog.setTitle(context.getResources().getString(
 				R.string.tip));
-		exitDialog.setContext(R.string.isexit);
+		exitDialog.setMessage(R.string.isexit);
 		exitDialog.setButton(R.id.three_dialog_button_1, R.string.sure,
 				new OnClickListener() {
 					@Override
@@ -1032,7 +1032,7 @@ public class MusicMenu extends PopupWindow implements OnClickListener,
 		exitConfirmDialog = new FMCustomDialog(context, CustomDialogId.BOTH_BUTTON_DIALOG);
 		exitConfirmDialog.show();
 		exitConfirmDialog.setTitle(R.string.tip);
-		exitConfirmDialog.setContext(R.string.download_onquit_content);
+		exitConfirmDialog.setMessage(R.string.download_onquit_content);
 		exitConfirmDialog.setButton(R.id.both_dialog_button_1, R.string.sure,
 				new OnClickListener() {
 					@Override

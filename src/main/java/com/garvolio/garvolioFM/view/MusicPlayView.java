@@ -673,7 +673,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					SystemConfig.setDeletePrompt(context, "n");
 				}
 			});
-			dialog.setContext(R.string.deleteprompt);
+			dialog.setMessage(R.string.deleteprompt);
 			
 			dialog.buttonSetListener(R.id.both_dialog_button_1, loginListener);
 			dialog.buttonSetListener(R.id.both_dialog_button_2, registerListener);
@@ -690,7 +690,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 							+ "delete", "n");
 				}
 			});
-			dialog.setContext(R.string.deleteloginprompt);
+			dialog.setMessage(R.string.deleteloginprompt);
 			dialog.setButton(R.id.both_dialog_button_1, R.string.canceldelete,new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -727,14 +727,14 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 					SystemConfig.setLovePrompt(context, "n");
 				}
 			});
-			dialog.setContext(R.string.loveprompt);
+			dialog.setMessage(R.string.loveprompt);
 			dialog.buttonSetListener(R.id.both_dialog_button_1, loginListener);
 			dialog.buttonSetListener(R.id.both_dialog_button_2, registerListener);
 			break;
 		case customDialog_sina_login:
 			dialog = new FMCustomDialog(context,CustomDialogId.BOTH_BUTTON_DIALOG);
 			dialog.show();
-			dialog.setContext(R.string.sina_tip);
+			dialog.setMessage(R.string.sina_tip);
 			dialog.buttonSetListener(R.id.both_dialog_button_1, loginListener);
 			dialog.buttonSetListener(R.id.both_dialog_button_2, registerListener);
 			break;
@@ -935,7 +935,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			waitDialog = new FMCustomDialog(context,CustomDialogId.NONE_BUTTON_DIALOG);
 			waitDialog.show();
 			waitDialog.setTitle(R.string.tip);
-			waitDialog.setContext(R.string.waitfor);
+			waitDialog.setMessage(R.string.waitfor);
 			
 			String[] accountInfo = dialog.getSinaAccountInfo();
 			
@@ -949,7 +949,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 			waitDialog = new FMCustomDialog(context,CustomDialogId.NONE_BUTTON_DIALOG);
 			waitDialog.show();
 			waitDialog.setTitle(R.string.tip);
-			waitDialog.setContext(R.string.waitfor);
+			waitDialog.setMessage(R.string.waitfor);
 			
 			String name = MediaService.songList.get(index).getFMSongSinger();
 			String song = MediaService.songList.get(index).getFMSongName();
