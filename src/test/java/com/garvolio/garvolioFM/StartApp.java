@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -22,6 +25,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -78,6 +82,19 @@ public class StartApp {
 				new ComponentName(app, MediaService.class), service.onBind(null));
 		GarvolioFMApplication.applictionRuning = false;
 		return Robolectric.buildActivity(GarvolioFM.class).setup().get();
+	}
+
+	/**
+	 * Android copies a broadcast's Intent as it is sent; Robolectric hands the object itself to the
+	 * receivers later, so a sender that reuses one Intent would overwrite a broadcast not yet
+	 * delivered. The host copies it here, as Android does (robolectric.properties names it).
+	 */
+	@Implements(className = "android.app.ContextImpl")
+	public static class Broadcasts extends ShadowContextImpl {
+		@Implementation
+		protected void sendBroadcast(Intent intent) {
+			super.sendBroadcast(new Intent(intent));
+		}
 	}
 
 	/**
